@@ -1,0 +1,184 @@
+package com.abc.sdk.common.image.cache;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.os.CountDownTimer;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Downloads with an AsyncTask while a 3-second CountDownTimer runs alongside. If the task has not
+ * reported by then, DOWNLOAD_FAIL is sent.
+ */
+public class NetworkImageLoader {
+
+    private DiskImageCache diskCache;
+
+    private MemoryImageCache memoryCache;
+
+    private ImageLoader.ImageLoadListener listener = null;
+
+    private DownloadTask downloadTask = null;
+
+    private Context context = null;
+
+    /**
+     * Static, so it is shared by every instance. Each load() replaces it.
+     */
+    private static CountDownTimer timeoutTimer;
+
+    public NetworkImageLoader(DiskImageCache diskCache,
+                              MemoryImageCache memoryCache) {
+        this.diskCache = diskCache;
+        this.memoryCache = memoryCache;
+    }
+
+    class DownloadTask extends AsyncTask {
+
+        private String requestUrl;
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected Object doInBackground(Object[] params) {
+            return downloadInBackground(params);
+        }
+
+        protected Bitmap downloadInBackground(Object[] params) {
+            // params[0] is the URL passed to execute(). It is kept so onDownloadResult() caches
+            // the bitmap under the same key.
+            requestUrl = (String) params[0];
+            Bitmap bitmap = NetworkImageLoader.this.downloadBitmap(requestUrl);
+            return bitmap;
+        }
+
+        @Override
+        protected void onProgressUpdate(Object[] values) {
+            // The raw AsyncTask passes Object[]. This cast holds only if publishProgress is given
+            // Integer values.
+            onProgress((Integer[]) values);
+        }
+
+        protected void onProgress(Integer... values) {
+            super.onProgressUpdate(values);
+        }
+
+        @Override
+        protected void onCancelled() {
+            notifyResult(ImageLoader.ImageLoadResult.DOWNLOAD_CANCEL, null);
+            super.onCancelled();
+        }
+
+        @Override
+        protected void onPostExecute(Object o) {
+            // The result is the Bitmap from downloadInBackground(), and it may be null.
+            onDownloadResult((Bitmap) o);
+        }
+
+        /**
+         * AsyncTask任务结束时在UI线程中执行该方法。
+         * 如果下载成功，将图片保存在磁盘和内存缓存中并通知结果。
+         */
+        protected void onDownloadResult(Bitmap bitmap) {
+            if (bitmap != null) {
+                // A successful result is cached and reported only when the URL is non-empty.
+                if (requestUrl != null && !requestUrl.equals("")) {
+                    System.out.println("从网络加载图片啦.....");
+                    diskCache.saveBitmap(context.getApplicationContext(),
+                            requestUrl, bitmap);
+                    memoryCache.putBitmap(requestUrl, bitmap);
+                    notifyResult(
+                            ImageLoader.ImageLoadResult.DOWNLOAD_SUCCESS,
+                            bitmap);
+                }
+            } else {
+                notifyResult(ImageLoader.ImageLoadResult.DOWNLOAD_FAIL,
+                        null);
+            }
+        }
+    }
+
+    /**
+     * 通知下载结果
+     */
+    private void notifyResult(ImageLoader.ImageLoadResult result, Bitmap bitmap) {
+        // Stops the timeout so a result that arrives in time is not also reported as
+        // DOWNLOAD_FAIL.
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
+        }
+        // Stops a download that is still running when the timer fires first. Cancelling a task
+        // that has already finished has no effect.
+        if (downloadTask != null && !downloadTask.isCancelled()) {
+            downloadTask.cancel(true);
+        }
+        // listener is set only by load(). Calling this before any load() throws a
+        // NullPointerException.
+        listener.onImageLoaded(result, bitmap);
+    }
+
+    /**
+     * 下载bitmap。
+     */
+    public Bitmap downloadBitmap(String urlString) {
+        Bitmap bitmap = null;
+        HttpURLConnection connection = null;
+        try {
+            URL url = new URL(urlString);
+            connection = (HttpURLConnection) url.openConnection();
+            connection.setRequestMethod("GET");
+            // The connect and read timeouts are 5 seconds each, longer than the 3-second timer. A
+            // slow server is therefore usually reported as failed by the timer first.
+            connection.setConnectTimeout(5 * 1000);
+            connection.setReadTimeout(5 * 1000);
+            connection.connect();
+            int code = connection.getResponseCode();
+            // Only HTTP 200 is decoded. Any other code leaves bitmap null, which is reported as
+            // DOWNLOAD_FAIL.
+            if (code == HttpURLConnection.HTTP_OK) {
+                InputStream is = connection.getInputStream();
+                bitmap = BitmapFactory.decodeStream(is);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return bitmap;
+    }
+
+    /**
+     * 使用Async方法下载Bitmap对象
+     *
+     * @param imageName
+     *            请求图片的URL地址
+     */
+    public void load(Context context, String imageName,
+                     ImageLoader.ImageLoadListener listener) {
+        this.listener = listener;
+        this.context = context;
+        // Runs 3000 ms in total with 1000 ms ticks. Only onFinish does any work.
+        timeoutTimer = new CountDownTimer(1000 * 3, 1000) {
+            @Override
+            public void onTick(long arg0) {
+            }
+
+            @Override
+            public void onFinish() {
+                // 3秒未返回结果则视为失败
+                NetworkImageLoader.this.notifyResult(
+                        ImageLoader.ImageLoadResult.DOWNLOAD_FAIL, null);
+            }
+        };
+
+        downloadTask = new DownloadTask();
+        downloadTask.execute(imageName);
+        // Started after the task is queued, so the 3 seconds count from that point.
+        timeoutTimer.start();
+    }
+}

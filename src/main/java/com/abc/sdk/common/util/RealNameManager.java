@@ -1,0 +1,143 @@
+package com.abc.sdk.common.util;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
+
+import com.abc.sdk.RealNameInfo;
+import com.abc.sdk.common.entity.BaseActivity;
+import com.abc.sdk.common.entity.BaseResult;
+import com.abc.sdk.common.entity.SessionPrefs;
+import com.abc.sdk.login.ManagementCenterActivity;
+import com.abc.sdk.login.flow.LoginApi;
+import com.abc.sdk.login.model.RealNameDetailWrapperResp;
+import com.abc.sdk.login.request.RealNameDetailRequest;
+import com.abc.sdk.login.views.ViewId;
+import com.abc.sdk.utils.ResUtil;
+
+public class RealNameManager {
+
+	private static RealNameManager instance;
+
+	public static RealNameManager getInstance() {
+		if (instance == null) {
+			instance = new RealNameManager();
+		}
+		return instance;
+	}
+
+	public interface RealNameCallback {
+		/** 实名认证回调 */
+		void onResult(boolean success, RealNameInfo info);
+	}
+
+	/** 打开实名认证页面 */
+	public void openRealName(Activity activity, String userName, RealNameCallback cllback) {
+		if (userName == null || userName.trim().equals("")) {
+			cllback.onResult(false, null);
+			return;
+		}
+		try {
+			ManagementCenterActivity.resultCallback = cllback;
+			Intent intent = new Intent(activity, ManagementCenterActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.putExtra("mc_view_id", ViewId.REALNAME_VIEW_ID.getValue());
+			activity.startActivity(intent);
+		} catch (Exception e) {}
+	}
+
+	/** 身份验证 请求 */
+	public synchronized void authenticate(final BaseActivity activity, String realName, Handler handler, final int msgId) {
+		if (realName == null || realName.length() < 1) {
+			return;
+		}
+		final VerifyCodeManager vcode = new VerifyCodeManager();
+		vcode.requestVerifyCode(activity, SessionPrefs.getToken(activity), realName, VerifyCodeManager.VcodeType.MOBILE_AUTHENTUCATION, handler, msgId);
+	}
+
+	/** 身份验证 激活 */
+	private BackgroundTask<BaseResult> task = null;
+
+	/** 身份验证 激活 */
+	public synchronized void activate(final BaseActivity activity, final String realName, final String idCard, final String smsCode, final String smsSn, final RealNameCallback cllback) {
+		if (this.task != null) {
+			this.task.cancel(true);
+		}
+		this.task = new BackgroundTask<BaseResult>() {
+
+			protected BaseResult requestDetail() {
+				return LoginApi.from(activity).requestRealNameDetail(new RealNameDetailRequest(realName, idCard, smsCode, smsSn));
+			}
+
+			protected void handleResult(BaseResult rest) {
+				String msg = ResourceHelper.getString(activity, ResUtil.getStringId(activity, "abc_netwrok_error"));
+				RealNameDetailWrapperResp wapperResult = (RealNameDetailWrapperResp) rest;
+				if (wapperResult != null) {
+					if (wapperResult.code == 0) {
+						cllback.onResult(true, wapperResult.detailResp.getDetail().info);
+					} else {
+						if (wapperResult.message != null && !wapperResult.message.equals("")) {
+							msg = wapperResult.message;
+						}
+						cllback.onResult(false, null);
+					}
+				} else {
+					cllback.onResult(false, null);
+				}
+				RealNameManager.this.task = null;
+			}
+
+			@Override
+			protected BaseResult doInBackground() {
+				return requestDetail();
+			}
+
+			@Override
+			public Activity getOwnerActivity() {
+				return activity;
+			}
+
+			@Override
+			protected void onCancelled() {
+				String msg = ResourceHelper.getString(activity, ResUtil.getStringId(activity, "abc_activate_cancel"));
+				cllback.onResult(false, null);
+				RealNameManager.this.task = null;
+			}
+
+			@Override
+			protected void onPostExecute(BaseResult result) {
+				handleResult(result);
+			}
+		};
+		this.task.execute();
+	}
+
+	public void cancelTask() {
+		if (task != null) {
+			task.cancel(true);
+			task = null;
+		}
+	}
+
+	@Override
+	protected void finalize() throws Throwable {
+		cancelTask();
+		super.finalize();
+	}
+	
+	/** 打开充值实名认证页面 */
+	public void openChargeRealName(Activity activity, String userName, RealNameCallback cllback) {
+		if (userName == null || userName.trim().equals("")) {
+			cllback.onResult(false, null);
+			return;
+		}
+		try {
+			ManagementCenterActivity.resultCallback = cllback;
+			Intent intent = new Intent(activity, ManagementCenterActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.putExtra("mc_view_id", ViewId.CHARGE_REALNAME_VIEW_ID.getValue());
+			activity.startActivity(intent);
+		} catch (Exception e) {}
+	}
+	
+}
