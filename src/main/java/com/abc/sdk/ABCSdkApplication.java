@@ -39,7 +39,7 @@ public class ABCSdkApplication extends Application {
         // attachBaseContext runs before onCreate, so the device id store is ready for anything
         // that runs earlier than onCreate.
         super.attachBaseContext(base);
-        DeviceIdStore.init(base);
+        DeviceIdStore.init(this);
     }
 
     @Override
@@ -111,7 +111,11 @@ public class ABCSdkApplication extends Application {
             @Override
             public void run() {
                 if (!PrefStore.getBoolean(ABCSdkApplication.this, "abc_sdk_local_config", "normalStart")) {
-                    GameLoginResult gameLoginResult = LoginApi.getInstance(getApplicationContext()).login(new GameLoginReq(false));
+                    GameLoginResult gameLoginResult = LoginApi.getInstance(getApplicationContext()).gameLogin(new GameLoginReq(false));
+                    // null means the network failed; the check runs again on the next start.
+                    if (gameLoginResult == null) {
+                        return;
+                    }
                     Log.i("abc_sdk", "gameLoginResult " + gameLoginResult.code + gameLoginResult.message);
                     // The normalStart flag is stored only after a login with code 0, so a failed
                     // attempt is tried again on the next check.

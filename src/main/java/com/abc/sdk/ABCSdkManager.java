@@ -120,9 +120,9 @@ public class ABCSdkManager {
 	}
 
 	public String getProjectId(Context context) {
-		// A project id that is empty after trimming is replaced by "1".
-		String pid = DeviceIdentity.resolveProjectId(context).trim();
-		if (pid != null && pid.equals("")) {
+		// A project id that is null or empty after trimming is replaced by "1".
+		String pid = DeviceIdentity.resolveProjectId(context);
+		if (pid == null || (pid = pid.trim()).equals("")) {
 			return "1";
 		}
 
@@ -162,7 +162,7 @@ public class ABCSdkManager {
 		// screen.
 		RealNameSwitch.setSingleGame(ac, false);
 		// No auto-login, and not an account switch.
-		LoginActivity.start(ac, false, false, listener, pullUpRealName);
+		LoginActivity.startLogin(ac, false, false, listener, pullUpRealName);
 
 	}
 
@@ -176,7 +176,7 @@ public class ABCSdkManager {
 		if (ac == null || listener == null) {
 			return;
 		}
-		LoginActivity.startPhoneLogin(ac, false, listener, pullUpRealName);
+		LoginActivity.startLogin(ac, false, listener, pullUpRealName);
 	}
 
 	public void launchLoginActivity(Activity ac, boolean isAutoLogin, ILoginCallback listener,
@@ -185,7 +185,7 @@ public class ABCSdkManager {
 			return;
 		}
 		RealNameSwitch.setSingleGame(ac, false);
-		LoginActivity.start(ac, isAutoLogin, false, listener, pullUpRealName);
+		LoginActivity.startLogin(ac, isAutoLogin, false, listener, pullUpRealName);
 
 	}
 
@@ -195,7 +195,7 @@ public class ABCSdkManager {
 	 * @param activity
 	 */
 	public void doRealName(Activity activity) {
-		LoginActivity.startRealName(activity);
+		LoginActivity.checkRealNameOnStart(activity);
 
 	}
 
@@ -211,7 +211,7 @@ public class ABCSdkManager {
 		}
 		RealNameSwitch.setSingleGame(ac, false);
 		// True as the third argument marks this as an account switch rather than a first login.
-		LoginActivity.start(ac, false, true, listener, pullUpRealName);
+		LoginActivity.startLogin(ac, false, true, listener, pullUpRealName);
 	}
 
 	public void switchPhoneModelLogin(Activity ac, ILoginCallback listener, boolean pullUpRealName) {
@@ -220,7 +220,7 @@ public class ABCSdkManager {
 		}
 		RealNameSwitch.setSingleGame(ac, false);
 		// True here marks the phone login as an account switch.
-		LoginActivity.startPhoneLogin(ac, true, listener, pullUpRealName);
+		LoginActivity.startLogin(ac, true, listener, pullUpRealName);
 	}
 
 	public void switchLoginAccount(Activity ac, boolean isAutoLogin, ILoginCallback listener,
@@ -229,7 +229,7 @@ public class ABCSdkManager {
 			return;
 		}
 		RealNameSwitch.setSingleGame(ac, false);
-		LoginActivity.start(ac, isAutoLogin, true, listener, pullUpRealName);
+		LoginActivity.startLogin(ac, isAutoLogin, true, listener, pullUpRealName);
 	}
 
 	/**
@@ -349,8 +349,8 @@ public class ABCSdkManager {
 			Logger.log("showDragonController() called by Context");
 		}
 		DragonControllerView.setIsshake(isShake);
-		// Requires an Activity: the cast throws ClassCastException for any other Context.
-		DragonControllerView.getInstance((Activity) context).show(viewId, touchEventSlop);
+		// Any Context, as in the 3-argument form (the demo passes getBaseContext()).
+		DragonControllerView.getInstance(context).show(viewId, touchEventSlop);
 	}
 
 	/**
@@ -482,7 +482,7 @@ public class ABCSdkManager {
 		// 防沉迷统计计时任务结束
 		AddictionUtil.getInstatnce().stopStaticscicsTask(context);
 
-		ChannelManager.onActivityCreate(context);
+		ChannelManager.onPause(context);
 	}
 
 	public void onResume(final Activity context) {
@@ -492,7 +492,7 @@ public class ABCSdkManager {
 		// 防沉迷统计计时任务开始
 		AddictionUtil.getInstatnce().startStaticscicsTask(context);
 
-		ChannelManager.onActivityDestroy(context);
+		ChannelManager.onResume(context);
 	}
 
 	public void onStop(final Activity context) {

@@ -96,7 +96,7 @@ public class SdkInitializer {
                         // With cancelable set, cancellation suppresses the callback; otherwise the
                         // callback always fires.
                         if (!cancelable || !isCanceled()) {
-                            callback.onResult(true, null, result.data.orderId, result.data.userId);
+                            callback.onResult(true, null, result.loginResp.wText, result.loginResp.xText);
                         }
 
                         // Analytics init runs only when user id, nick name and game id are all

@@ -189,7 +189,7 @@ public class ControllerMenu extends HorizontalScrollView implements View.OnClick
             redpackageItem.setOnClickListener(this);
             // menuView is the single direct child a HorizontalScrollView allows. Its width wraps
             // and its height is fixed at menuSize dp.
-            addView(menuView, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, DensityUtil.dp2px(getContext(), menuSize)));
+            addView(menuView, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, DensityUtil.dip2px(getContext(), menuSize)));
 
             /**
              * Determine the item should be displayed

@@ -422,7 +422,7 @@ public class DragonControllerView extends FrameLayout {
 		SessionPrefs.getInt(getContext(), "vipLevel");
 		SessionPrefs.getInt(getContext(), "vipValid");
 		// 检查token的有效性
-		if (null == token || "".equals(token) || attached || !SdkSettings.debugMode) {
+		if (null == token || "".equals(token) || attached || !(SdkSettings.debugMode || SdkSettings.isLoggedIn)) {
 			return;
 		}
 		Logger.info("Dragon is going to be attached to window");

@@ -75,8 +75,8 @@ public class FloatControlView extends AbsoluteLayout {
         // Every construction replaces the static instance, so getInstance returns the most
         // recently built view, or null before any is built.
         instance = this;
-        // Starts hidden. Only addToWindow makes it visible, and only when SdkSettings.debugMode is
-        // set.
+        // Starts hidden. Only addToWindow makes it visible, and only after a login
+        // (SdkSettings.isLoggedIn, or debugMode set by the QR login).
         setVisibility(INVISIBLE);
 
         //Layout inflator
@@ -424,7 +424,7 @@ public class FloatControlView extends AbsoluteLayout {
 
         Logger.debug("postion is ================> x="+layoutParams.x+"; y="+layoutParams.y);
         initWindowWidth();
-        if (instance!=null && SdkSettings.debugMode) {
+        if (instance!=null && (SdkSettings.debugMode || SdkSettings.isLoggedIn)) {
             if (instance.getVisibility()!=View.VISIBLE ) {
             	// Restarts the snap-and-collapse cycle when showing again, unless the icon is
             	// already collapsed.

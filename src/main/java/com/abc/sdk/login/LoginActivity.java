@@ -230,7 +230,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         // Without a network, the start screen is restored with the error text and the confirm
         // button, and clicking that button calls initSdk again.
-        if ( ! NetworkUtil.isNetworkConnected(getBaseContext())) {
+        if ( ! NetworkUtil.isNetworkAvailable(getBaseContext())) {
             showToastMsg(ResourceHelper.getString(getBaseContext(),
                     ResUtil.getStringId(context, "abc_no_netwrok_connected")));
 
@@ -269,7 +269,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 // that hash differs from the stored one or the open flag is set.
                                 // The new hash is saved before showing, so an unchanged notice is
                                 // not shown again unless the flag is on.
-                                String miniPrefsValue = DeviceIdentity.md5Hex(noticeContent);
+                                String miniPrefsValue = DeviceIdentity.md5(noticeContent);
                                 String miniPrefsKey = SdkBaseInfo.getCouponNoticeId(LoginActivity.this);
                                 if(!miniPrefsValue.equals(miniPrefsKey) || SdkBaseInfo.isCouponNoticeOpen(LoginActivity.this)) {
                                     SdkBaseInfo.setCouponNoticeId(LoginActivity.this,miniPrefsValue);
@@ -444,7 +444,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 break;
             }
 
-            if ( ! NetworkUtil.isNetworkConnected(activity.getBaseContext())) {
+            if ( ! NetworkUtil.isNetworkAvailable(activity.getBaseContext())) {
                 break;
             }
 
@@ -457,13 +457,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 String password = null;
                 AccountInfo accountInfo = AccountProvider.getLastAccount(activity);
                 if (accountInfo != null) {
-                    username = accountInfo.account;
+                    username = accountInfo.accountName;
                     password = accountInfo.password;
                 }
 
                 // Saved credentials that fail validation skip the quick login and open the full
                 // page instead.
-                if (InputValidator.validateAccount(username, activity) != InputValidator.VALID ||
+                if (InputValidator.validateUsername(username, activity) != InputValidator.VALID ||
                         InputValidator.validatePassword(password, activity) != InputValidator.VALID) {
                     break;
                 }
@@ -475,8 +475,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 String phoneCode = SdkBaseInfo.getPhoneVerCode(activity);
                 String phoneNumber = SdkBaseInfo.getLoginPhone(activity);
 
-                if (InputValidator.validatePhone(phoneNumber, activity) != InputValidator.VALID ||
-                        InputValidator.validateCode(phoneCode, activity) != InputValidator.VALID) {
+                if (InputValidator.checkPhone(phoneNumber, activity) != InputValidator.VALID ||
+                        InputValidator.checkVerifyCode(phoneCode, activity) != InputValidator.VALID) {
                     break;
                 }
 
@@ -868,8 +868,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                                 ) {
                                             new WarningDialog(activity, new WarningDialog.Callback() {
 
-                                                public void onResult(WarningDialog.Result bResult, String sDescription) {
-                                                    if (WarningDialog.Result.SUCCESS == bResult) {
+                                                public void onResult(WarningDialog.Outcome bResult, String sDescription) {
+                                                    if (WarningDialog.Outcome.SUCCESS == bResult) {
                                                         verifyRealNameThenFinish(activity, result);
                                                     } else {
                                                         finishLogin(activity, result);
@@ -881,8 +881,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                             // 实名认证可跳过，直接登陆成功。
                                             if (result.realNameInfo != null && isMinor(result.realNameInfo.age)) {
                                                 //未成年弹出提示
-                                                new TipDialog(activity, SdkSettings.minorTipText, new TipDialog.Callback() {
-                                                    public void onResult(TipDialog.Result bResult, String sDescription) {
+                                                new TipDialog(activity, SdkSettings.channelId, new TipDialog.Callback() {
+                                                    public void onResult(TipDialog.Outcome bResult, String sDescription) {
                                                         finishLogin(activity, result);
                                                     }
                                                 }).show();
@@ -943,8 +943,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                     new WarningDialog(activity, new WarningDialog.Callback() {
 
-                        public void onResult(WarningDialog.Result bResult, String sDescription) {
-                            if (WarningDialog.Result.SUCCESS == bResult) {
+                        public void onResult(WarningDialog.Outcome bResult, String sDescription) {
+                            if (WarningDialog.Outcome.SUCCESS == bResult) {
                                 verifyRealNameThenFinish(activity, result);
                             } else {
                                 finishLogin(activity, result);
@@ -956,8 +956,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     // 实名认证可跳过，直接登陆成功。
                     if (result.realNameInfo != null && isMinor(result.realNameInfo.age)) {
                         //未成年弹出提示
-                        new TipDialog(activity, SdkSettings.minorTipText, new TipDialog.Callback() {
-                            public void onResult(TipDialog.Result bResult, String sDescription) {
+                        new TipDialog(activity, SdkSettings.channelId, new TipDialog.Callback() {
+                            public void onResult(TipDialog.Outcome bResult, String sDescription) {
                                 finishLogin(activity, result);
                             }
                         }).show();
@@ -1047,7 +1047,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             // A non-empty tip text only marks the tip as pending here, and nothing is shown in
             // this method.
-            if(!TextUtils.isEmpty(SdkSettings.loginTipText)){
+            if(!TextUtils.isEmpty(SdkSettings.serverName)){
                 SdkSettings.loginTipPending = true;
             }
 
@@ -1289,6 +1289,22 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
 
         contentScrollView.addView(view, contentLayoutParams);
+    }
+
+    /**
+     * 注册/一键登录成功、即将弹出激活框前，隐藏登录页面；updateContent 会重新显示。
+     */
+    public void closeLoginPages() {
+        contentScrollView.setVisibility(View.GONE);
+    }
+
+    /**
+     * 从多方式登录页面切换到普通账号登录页面。
+     */
+    public void switchLogin(LoginActivity activity) {
+        activity.popViewFromStack();
+        activity.loginView = new LoginView(activity, themeDialog);
+        activity.pushViewToStack(activity.loginView);
     }
 
     public void quitLogin() {

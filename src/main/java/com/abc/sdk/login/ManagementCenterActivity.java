@@ -195,8 +195,8 @@ implements View.OnClickListener {
         this.viewId = viewId;
         if (ViewId.MODIFY_VIEW_ID.getValue() == viewId) {
             this.viewStack.clear();
-            AccountInfo account = AccountProvider.getAccountInfo(this);
-            baseView = new ModifyAccountView(this, account.userName, account.password);
+            AccountInfo account = AccountProvider.getLastAccount(this);
+            baseView = new ModifyAccountView(this, account.accountName, account.password);
         } else if (ViewId.ACCOUNT_MANAGEMENT_VIEW_ID.getValue() == viewId) {
             this.viewStack.clear();
             baseView = new UserCenterView(this);
@@ -208,7 +208,7 @@ implements View.OnClickListener {
             return;
         } else if (ViewId.CUSTOMER_SERVICES_VIEW_ID.getValue() == viewId) {
             this.viewStack.clear();
-            String customerServiceGateUrl = SdkBaseInfo.getCustomerServiceUrl(this.getBaseContext()).trim();
+            String customerServiceGateUrl = SdkBaseInfo.getAuthTag(this.getBaseContext()).trim();
             // An empty URL, or one not starting with "http", falls back to the native customer
             // services view; anything else opens it as a web page.
             if (customerServiceGateUrl == null || customerServiceGateUrl.equals("") || !customerServiceGateUrl.startsWith("http")) {
@@ -216,7 +216,7 @@ implements View.OnClickListener {
                 this.pushViewToStack(baseView);
                 return;
             } else {
-                baseView = new BBSView(this, SdkBaseInfo.getCustomerServiceUrl(this), viewId);
+                baseView = new BBSView(this, SdkBaseInfo.getAuthTag(this), viewId);
             }
         } else if (ViewId.BIND_PHONE_VIEW_ID.getValue() == viewId) {
             // AccountManagementView is placed under the bind view so a plain back from binding
@@ -224,7 +224,7 @@ implements View.OnClickListener {
             this.viewStack.clear();
             this.pushViewToStack(new AccountManagementView(this));
             if (ManagementCenterActivity.openedForBindPhone) {
-                String user = SessionPrefs.getUser(this.getBaseContext()).trim();
+                String user = SessionPrefs.getNickname(this.getBaseContext()).trim();
                 if (user != null && !"".equals(user)) {
                     this.pushViewToStack(new BindPhoneView(this, user));
                     return;
@@ -238,16 +238,16 @@ implements View.OnClickListener {
             return;
         } else if (ViewId.BBS_VIEW_ID.getValue() == viewId) {
             this.viewStack.clear();
-            baseView = new BBSView(this, SdkBaseInfo.getBbsUrl(this), viewId);
+            baseView = new BBSView(this, SdkBaseInfo.getDanjiBbs(this), viewId);
         } else if (ViewId.MESSAGE_VIEW_ID.getValue() == viewId) {
             this.viewStack.clear();
             baseView = new BBSView(this, SdkBaseInfo.getMessageUrl(this), viewId);
         } else if (ViewId.WEIXIN_STORE_VIEW_ID.getValue() == viewId) {
             this.viewStack.clear();
-            baseView = new BBSView(this, SdkBaseInfo.getWeixinStoreUrl(this), viewId);
+            baseView = new BBSView(this, SdkBaseInfo.getWxStoreUrl(this), viewId);
         } else if (ViewId.NEW_VIEW_ID.getValue() == viewId) {
             this.viewStack.clear();
-            baseView = new BBSView(this, SdkBaseInfo.getNewsUrl(this), viewId);
+            baseView = new BBSView(this, SdkBaseInfo.getNewUrl(this), viewId);
         } else if (ViewId.USER_CENTRY_VIEW_ID.getValue() == viewId) {
             this.viewStack.clear();
             baseView = new BBSView(this, SdkBaseInfo.getUserCenterUrl(this), viewId);
@@ -256,7 +256,7 @@ implements View.OnClickListener {
             baseView = new BBSView(this, SdkBaseInfo.getGameZoneUrl(this), viewId);
         } else if (ViewId.SERVICE_VIEW_ID.getValue() == viewId) {
             this.viewStack.clear();
-            baseView = new BBSView(this, SdkBaseInfo.getCustomerServiceUrl(this), viewId);
+            baseView = new BBSView(this, SdkBaseInfo.getAuthTag(this), viewId);
         } else if (ViewId.WINXIN_VIEW_ID.getValue() == viewId) {
             return;
         } else if (ViewId.DEAL_VIEW_ID.getValue() == viewId) {
@@ -271,7 +271,7 @@ implements View.OnClickListener {
             return;
         } else if (ViewId.WEIXIN_KEIFU_VIEW_ID.getValue() == viewId) {
             this.viewStack.clear();
-            baseView = new BBSView(this, SdkBaseInfo.getWeixinKefuUrl(this), viewId);
+            baseView = new BBSView(this, SdkBaseInfo.getWxQrCodeUrl(this), viewId);
             this.pushViewToStack(baseView);
             return;
         } else if (ViewId.QRCODE_LOGIN_COMFIRM_VIEW_ID.getValue() == viewId) {
@@ -281,12 +281,12 @@ implements View.OnClickListener {
             return;
         } else if (ViewId.REALNAME_VIEW_ID.getValue() == viewId) {
             this.viewStack.clear();
-            baseView = new BBSView(this, SdkBaseInfo.getRealNameUrl(this), viewId);
+            baseView = new BBSView(this, SdkBaseInfo.getRealnameUrl(this), viewId);
             this.pushViewToStack(baseView);
             return;
         } else if (ViewId.CHARGE_REALNAME_VIEW_ID.getValue() == viewId) {
             this.viewStack.clear();
-            baseView = new BBSView(this, SdkBaseInfo.getChargeRealNameUrl(this), viewId);
+            baseView = new BBSView(this, SdkBaseInfo.getChargeRealnameUrl(this), viewId);
             this.pushViewToStack(baseView);
             return;
         } else if (ViewId.USER_PROTOCOL_VIEW_ID.getValue() == viewId) {
@@ -306,7 +306,7 @@ implements View.OnClickListener {
             return;
         } else if (ViewId.RED_PAPER_VIEW_ID.getValue() == viewId) {
             this.viewStack.clear();
-            baseView = new BBSView(this, SdkBaseInfo.getRedPaperUrl(this), viewId);
+            baseView = new BBSView(this, SdkBaseInfo.getRedpaperUrl(this), viewId);
             this.pushViewToStack(baseView);
             return;
         } else {
@@ -371,8 +371,8 @@ implements View.OnClickListener {
             // registered, the press is swallowed and the activity stays open.
             if (this.viewStack.peek() instanceof BindPhoneView && ManagementCenterActivity.openedForBindPhone) {
                 String sessionKey = SessionPrefs.getSessionKey(this.getBaseContext());
-                String threeID = SessionPrefs.getThreeId(this.getBaseContext()).trim();
-                String user = SessionPrefs.getUser(this.getBaseContext()).trim();
+                String threeID = SessionPrefs.getToken(this.getBaseContext()).trim();
+                String user = SessionPrefs.getNickname(this.getBaseContext()).trim();
                 if (ManagementCenterActivity.bindPhoneCallback == null) {
                     return;
                 }

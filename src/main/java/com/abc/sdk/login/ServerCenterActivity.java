@@ -237,9 +237,9 @@ public class ServerCenterActivity extends BaseActivity implements View.OnClickLi
 		if (ViewId.MODIFY_VIEW_ID.getValue() == viewId) {
 			viewStack.clear();
 			AccountInfo account = AccountProvider
-					.getAccount(ServerCenterActivity.this);
+					.getLastAccount(ServerCenterActivity.this);
 			pushViewToStack(new ModifyAccountView(
-					ServerCenterActivity.this, account.username,
+					ServerCenterActivity.this, account.accountName,
 					account.password));
 		} else if (ViewId.ACCOUNT_MANAGEMENT_VIEW_ID.getValue() == viewId) {
 			viewStack.clear();
@@ -250,12 +250,12 @@ public class ServerCenterActivity extends BaseActivity implements View.OnClickLi
 					ServerCenterActivity.this));
 		} else if (ViewId.CUSTOMER_SERVICES_VIEW_ID.getValue() == viewId) {
 			viewStack.clear();
-			String url = SdkBaseInfo.getCustomerServiceUrl(getBaseContext()).trim();
+			String url = SdkBaseInfo.getAuthTag(getBaseContext()).trim();
 			// Only a URL starting with "http" opens the web page; otherwise the native customer
 			// service view is shown.
 			if (null != url && !url.equals("") && url.startsWith("http")) {
 				pushViewToStack(new BBSView(ServerCenterActivity.this,
-						SdkBaseInfo.getCustomerServiceUrl(ServerCenterActivity.this),
+						SdkBaseInfo.getAuthTag(ServerCenterActivity.this),
 						viewId));
 			} else {
 				pushViewToStack(new CustomerServicesView(
@@ -271,7 +271,7 @@ public class ServerCenterActivity extends BaseActivity implements View.OnClickLi
 			// When opened for binding, a stored phone number is handed to BindPhoneView.
 			if (openedForBindPhone) {
 				// 判断SessionPrefs中是否有手机号
-				String phone = SessionPrefs.getPhoneNumber(getBaseContext())
+				String phone = SessionPrefs.getNickname(getBaseContext())
 						.trim();
 				if (null == phone || "".equals(phone)) {
 					pushViewToStack(new BindPhoneView(
@@ -287,7 +287,7 @@ public class ServerCenterActivity extends BaseActivity implements View.OnClickLi
 		} else if (ViewId.BBS_VIEW_ID.getValue() == viewId) {
 			viewStack.clear();
 			pushViewToStack(new BBSView(ServerCenterActivity.this,
-					SdkBaseInfo.getBbsUrl(ServerCenterActivity.this),
+					SdkBaseInfo.getDanjiBbs(ServerCenterActivity.this),
 					viewId));
 		} else if (ViewId.MESSAGE_VIEW_ID.getValue() == viewId) {
 			viewStack.clear();
@@ -297,12 +297,12 @@ public class ServerCenterActivity extends BaseActivity implements View.OnClickLi
 		} else if (ViewId.WEIXIN_STORE_VIEW_ID.getValue() == viewId) {
 			viewStack.clear();
 			pushViewToStack(new BBSView(ServerCenterActivity.this,
-					SdkBaseInfo.getWeixinStoreUrl(ServerCenterActivity.this),
+					SdkBaseInfo.getWxStoreUrl(ServerCenterActivity.this),
 					viewId));
 		} else if (ViewId.NEW_VIEW_ID.getValue() == viewId) {
 			viewStack.clear();
 			pushViewToStack(new BBSView(ServerCenterActivity.this,
-					SdkBaseInfo.getNewViewUrl(ServerCenterActivity.this),
+					SdkBaseInfo.getNewUrl(ServerCenterActivity.this),
 					viewId));
 		}
 		else if (ViewId.USER_CENTRY_VIEW_ID.getValue() == viewId) {
@@ -320,7 +320,7 @@ public class ServerCenterActivity extends BaseActivity implements View.OnClickLi
 		else if (ViewId.SERVICE_VIEW_ID.getValue() == viewId) {
 			viewStack.clear();
 			pushViewToStack(new BBSView(ServerCenterActivity.this,
-					SdkBaseInfo.getCustomerServiceUrl(ServerCenterActivity.this),
+					SdkBaseInfo.getAuthTag(ServerCenterActivity.this),
 					viewId));
 		} else if (ViewId.WINXIN_VIEW_ID.getValue() == viewId) {
 			return;
@@ -338,17 +338,17 @@ public class ServerCenterActivity extends BaseActivity implements View.OnClickLi
 		}  else if (ViewId.WEIXIN_KEIFU_VIEW_ID.getValue() == viewId) {
 			viewStack.clear();
 			pushViewToStack(new BBSView(ServerCenterActivity.this,
-					SdkBaseInfo.getWeixinKefuUrl(ServerCenterActivity.this),
+					SdkBaseInfo.getWxQrCodeUrl(ServerCenterActivity.this),
 					viewId));
 		}  else if(ViewId.QRCODE_LOGIN_COMFIRM_VIEW_ID.getValue() == viewId){
 			viewStack.clear();
 			pushViewToStack(new QrCodeLoginconfirmView(ServerCenterActivity.this,qrcodeScanResult));
 		} else if (ViewId.REALNAME_VIEW_ID.getValue() == viewId) {
 			viewStack.clear();
-			pushViewToStack(new BBSView(ServerCenterActivity.this,SdkBaseInfo.getRealNameUrl(ServerCenterActivity.this),viewId));
+			pushViewToStack(new BBSView(ServerCenterActivity.this,SdkBaseInfo.getRealnameUrl(ServerCenterActivity.this),viewId));
 		} else if (ViewId.CHARGE_REALNAME_VIEW_ID.getValue() == viewId) {
 			viewStack.clear();
-			pushViewToStack(new BBSView(ServerCenterActivity.this,SdkBaseInfo.getChargeRealNameUrl(ServerCenterActivity.this),viewId));
+			pushViewToStack(new BBSView(ServerCenterActivity.this,SdkBaseInfo.getChargeRealnameUrl(ServerCenterActivity.this),viewId));
 		}
 	}
 
@@ -391,9 +391,9 @@ public class ServerCenterActivity extends BaseActivity implements View.OnClickLi
 			if (viewStack.peek() instanceof BindPhoneView && openedForBindPhone) {
 				// 从绑定手机号界面返回，通过回调返回绑定结果
 				String sessionKey = SessionPrefs.getSessionKey(getBaseContext());
-				String userName = SessionPrefs.getUserName(
+				String userName = SessionPrefs.getToken(
 						getBaseContext()).trim();
-				String phoneNumber = SessionPrefs.getPhoneNumber(getBaseContext())
+				String phoneNumber = SessionPrefs.getNickname(getBaseContext())
 						.trim();
 				if (null == bindPhoneCallback) {
 					return;

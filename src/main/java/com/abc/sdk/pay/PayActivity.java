@@ -169,7 +169,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, I
                                     // and openApi. handleIntent is given the launch intent so a QQ
                                     // result already carried by it is processed once the API
                                     // exists.
-                                    if (70 == chargeLists[i].getType()) {
+                                    if (70 == chargeLists[i].getPayType()) {
 
                                         qqAppId = chargeLists[i].getAppId();
                                         openApi = OpenApiFactory.getInstance(PayActivity.this,
@@ -322,18 +322,18 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, I
         cppayment = new CpPayment();
         cppayment.setServerId(tmpIntent.getStringExtra(EXTRA_SERVERID));
         cppayment.setRoleId(tmpIntent.getStringExtra(EXTRA_ROLEID));
-        cppayment.setPropsId(tmpIntent.getStringExtra(EXTRA_PROPSID));
+        cppayment.setProductId(tmpIntent.getStringExtra(EXTRA_PROPSID));
         int money = tmpIntent.getIntExtra(EXTRA_MONEY, 0);
         // A missing or non-positive amount becomes 50 for the order. The customized price below
         // uses the raw value, so money 0 gives cppayment 50 and no customized price.
-        cppayment.setMoney(money > 0 ? money : 50);
-        cppayment.setTitle(tmpIntent.getStringExtra(EXTRA_TITLE));
-        cppayment.setServer(tmpIntent.getStringExtra(EXTRA_SERVER));
-        cppayment.setRole(tmpIntent.getStringExtra(EXTRA_ROLE));
-        cppayment.setCallBackInfo(tmpIntent.getStringExtra(EXTRA_CALLBACKINFO));
+        cppayment.setAmount(money > 0 ? money : 50);
+        cppayment.setProductName(tmpIntent.getStringExtra(EXTRA_TITLE));
+        cppayment.setServerName(tmpIntent.getStringExtra(EXTRA_SERVER));
+        cppayment.setRoleName(tmpIntent.getStringExtra(EXTRA_ROLE));
+        cppayment.setExtra(tmpIntent.getStringExtra(EXTRA_CALLBACKINFO));
         cppayment.setYunwa(tmpIntent.getIntExtra(EXTRA_YUNWA, 0));
         cppayment.setAmountType(tmpIntent.getStringExtra(EXTRA_AMOUNT_TYPE));
-        cppayment.setGameOrderId(tmpIntent.getStringExtra(EXTRA_GAME_ORDER_ID));
+        cppayment.setCpOrderId(tmpIntent.getStringExtra(EXTRA_GAME_ORDER_ID));
         cppayment.setPower(tmpIntent.getIntExtra(EXTRA_ROLE_POWER, 0));
         cppayment.setRoleVip(tmpIntent.getStringExtra(EXTRA_ROLE_VIP));
         cppayment.setRoleLevel(tmpIntent.getStringExtra(EXTRA_ROLE_LEVEL));
@@ -383,7 +383,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, I
             tempList = new ArrayList<ChargeItem>();
             List<Integer> supported = PayChannels.getSupportedTypes();
             for (ChargeItem gi : tmpChargeLists) {
-                if (supported.contains(gi.getType())) {
+                if (supported.contains(gi.getPayType())) {
                     tempList.add(gi);
                 }
             }
@@ -399,7 +399,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, I
     private void initView() {
         setContentView(ResUtil.getLayoutId(mContext, "abc_pay_activity"));
         titleTv = (TextView) findViewById(ResUtil.getId(mContext, "abc_pay_title"));
-        titleTv.setText(cppayment.getTitle());
+        titleTv.setText(cppayment.getProductName());
         backIv = (ImageView) findViewById(ResUtil.getId(mContext, "abc_pay_back"));
         leftLl = (LinearLayout) findViewById(ResUtil.getId(mContext, "left"));
         rightLl = (LinearLayout) findViewById(ResUtil.getId(mContext, "right"));
@@ -718,7 +718,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, I
                 + " retMsg:" + response.retMsg);
         PayRecord payRecord = new PayRecord();
         payRecord.setOrderId(qqOrderId);
-        payRecord.setChannel(70);
+        payRecord.setChargeType(70);
         if (null != response) {
             if (response instanceof PayResponse) {
                 PayResponse payResp = (PayResponse) response;
@@ -775,16 +775,16 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, I
             protected OrderIdResponse requestOrderId() {
                 request = new OrderIdRequest();
                 request.setServerId(cppayment.getServerId());
-                request.setType(type);
-                request.setServer(cppayment.getServer());
-                request.setRole(cppayment.getRole());
-                request.setCallBackInfo(cppayment.getCallBackInfo());
+                request.setChargeType(type);
+                request.setServerName(cppayment.getServerName());
+                request.setRoleName(cppayment.getRoleName());
+                request.setExtra(cppayment.getExtra());
                 request.setRoleId(cppayment.getRoleId());
                 request.setChannelId(tmpChannel.channelId);
-                request.setGameOrderId(cppayment.getGameOrderId());
+                request.setCpOrderId(cppayment.getCpOrderId());
                 request.setYunwa(cppayment.getYunwa());
                 request.setAmountType(cppayment.getAmountType());
-                request.setPropsId(cppayment.getPropsId());
+                request.setProductId(cppayment.getProductId());
                 request.setPower(cppayment.getPower());
                 request.setRoleVip(cppayment.getRoleVip());
                 request.setRoleLevel(cppayment.getRoleLevel());
@@ -876,7 +876,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, I
         int type_really = -2147483648;
         for (int i = 0; i < list.length; i++) {
             queen = list[i];
-            int type = queen.getType();
+            int type = queen.getPayType();
 
             if (type == 25 || type == 26 || type == 28) {
                 if (queen.channels != null && queen.channels.size() > 0) {

@@ -59,6 +59,7 @@ public class PayCbJsInterface {
         Logger.log("JS callback", "js call back executed" );
         Message resultMsg = handler.obtainMessage();
         resultMsg.what = what;
+        resultMsg.obj = code;
         Bundle data = new Bundle();
         try {
             data.putString("resultDes", URLDecoder.decode(des, "UTF-8"));

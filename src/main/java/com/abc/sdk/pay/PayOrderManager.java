@@ -38,7 +38,7 @@ public class PayOrderManager {
         orderTask = new BackgroundTask() {
             protected String requestOrderId() {
                 Logger.log("获取订单号");
-                return LoginApi.getInstance(activity).fetchOrderId(request);
+                return LoginApi.getInstance(activity).requestOrder(request);
             }
 
             /**

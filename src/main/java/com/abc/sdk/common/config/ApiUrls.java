@@ -6,17 +6,20 @@ import com.abc.sdk.common.entity.SdkBaseInfo;
 public class ApiUrls {
 
   // ========== 服务器域名配置 ==========
+  /** 系统属性 abc.sdk.server（如 http://127.0.0.1:18931/）设置时，LO 与 C 服务器都指向它 */
+  public static final String SERVER_PROPERTY = "abc.sdk.server";
+
   /** LO服务器地址 */
-  public static final String LO_SERVER_URL = "https://lo.sdk-host.example/";
+  public static final String LO_SERVER_URL = System.getProperty(SERVER_PROPERTY, "https://lo.sdk-host.example/");
 
   /** C服务器地址 */
-  public static final String C_SERVER_URL = "https://c.sdk-host.example/";
+  public static final String C_SERVER_URL = System.getProperty(SERVER_PROPERTY, "https://c.sdk-host.example/");
 
   /** LO备用服务器地址 */
-  public static final String LO_BACKUP_URL = "https://lo.sdk-host.example/";
+  public static final String LO_BACKUP_URL = System.getProperty(SERVER_PROPERTY, "https://lo.sdk-host.example/");
 
   /** C备用服务器地址 */
-  public static final String C_BACKUP_URL = "https://c.sdk-host.example/";
+  public static final String C_BACKUP_URL = System.getProperty(SERVER_PROPERTY, "https://c.sdk-host.example/");
 
   // ========== URL模板 ==========
   private static final String loUrlTemplate = LO_SERVER_URL + "a?v=" + SdkBaseInfo.versionCode;

@@ -61,12 +61,36 @@ public class SdkSettings {
   /** 登录状态标志 */
   public static boolean isLoggedIn = false;
 
+  /** 是否可切换到账号输入登录（游戏登录应答 "br" 不为1时） */
+  public static boolean inputLoginMode = false;
+
+  /** QQ登录是否可用（游戏登录应答缺少 "i" 时关闭） */
+  public static boolean qqLoginEnabled = true;
+
+  /** 第三方登录是否可用（游戏登录应答缺少 "j" 或 "ak" 时关闭） */
+  public static boolean thirdLoginEnabled = true;
+
+  /** 是否第三方版本（游戏登录应答 "as" 为 "1"） */
+  public static boolean isThirdVersion = false;
+
+  /** 登录应答的服务器标志 */
+  public static int serverFlag = 0;
+
+  /** 有游客登录提示待显示 */
+  public static boolean loginTipPending = false;
+
   // ========== 业务开关 ==========
   /** 是否启用广告 */
   public static boolean adEnabled = false;
 
   /** 是否启用支付 */
   public static boolean payEnabled = false;
+
+  /** 绑定yaya的值（游戏登录应答 "r"，默认30） */
+  public static int bindYayaValue = 30;
+
+  /** yaya等级值（游戏登录应答 "t"，默认180） */
+  public static int lvYayaValue = 180;
 
   // ========== 渠道相关 ==========
   /** 渠道ID */

@@ -309,7 +309,7 @@ public class DevBase implements JsonEntity
 		}
 		else
 		{
-			deviceParams = DeviceIdentity.md5Hex((mac + imei));
+			deviceParams = DeviceIdentity.md5((mac + imei));
 		}
 
 		locale = context.getResources().getConfiguration().locale.toString();
@@ -481,6 +481,8 @@ public class DevBase implements JsonEntity
 		public static int FLAG_4000000 = 0x04000000;
 		public static int FLAG_10000000 = 0x10000000;
 		public static int FLAG_20000000 = 0x20000000;
+		// 为1时隐藏登录页的联系方式一行，不参与 getAllFlags 的组合
+		public static int FLAG_HIDE_CONTACT;
 
 		/**
 		 * The FLAG_UNSET fields are 0, so OR-ing them adds nothing. Changing any other mask

@@ -44,23 +44,23 @@ public class DeviceIdStore {
 
     public synchronized void saveIds(String oaid, String vaid, String aaid) {
         if (!TextUtils.isEmpty(oaid)) {
-            PrefStore.save(application, prefsName, OAID_KEY, oaid);
+            PrefStore.putString(application, prefsName, OAID_KEY, oaid);
         }
 
         if (!TextUtils.isEmpty(vaid)) {
-            PrefStore.save(application, prefsName, VAID_KEY, vaid);
+            PrefStore.putString(application, prefsName, VAID_KEY, vaid);
         }
 
         if (!TextUtils.isEmpty(aaid)) {
-            PrefStore.save(application, prefsName, AAID_KEY, aaid);
+            PrefStore.putString(application, prefsName, AAID_KEY, aaid);
         }
     }
 
     public synchronized HashMap<String, String> loadIds() {
     	ids = new HashMap<String, String>();
-        String oaid = PrefStore.get(application, prefsName, OAID_KEY);
-        String vaid = PrefStore.get(application, prefsName, VAID_KEY);
-        String aaid = PrefStore.get(application, prefsName, AAID_KEY);
+        String oaid = PrefStore.getString(application, prefsName, OAID_KEY);
+        String vaid = PrefStore.getString(application, prefsName, VAID_KEY);
+        String aaid = PrefStore.getString(application, prefsName, AAID_KEY);
 
         ids.put(OAID_KEY, oaid);
         ids.put(VAID_KEY, vaid);

@@ -10,12 +10,12 @@ import org.json.JSONObject;
 
 public class JsonParser {
 
-	public static JsonEntity fromJson(Class<?> cls, String json) {
+	public static <T extends JsonEntity> T fromJson(Class<T> cls, String json) {
 		if (json == null)
 			return null;
 		try {
 			JSONObject jObj = new JSONObject(json);
-			JsonEntity entity = (JsonEntity) cls.newInstance();
+			T entity = cls.newInstance();
 			entity.parseJson(jObj);
 			Logger.log("Response Jason is all parsed without exceptions");
 			return entity;
@@ -29,16 +29,17 @@ public class JsonParser {
 		return null;
 	}
 
-	public static JsonEntity[] arrayFromJson(Class<?> cls, String json) {
+	public static <T extends JsonEntity> T[] arrayFromJson(Class<T> cls, String json) {
 		if (json == null) {
 			return null;
 		}
 		try {
 			JSONArray jArray = new JSONArray(json);
-			JsonEntity[] list = (JsonEntity[]) Array.newInstance(cls,
+			@SuppressWarnings("unchecked")
+			T[] list = (T[]) Array.newInstance(cls,
 					jArray.length());
 			for (int i = 0; i < jArray.length(); i++) {
-				JsonEntity entity = (JsonEntity) cls.newInstance();
+				T entity = cls.newInstance();
 				entity.parseJson(jArray.getJSONObject(i));
 				list[i] = entity;
 			}
@@ -53,13 +54,13 @@ public class JsonParser {
 		return null;
 	}
 
-	public static JsonEntity fromJsonNamed(Class<?> cls, String json) {
+	public static <T extends JsonEntity> T fromJsonNamed(Class<T> cls, String json) {
 		if (json == null) {
 			return null;
 		}
 		try {
 			JSONObject jsonObject = new JSONObject(json);
-			JsonEntity entity = (JsonEntity) cls.newInstance();
+			T entity = cls.newInstance();
 			if (!jsonObject.isNull(entity.getShortName())) {
 				jsonObject = jsonObject.getJSONObject(entity.getShortName());
 				entity.parseJson(jsonObject);
@@ -75,20 +76,21 @@ public class JsonParser {
 		return null;
 	}
 
-	public static JsonEntity[] arrayFromJsonNamed(Class<?> cls, String json) {
+	public static <T extends JsonEntity> T[] arrayFromJsonNamed(Class<T> cls, String json) {
 		if (json == null) {
 			return null;
 		}
 		try {
 			JSONObject jsonObject = new JSONObject(json);
-			JsonEntity entity = (JsonEntity) cls.newInstance();
+			T entity = cls.newInstance();
 			if (!jsonObject.isNull(entity.getShortName())) {
 				JSONArray jArray = jsonObject.getJSONArray(entity.getShortName());
 				if (jArray != null) {
-					JsonEntity[] list = (JsonEntity[]) Array.newInstance(cls,
+					@SuppressWarnings("unchecked")
+			T[] list = (T[]) Array.newInstance(cls,
 							jArray.length());
 					for (int i = 0; i < jArray.length(); i++) {
-						entity = (JsonEntity) cls.newInstance();
+						entity = cls.newInstance();
 						entity.parseJson(jArray.getJSONObject(i));
 						list[i] = entity;
 					}

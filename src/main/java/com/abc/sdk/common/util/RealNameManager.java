@@ -66,7 +66,7 @@ public class RealNameManager {
 		this.task = new BackgroundTask<BaseResult>() {
 
 			protected BaseResult requestDetail() {
-				return LoginApi.from(activity).requestRealNameDetail(new RealNameDetailRequest(realName, idCard, smsCode, smsSn));
+				return LoginApi.getInstance(activity).requestRealNameDetail(new RealNameDetailRequest(realName, idCard, smsCode, smsSn));
 			}
 
 			protected void handleResult(BaseResult rest) {
@@ -74,7 +74,7 @@ public class RealNameManager {
 				RealNameDetailWrapperResp wapperResult = (RealNameDetailWrapperResp) rest;
 				if (wapperResult != null) {
 					if (wapperResult.code == 0) {
-						cllback.onResult(true, wapperResult.detailResp.getDetail().info);
+						cllback.onResult(true, wapperResult.detailResp.getDetail().realNameInfo);
 					} else {
 						if (wapperResult.message != null && !wapperResult.message.equals("")) {
 							msg = wapperResult.message;

@@ -114,7 +114,7 @@ public class VerifyCodeManager {
      * latest task, so cancelRequest stops only that one.
      */
     public void requestVerifyCode(final BaseActivity activity, final String countryCode, final String phoneNumber, final VcodeType vcodeType, final Handler handler, final int what) {
-        String checkInput =  InputValidator.checkPhoneNumber(phoneNumber, activity);
+        String checkInput =  InputValidator.checkPhone(phoneNumber, activity);
         if(!checkInput.equals(InputValidator.VALID)) {
             activity.showToastMsg(checkInput);
             sendCountdown(handler, what, 0);

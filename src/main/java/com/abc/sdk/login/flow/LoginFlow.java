@@ -75,7 +75,7 @@ public class LoginFlow {
 
 		if(NetworkUtil.isNetworkAvailable(activity.getBaseContext())){
 			RealNameSwitch.setSingleGame(activity, true);
-		 	LoginActivity.autoLogin(activity, false, true, callback, false, false, false);
+		 	LoginActivity.startLoginFlow(activity, false, true, callback, false, false, false);
 		}else {
 			callback.callback(-2, ResourceHelper.getString(activity.getBaseContext(), ResUtil.getStringId(activity,"abc_no_netwrok_connected")), null);
 		}
@@ -114,14 +114,14 @@ public class LoginFlow {
 		SessionPrefs.clearSession(activity);
 
 		if (NetworkUtil.isNetworkAvailable(activity.getBaseContext())) {
-			AccountInfo accountInfo = AccountProvider.getSavedAccount(activity);
+			AccountInfo accountInfo = AccountProvider.getLastAccount(activity);
 			loginButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					verifyAndLogin(activity, canCancel, callback);
 				}
 			});
-			if (null != accountInfo&& !accountInfo.account.equals("") && !accountInfo.password.equals("")) {
+			if (null != accountInfo&& !accountInfo.accountName.equals("") && !accountInfo.password.equals("")) {
 				this.verifyAndLogin(activity, canCancel, callback);
 			}
 		}
@@ -303,10 +303,10 @@ public class LoginFlow {
 	{
 			
 		//弹出用户登录界面，如果没有记录的帐号密码后再走一键登录
-			AccountInfo accountInfo = AccountProvider.getSavedAccount(activity);
+			AccountInfo accountInfo = AccountProvider.getLastAccount(activity);
 			if(accountInfo != null) {
 					RealNameSwitch.setSingleGame(activity, true);
-					LoginActivity.autoLogin(activity, false, false, callback, true,false,false);
+					LoginActivity.startLoginFlow(activity, false, false, callback, true,false,false);
 			}else{
 				// Kept in a field because it is dismissed later from asynchronous callbacks.
 				this.loginDialog = WaitingDialog.show(activity);
@@ -341,8 +341,8 @@ public class LoginFlow {
 	 * LoginActivity; without it the caller gets -2 "USER_QUIT".
 	 */
 	private void loginWithSavedAccount(final Activity activity, final boolean canCancel, final ILoginCallback callback) {
-		AccountInfo accountInfo = AccountProvider.getSavedAccount(activity);
-		if (accountInfo == null || accountInfo.account.equals("") || accountInfo.password.equals("")) {
+		AccountInfo accountInfo = AccountProvider.getLastAccount(activity);
+		if (accountInfo == null || accountInfo.accountName.equals("") || accountInfo.password.equals("")) {
 			LoginRequester.requestOneKeyLogin(activity, new LoginRequester.ResultCallback() {
 				
 				@Override
@@ -353,7 +353,7 @@ public class LoginFlow {
 						callback.callback(0, "SUCCEEDED", loginInfo);
 					} else {
 						if (canCancel) {
-							LoginActivity.autoLogin(activity,false,true, callback,false,false,false);
+							LoginActivity.startLoginFlow(activity,false,true, callback,false,false,false);
 						} else {
 							callback.callback(-2, "USER_QUIT", null);
 						}
@@ -371,13 +371,13 @@ public class LoginFlow {
 						callback.callback(0, "SUCCEEDED", loginInfo);
 					} else {
 						if (canCancel) {
-							LoginActivity.autoLogin(activity, false, true, callback,false,false,false);
+							LoginActivity.startLoginFlow(activity, false, true, callback,false,false,false);
 						} else {
 							callback.callback(-2, "USER_QUIT", null);
 						}
 					}
 				}
-			}, accountInfo.account.trim(), accountInfo.password.trim());
+			}, accountInfo.accountName.trim(), accountInfo.password.trim());
 		}
 	}
 }

@@ -24,7 +24,7 @@ import com.tormerel.jtlyanalytics.plugin.point.entity.ActionData;
 
 /**
  * At most one login request runs at a time. The busy flag is taken through tryLock and released
- * when the task finishes or is cancelled.
+ * when the task finishes or when cancelCurrentTask cancels it.
  */
 public class LoginRequester {
 	
@@ -69,6 +69,7 @@ public class LoginRequester {
 		if (currentTask != null) {
 			currentTask.cancel(true);
 			currentTask = null;
+			tryLock(false);
 		}
 	}
 	
@@ -104,9 +105,7 @@ public class LoginRequester {
 			protected void onCancelled() {
 				String errorInfo = ResourceHelper.getString(activity,
 						ResUtil.getStringId(activity, "abc_login_cancle"));
-				// Releases the lock so later requests can start; the callback is not invoked.
-				tryLock(false);
-				currentTask = null;
+				// cancelCurrentTask has already released the lock; the callback is not invoked.
 			}
 
 			protected void handleResult(BaseResult baseResult) {
@@ -124,17 +123,17 @@ public class LoginRequester {
 								new ActionData("EV-Register", SessionPrefs.getSessionKey(activity)));
 
 						//解析登录返回协议的数据
-						LoginResult pThisLoginResult = buildLoginResult(activity, 1, resp.userInfo.userName, resp.userInfo.password,
-								resp.userInfo.secret, resp.userInfo.validDuration, resp.userInfo.certName, "ANDROID",
-								resp.loginConfig.adultInfo.isAdult(), resp.loginConfig.realName.info);
+						LoginResult pThisLoginResult = buildLoginResult(activity, 1, resp.oneKeyGame.sessionToken, resp.oneKeyGame.userId,
+								resp.oneKeyGame.extraInfo, resp.oneKeyGame.timestamp, resp.oneKeyGame.sign, "ANDROID",
+								resp.userInfo.realNameSwitch.isEnabled(), resp.userInfo.loginConfig.realNameInfo);
 
 						//获取敏感控制开关
-						final int showTips = resp.loginConfig.showTips;
+						final int showTips = resp.userInfo.loginStatus;
 						// After one successful one-key login, later one-key requests are built
 						// with adEnabled false.
 						SdkSettings.adEnabled = false;
 
-						if (resp.loginConfig.needPrivacyConfirm()) {
+						if (resp.userInfo.menuEnabled) {
 							// Success is reported only if the user accepts. Declining finishes the
 							// activity and kills the app only when it is a BaseActivity.
 							PrivacyDialogManager.show(activity, 1, new PrivacyDialogManager.PrivacyCallback() {
@@ -226,8 +225,6 @@ public class LoginRequester {
 				if (!silent) {
 					callback.call(null, 0, false, errorInfo);
 				}
-				currentTask = null;
-				tryLock(false);
 			}
 
 			protected void handleResult(BaseResult baseResult) {
@@ -248,15 +245,15 @@ public class LoginRequester {
 
 						//解析登录返回协议的数据
 						LoginResult pThisLoginResult = buildLoginResult(activity, loginType, args[0], args[1],
-								resp.userInfo.secret, resp.userInfo.validDuration, resp.userInfo.certName, "ANDROID",
-								resp.loginConfig.adultInfo.isAdult(), resp.loginConfig.realName.info);
+								resp.loginResp.supportSmsPrices, resp.loginResp.timestamp, resp.loginResp.sign, "ANDROID",
+								resp.extraResp.realNameSwitch.isEnabled(), resp.extraResp.loginConfig.realNameInfo);
 
 						//获取敏感控制开关
-						final int showTips = resp.loginConfig.showTips;
+						final int showTips = resp.extraResp.loginStatus;
 
-						SdkSettings.serverFlag = resp.loginConfig.serverFlag;
+						SdkSettings.serverFlag = resp.extraResp.status;
 
-						if (resp.loginConfig.needPrivacyConfirm()) {
+						if (resp.extraResp.menuEnabled) {
 							PrivacyDialogManager.show(activity, 1, new PrivacyDialogManager.PrivacyCallback() {
 								@Override
 								public void onResult(boolean result) {

@@ -71,13 +71,13 @@ public class ABCWeiXinLoginActivity extends Activity implements
             finish();
             return;
         }
-        LoginRequester.requestLogin(this, false, 8, new LoginRequester.ResultCallback() {
+        LoginRequester.requestAccountLogin(this, false, 8, new LoginRequester.ResultCallback() {
             @Override
             public void call(LoginResult result, int fn, boolean isLoginSuccess, String m) {
                 if (isLoginSuccess && mActivity != null && mActivity instanceof LoginActivity) {
                     ((LoginActivity) mActivity).cancelWaitingDialog();
                     if (result != null) {
-                        LoginActivity.autoLogin(mActivity, result, fn);
+                        LoginActivity.notifyLoginSucceeded(mActivity, result, fn);
                     } else {
                         makeToast(m);
                     }

@@ -91,7 +91,7 @@ public class QQLoginView {
     private void qqLogin(String... params) {
         Logger.debug("qq login----------------");
         ownerActivity.cancelWaitingDialog();
-        LoginRequester.requestLogin(ownerActivity, false, 2, new LoginRequester.ResultCallback() {
+        LoginRequester.requestAccountLogin(ownerActivity, false, 2, new LoginRequester.ResultCallback() {
 
             @Override
             public void call(LoginResult result, int fn,
@@ -103,7 +103,7 @@ public class QQLoginView {
                 if (isLoginSuccess) {
                     ownerActivity.cancelWaitingDialog();
                     if (result != null) {
-                        LoginActivity.autoLogin(ownerActivity, result, fn);
+                        LoginActivity.notifyLoginSucceeded(ownerActivity, result, fn);
                     } else {
                         ownerActivity.showToastMsg(m);
                     }

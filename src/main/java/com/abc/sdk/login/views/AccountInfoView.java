@@ -66,12 +66,12 @@ public class AccountInfoView extends BaseView implements View.OnClickListener {
 			PackageManager packageManager  = activity.getPackageManager();
             String mAppName = (String) packageManager.getApplicationLabel(activity.getApplicationInfo());
             Bitmap bitmap= ImageSaver. captureView(activity , this, true);
-            ImageSaver.saveImage(activity, bitmap, mAppName);
+            ImageSaver.saveBitmap(activity, bitmap, mAppName);
             if(1 == loginType){
             	activity.onBackPressed();
-            	activity.clearLoginState();
+            	activity.closeLoginPages();
             }
-        	LoginActivity.autoLogin(activity, loginResult, loginType);
+        	LoginActivity.notifyLoginSucceeded(activity, loginResult, loginType);
 		}
 	}
 }

@@ -175,7 +175,7 @@ public class AccountManagementView extends BaseView {
 			bindLayout.setVisibility(View.GONE);
 			unbindLayout.setVisibility(View.VISIBLE);
 		}
-		if (PrefStore.isSwitchOn(activity, "THIRDSWITCH",
+		if (PrefStore.getBoolean(activity, "THIRDSWITCH",
 				"dealPaySwitch")) {
 			detailLayout.setVisibility(View.VISIBLE);
 		} else {

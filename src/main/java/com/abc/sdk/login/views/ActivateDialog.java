@@ -144,7 +144,7 @@ public class ActivateDialog extends Dialog implements View.OnClickListener {
         WindowManager.LayoutParams params = window.getAttributes();
         // 280 dp, converted to pixels for the current density; the height wraps the content.
         int width = 280;
-        params.width = DensityUtil.dpToPx(getContext(), width);
+        params.width = DensityUtil.dip2px(getContext(), width);
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(params);
         super.onAttachedToWindow();

@@ -100,10 +100,10 @@ public class AutoLoginView extends LinearLayout implements View.OnClickListener 
 		}
 		if (loginSucceeded) {
 			if (!autoLoggedIn) {
-				LoginActivity.startLogin(activity, rememberLogin, true, loginCallback, false, keepSession, forceLogin);
+				LoginActivity.startLoginFlow(activity, rememberLogin, true, loginCallback, false, keepSession, forceLogin);
 			}
 		} else {
-			LoginActivity.startLogin(activity, rememberLogin, false, loginCallback, false, keepSession, forceLogin);
+			LoginActivity.startLoginFlow(activity, rememberLogin, false, loginCallback, false, keepSession, forceLogin);
 		}
 		loadingDialog.dismiss();
 	}
@@ -117,7 +117,7 @@ public class AutoLoginView extends LinearLayout implements View.OnClickListener 
 			String msg = ResourceHelper.getString(context, ResUtil.getStringId(activity, "abc_no_netwrok_connected"));
 			showToast(msg);
 			loadingDialog.dismiss();
-			LoginActivity.startLogin(activity, rememberLogin, false, loginCallback, false, keepSession, forceLogin);
+			LoginActivity.startLoginFlow(activity, rememberLogin, false, loginCallback, false, keepSession, forceLogin);
 		} else {
 			// 初始化SDK
 			SdkInitializer.getInstance().startInit(activity, true, rememberLogin, new InitCallback() {
@@ -129,7 +129,7 @@ public class AutoLoginView extends LinearLayout implements View.OnClickListener 
 						if((StringUtil.isBlank(couponName) || StringUtil.isBlank(couponExpireTime))){
 							scheduleAutoLogin(loginType, userName, password);
 						} else {
-							String couponId = DeviceIdentity.md5Hex(couponExpireTime);
+							String couponId = DeviceIdentity.md5(couponExpireTime);
 							if(couponId.equals(SdkBaseInfo.getCouponNoticeId(activity)) && !SdkBaseInfo.isCouponNoticeOpen(activity)){
 								scheduleAutoLogin(loginType, userName, password);
 							} else {
@@ -153,7 +153,7 @@ public class AutoLoginView extends LinearLayout implements View.OnClickListener 
 						if (loadingDialog != null) {
 							loadingDialog.dismiss();
 						}
-						LoginActivity.startLogin(activity, rememberLogin, false, loginCallback, false, keepSession, forceLogin);
+						LoginActivity.startLoginFlow(activity, rememberLogin, false, loginCallback, false, keepSession, forceLogin);
 					}
 				}
 			});
@@ -172,7 +172,7 @@ public class AutoLoginView extends LinearLayout implements View.OnClickListener 
 
 			@Override
 			public void onFinish() {
-				LoginRequester.performLogin(activity, true, loginType,
+				LoginRequester.requestAccountLogin(activity, true, loginType,
 						new LoginRequester.ResultCallback() {
 							@Override
 							public void call(LoginResult loginResult, int loginType, boolean success,
@@ -182,14 +182,14 @@ public class AutoLoginView extends LinearLayout implements View.OnClickListener 
 								}
 								if (success) {
 									autoLoggedIn = success;
-									LoginActivity.autoLogin(activity, loginResult, loginType);
+									LoginActivity.notifyLoginSucceeded(activity, loginResult, loginType);
 								} else {
 									showToast(message);
 									if (countDownTimer != null) {
 										countDownTimer.cancel();
 										countDownTimer = null;
 									}
-									LoginActivity.startLogin(activity, rememberLogin, true, loginCallback, false, keepSession, forceLogin);
+									LoginActivity.startLoginFlow(activity, rememberLogin, true, loginCallback, false, keepSession, forceLogin);
 								}
 							}
 						}, userName, password);

@@ -150,7 +150,7 @@ public class BBSView extends BaseView {
 					FILE_CHOOSER_REQUEST_CODE);
 		}
 
-		protected void openFileChooser(ValueCallback<Uri> uploadMsg,
+		public void openFileChooser(ValueCallback<Uri> uploadMsg,
 									   String acceptType, String capture) {
 
 			fileCallback = uploadMsg;
@@ -429,7 +429,7 @@ public class BBSView extends BaseView {
 	private boolean cancelled = false;
 
 	private void verifyRealName(final CheckUserStatusReq data, final RealNameManager.RealNameCallback callback, final RealNameInfo realNameInfo){
-		loadTask = new BackgroundTask<String>() {
+		loadTask = new BackgroundTask() {
 			@Override
 			protected String doInBackground() {
 				return requestStatus();
@@ -494,11 +494,11 @@ public class BBSView extends BaseView {
 
 		JSONObject json = JsonInfoBuilder.getInstance(activity).build();
         try {
-            AccountInfo acc = AccountProvider.getAccount(activity);
+            AccountInfo acc = AccountProvider.getLastAccount(activity);
             String token = SessionPrefs.getToken(activity);
             String randomNum = null;
-            if (acc != null && token.equals(acc.token)) {
-                randomNum = acc.randomNum;
+            if (acc != null && token.equals(acc.accountName)) {
+                randomNum = acc.password;
             }
             json.put("RandomNum", randomNum);
         } catch(Exception e) {
@@ -657,10 +657,10 @@ public class BBSView extends BaseView {
                     }else {
 						CheckUserStatusReq checkData = JsonParser.fromJsonNamed(CheckUserStatusReq.class, (String) msg.obj);
 						if (checkData != null){
-							verifyRealName(checkData,realNameCallback,resp.detailResp.data.realNameInfo);
+							verifyRealName(checkData,realNameCallback,resp.detailResp.detail.realNameInfo);
 							return;
 						}else{
-							realNameCallback.onResult(true, resp.detailResp.data.realNameInfo);
+							realNameCallback.onResult(true, resp.detailResp.detail.realNameInfo);
 						}
                     }
 				} catch (Exception e) {

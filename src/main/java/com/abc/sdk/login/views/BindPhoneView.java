@@ -218,23 +218,23 @@ public class BindPhoneView extends BaseView
 	{
 		final String username = usernameEdit.getText().toString().trim();
 		String usernameRight = InputValidator.validateUsername(username, getContext());
-		if(!usernameRight.equals(InputValidator.VALID_RESULT))
+		if(!usernameRight.equals(InputValidator.VALID))
 		{
 			activity.showToastMsg(usernameRight);
 			return;
 		}
 		
 		final String phone = phoneEdit.getText().toString().trim();
-		String phoneRight = InputValidator.validatePhone(phone, getContext());
-		if(!phoneRight.equals(InputValidator.VALID_RESULT))
+		String phoneRight = InputValidator.checkPhone(phone, getContext());
+		if(!phoneRight.equals(InputValidator.VALID))
 		{
 			activity.showToastMsg(phoneRight);
 			return;
 		}
 		
 		final String code = codeEdit.getText().toString().trim();
-		String codeRight = InputValidator.validateCode(code, getContext());
-		if(!codeRight.equals(InputValidator.VALID_RESULT))
+		String codeRight = InputValidator.checkVerifyCode(code, getContext());
+		if(!codeRight.equals(InputValidator.VALID))
 		{
 			activity.showToastMsg(codeRight);
 			return;
@@ -425,7 +425,7 @@ public class BindPhoneView extends BaseView
         int id = v.getId();
         if(id == ResUtil.getId(activity, "abc_bind_submit_btn"))
         {
-        	if(DeviceIdentity.isThrottlePassed())
+        	if(DeviceIdentity.isCallAllowed())
         	{
             	submitBind();
         	}
@@ -434,8 +434,8 @@ public class BindPhoneView extends BaseView
         {
         	String username = usernameEdit.getText().toString().trim();
         	String phone = phoneEdit.getText().toString().trim();
-        	String phoneRight = InputValidator.validatePhone(phone, activity);
-    		if(!phoneRight.equals(InputValidator.VALID_RESULT))
+        	String phoneRight = InputValidator.checkPhone(phone, activity);
+    		if(!phoneRight.equals(InputValidator.VALID))
     		{
     			activity.showToastMsg(phoneRight);
     			return;
@@ -444,7 +444,7 @@ public class BindPhoneView extends BaseView
         	// any message.
         	if(phone != null && !phone.equals("") && username != null && !username.equals(""))
         	{
-        		if(DeviceIdentity.isThrottlePassed())
+        		if(DeviceIdentity.isCallAllowed())
             	{
         			smsTask = new VerifyCodeManager();
         			smsTask.requestVerifyCode(activity, username, phone, VerifyCodeManager.VcodeType.RVCODE_BIND_PHONE_TYPE, handler, MSG_GET_VCODE);

@@ -115,10 +115,10 @@ public class DelAccountCheckIdentityView extends BaseView {
      */
     private void confirmDelete(final String account, final String code) {
         String secondCheck = ResourceHelper.getString(activity, ResUtil.getStringId(activity, "abc_delete_account_second_check"));
-        ConfirmDialog confirmDialog = new ConfirmDialog(activity, new ConfirmDialog.Listener() {
+        ConfirmDialog confirmDialog = new ConfirmDialog(activity, new ConfirmDialog.Callback() {
             @Override
-            public void onResult(ConfirmDialog.Choice choice) {
-                if (choice == ConfirmDialog.Choice.CONFIRM) {
+            public void onResult(ConfirmDialog.Result choice) {
+                if (choice == ConfirmDialog.Result.CONFIRM) {
                     submitDelete(account, code);
                 }
             }
@@ -133,10 +133,10 @@ public class DelAccountCheckIdentityView extends BaseView {
      */
     private void showDeleteSuccess() {
         String message = ResourceHelper.getString(activity, ResUtil.getStringId(activity, "abc_delete_account_success"));
-        ConfirmDialog confirmDialog = new ConfirmDialog(activity, new ConfirmDialog.Listener() {
+        ConfirmDialog confirmDialog = new ConfirmDialog(activity, new ConfirmDialog.Callback() {
             @Override
-            public void onResult(ConfirmDialog.Choice choice) {
-                if (choice == ConfirmDialog.Choice.CONFIRM) {
+            public void onResult(ConfirmDialog.Result choice) {
+                if (choice == ConfirmDialog.Result.CONFIRM) {
                     // 退出APP
                     android.os.Process.killProcess(android.os.Process.myPid());
                 }

@@ -117,7 +117,7 @@ public class FindPasswordView extends BaseView {
 
         phoneEdit = findViewById(ResUtil.getId(activity, "abc_bind_phonenumber_et"));
         phoneImg = findViewById(ResUtil.getId(activity, "abc_bind_phone_img"));
-        phoneEdit.setOnFocusChangeListener(new FocusHighlightListener(phoneImg));
+        phoneEdit.setOnFocusChangeListener(new FocusIconListener(phoneImg));
         // The phone field is prefilled only when the stored value is non-empty.
         String phone = SessionPrefs.getNickname(activity);
         if (phone != null && !phone.equals("")) {
@@ -126,15 +126,15 @@ public class FindPasswordView extends BaseView {
 
         vcodeEdit = findViewById(ResUtil.getId(activity, "abc_user_account_info_vcode_et"));
         vcodeImg = findViewById(ResUtil.getId(activity, "abc_user_account_info_vcode_img"));
-        vcodeEdit.setOnFocusChangeListener(new FocusHighlightListener(vcodeImg));
+        vcodeEdit.setOnFocusChangeListener(new FocusIconListener(vcodeImg));
 
         newPasswordEdit = findViewById(ResUtil.getId(activity, "abc_modify_new_password_et"));
         newPasswordImg = findViewById(ResUtil.getId(activity, "abc_modify_pass2_img"));
-        newPasswordEdit.setOnFocusChangeListener(new FocusHighlightListener(newPasswordImg));
+        newPasswordEdit.setOnFocusChangeListener(new FocusIconListener(newPasswordImg));
 
         confirmPasswordEdit = findViewById(ResUtil.getId(activity, "abc_modify_confirm_password_et"));
         confirmPasswordImg = findViewById(ResUtil.getId(activity, "abc_modify_pass3_img"));
-        confirmPasswordEdit.setOnFocusChangeListener(new FocusHighlightListener(confirmPasswordImg));
+        confirmPasswordEdit.setOnFocusChangeListener(new FocusIconListener(confirmPasswordImg));
         confirmPasswordEdit.setOnClickListener(this);
 
         findMsgContentTv = findViewById(ResUtil.getId(activity, "abc_find_phone_qq_tv_find_1_1_msg_content"));
@@ -149,7 +149,7 @@ public class FindPasswordView extends BaseView {
         protocolTv = findViewById(ResUtil.getId(activity, "abc_reg_txt_protocal"));
         protocolTv.setOnClickListener(this);
         protocolTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        privateProtocolTv = contentView.findViewById(ResUtil.getId(getContext(), "abc_private_agreement_protocal"));
+        privateProtocolTv = mainView.findViewById(ResUtil.getId(getContext(), "abc_private_agreement_protocal"));
         privateProtocolTv.setOnClickListener(this);
         privateProtocolTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 
@@ -313,10 +313,10 @@ public class FindPasswordView extends BaseView {
     public void onClick(View v) {
         if (v.getId() == ResUtil.getId(this.activity, "abc_get_verfiy_code_bt")) {
             // When the throttle check fails, the tap is ignored without any message.
-            if (DeviceIdentity.isThrottlePassed()) {
+            if (DeviceIdentity.isCallAllowed()) {
                 String phone = phoneEdit.getText().toString().trim();
-                String msg = InputValidator.validatePhoneForSms(phone, this.activity);
-                if (!msg.equals(InputValidator.OK_RESULT)) {
+                String msg = InputValidator.checkPhone(phone, this.activity);
+                if (!msg.equals(InputValidator.VALID)) {
                     this.activity.showToastMsg(msg);
                     return;
                 }
@@ -342,23 +342,23 @@ public class FindPasswordView extends BaseView {
             // the same text.
             final String password = newPasswordEdit.getText().toString().trim();
             final String newPass = confirmPasswordEdit.getText().toString().trim();
-            String msg = InputValidator.validatePhone(phone, getContext());
-            if (!msg.equals(InputValidator.OK_RESULT)) {
+            String msg = InputValidator.checkPhone(phone, getContext());
+            if (!msg.equals(InputValidator.VALID)) {
                 this.activity.showToastMsg(msg);
                 return;
             }
-            msg = InputValidator.validateVcode(vcode, getContext());
-            if (!msg.equals(InputValidator.OK_RESULT)) {
+            msg = InputValidator.checkVerifyCode(vcode, getContext());
+            if (!msg.equals(InputValidator.VALID)) {
                 this.activity.showToastMsg(msg);
                 return;
             }
             msg = InputValidator.validatePassword(password, getContext());
-            if (!msg.equals(InputValidator.OK_RESULT)) {
+            if (!msg.equals(InputValidator.VALID)) {
                 this.activity.showToastMsg(msg);
                 return;
             }
             msg = InputValidator.validatePassword(newPass, getContext());
-            if (!msg.equals(InputValidator.OK_RESULT)) {
+            if (!msg.equals(InputValidator.VALID)) {
                 this.activity.showToastMsg(msg);
                 return;
             }
@@ -367,7 +367,7 @@ public class FindPasswordView extends BaseView {
                 this.activity.showToastMsg(temp);
                 return;
             }
-            if (!NetworkUtil.isConnected(getContext())) {
+            if (!NetworkUtil.isNetworkAvailable(getContext())) {
                 String temp = ResourceHelper.getString(getContext(), ResUtil.getStringId(activity, "abc_no_netwrok_connected"));
                 this.activity.showToastMsg(temp);
                 return;
@@ -384,7 +384,7 @@ public class FindPasswordView extends BaseView {
                 }
 
                 protected ConfigResp requestConfig() {
-                    return LoginApi.forContext(FindPasswordView.this.getContext()).requestModify(
+                    return LoginApi.getInstance(FindPasswordView.this.getContext()).updatePassword(
                         phone,
                         null,
                         newPass,

@@ -161,7 +161,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 			return;
 		}
 
-		String errorInfo =  InputValidator.validateAccount(username, getContext());
+		String errorInfo =  InputValidator.validateUsername(username, getContext());
 		if (errorInfo.equals(InputValidator.VALID)) {
 			errorInfo = InputValidator.validatePassword(password, getContext());
 			if (!errorInfo.equals(InputValidator.VALID)) {
@@ -169,21 +169,21 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 				return;
 			}
 
-			if (!NetworkUtil.isNetworkConnected(getContext())) {
+			if (!NetworkUtil.isNetworkAvailable(getContext())) {
 				activity.showToastMsg(ResourceHelper.getString(getContext(), ResUtil.getStringId(activity, "abc_no_netwrok_connected")));
 				return;
 			}
 
 			// The callback always closes the waiting dialog opened below. On success it hands the
-			// result to LoginActivity.autoLogin; otherwise it shows the server message.
-			LoginRequester.requestLogin(activity, false, 1, new LoginRequester.ResultCallback() {
+			// result to LoginActivity.notifyLoginSucceeded; otherwise it shows the server message.
+			LoginRequester.requestAccountLogin(activity, false, 1, new LoginRequester.ResultCallback() {
 				@Override
 				public void call(LoginResult result, int loginType, boolean success, String message) {
 					activity.cancelWaitingDialog();
 					if (success) {
 						// 登录成功
 						if (activity instanceof LoginActivity) {
-							LoginActivity.autoLogin(activity, result, loginType);
+							LoginActivity.notifyLoginSucceeded(activity, result, loginType);
 						}
 					} else {
 						activity.showToastMsg(message);
@@ -219,8 +219,8 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 			if (this.dialogMode && Configuration.ORIENTATION_PORTRAIT == activity.getResources().getConfiguration().orientation) {
 				// 调整Logo与输入区域间的间距
 				layout = (RelativeLayout)findViewById(ResUtil.getId(activity, "abc_login_logo_ll"));
-				((RelativeLayout.LayoutParams)layout.getLayoutParams()).topMargin = DensityUtil.dipToPx(activity, 20);
-				((RelativeLayout.LayoutParams)layout.getLayoutParams()).bottomMargin = DensityUtil.dipToPx(activity, 5);
+				((RelativeLayout.LayoutParams)layout.getLayoutParams()).topMargin = DensityUtil.dip2px(activity, 20);
+				((RelativeLayout.LayoutParams)layout.getLayoutParams()).bottomMargin = DensityUtil.dip2px(activity, 5);
 			}
 
 			accLayout.setVisibility(View.VISIBLE);
@@ -233,8 +233,8 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 			if (dialogMode && Configuration.ORIENTATION_PORTRAIT == activity.getResources().getConfiguration().orientation) {
 				// 调整Logo与输入区域间的间距
 				layout = (RelativeLayout)findViewById(ResUtil.getId(activity, "abc_login_logo_ll"));
-				((RelativeLayout.LayoutParams)layout.getLayoutParams()).topMargin = DensityUtil.dipToPx(activity, 46);
-				((RelativeLayout.LayoutParams)layout.getLayoutParams()).bottomMargin = DensityUtil.dipToPx(activity, 0);
+				((RelativeLayout.LayoutParams)layout.getLayoutParams()).topMargin = DensityUtil.dip2px(activity, 46);
+				((RelativeLayout.LayoutParams)layout.getLayoutParams()).bottomMargin = DensityUtil.dip2px(activity, 0);
 			}
 
 			accLayout.setVisibility(View.GONE);
@@ -523,7 +523,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 	    	activity.showWaitingDialog();
 	    	return;
 		} else if (v.getId() == ResUtil.getId(activity, "abc_weixin_service_lint_tv")) {
-			activity.openServiceLink(activity);
+			activity.openManagementCenter(activity);
 		} else if(v.getId() == ResUtil.getId(activity, "abc_login_start_bt")) {
 			long curtime = System.currentTimeMillis();
 	    	if(curtime - lastClickTime <= 2000) {
@@ -604,14 +604,14 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 					accounts.remove(position);
 					// The fields are cleared only when the name in the field matches the deleted
 					// name exactly, after trimming.
-					if (usernameEdit.getText().toString().trim().equals(accountEntry.accountName)){
+					if (usernameEdit.getText().toString().trim().equals(accountEntry.name)){
 						// 用户正在使用的账号，一并删除掉
 						usernameEdit.setText("");
 						passwordEdit.setText("");
 					}
 
 					accountStore.removeAccount(account);
-					AccountProvider.updateSavedAccount(activity, accountEntry);
+					AccountProvider.removeAccount(activity, accountEntry);
 					// The last account is read again after the removal so that
 					// showPhoneLoginIfEmpty sees the current state.
 					savedAccount = AccountProvider.getLastAccount(activity);
@@ -668,9 +668,9 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 		progressBar.setVisibility(View.GONE);		
 		if (result == null)
 			return;
-		if (result.resultCode == 0) {
-			if (result.verifyCodeResp.imageData != null && !result.verifyCodeResp.imageData.equals("")) {
-				Bitmap bmp = VerifyCodeManager.decodeBase64Bitmap(result.verifyCodeResp.imageData);
+		if (result.code == 0) {
+			if (result.verifyCodeResp.verifyCode != null && !result.verifyCodeResp.verifyCode.equals("")) {
+				Bitmap bmp = VerifyCodeManager.decodeBase64Bitmap(result.verifyCodeResp.verifyCode);
 				vcodeImg.setBackgroundDrawable(new BitmapDrawable(bmp));
 			}
 		} else {
@@ -683,7 +683,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 	 */
 	private void showAccountInfo() {
 		// Unlike login, the network is checked before the agreement box here.
-		if (!NetworkUtil.isNetworkConnected(getContext())) {
+		if (!NetworkUtil.isNetworkAvailable(getContext())) {
 			activity.showToastMsg(
     				ResourceHelper.getString(getContext(), ResUtil.getStringId(activity, "abc_no_netwrok_connected")));
     		return;
@@ -692,7 +692,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
     		return;
     	}
 
-		LoginRequester.requestAccountLookup(activity, new LoginRequester.ResultCallback() {
+		LoginRequester.requestOneKeyLogin(activity, new LoginRequester.ResultCallback() {
 			@Override
 			public void call(LoginResult result, int loginType, boolean success, String message) {
 				activity.cancelWaitingDialog();
@@ -733,7 +733,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 			// Saved sessions are added in the reverse of the order getSavedAccounts returns.
 			for (int idx = recentAccounts.size()-1; idx>=0; idx--) {
 				AccountProvider.SessionEntry entry = recentAccounts.get(idx);
-				AccountInfo accountEntry = new AccountInfo(entry.accountName, entry.password, 1);
+				AccountInfo accountEntry = new AccountInfo(entry.name, entry.password, 1);
 				accounts.add(accountEntry);
 			}
 		}
@@ -745,7 +745,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 				downContainer.setClickable(true);
 				for (int idx = 0; idx < accountRecordList.size(); idx++) {
 					AccountManager.AccountRecord record = accountRecordList.get(idx);
-					AccountInfo accountEntry = new AccountInfo(record.account, record.password, 1);
+					AccountInfo accountEntry = new AccountInfo(record.userName, record.password, 1);
 					accounts.add(accountEntry);
 				}
 			}
@@ -892,7 +892,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 				}
 				layoutParams.width = WRAP_CONTENT;
 			} else {
-				((RelativeLayout.LayoutParams)logoImg.getLayoutParams()).topMargin = DensityUtil.dipToPx(activity, 10);
+				((RelativeLayout.LayoutParams)logoImg.getLayoutParams()).topMargin = DensityUtil.dip2px(activity, 10);
 				layoutParams.height = WRAP_CONTENT;
 				if (layoutParams.height > display.getHeight()) {
 					layoutParams.height = display.getHeight();

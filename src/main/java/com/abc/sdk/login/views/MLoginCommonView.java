@@ -127,15 +127,15 @@ public class MLoginCommonView extends BaseView implements
 	 * @param pass 密码
 	 */
 	private void loginWithAccount(final String account, String pass) {
-		String accountCheckResponse = InputValidator.checkAccount(account,
+		String accountCheckResponse = InputValidator.validateUsername(account,
 				getContext());
 		if (accountCheckResponse.equals(InputValidator.VALID)) {
-			String pwdCheckResponse = InputValidator.checkPassword(pass,
+			String pwdCheckResponse = InputValidator.validatePassword(pass,
 					getContext());
 			if (pwdCheckResponse.equals(InputValidator.VALID)) {
-				if (NetworkUtil.isNetworkConnected(getContext())) {
+				if (NetworkUtil.isNetworkAvailable(getContext())) {
 					// 已联网，请求登录
-					LoginRequester.accountLogin(activity, false, 1,
+					LoginRequester.requestAccountLogin(activity, false, 1,
 							new LoginRequester.ResultCallback() {
 
 								@Override
@@ -145,7 +145,7 @@ public class MLoginCommonView extends BaseView implements
 									activity.cancelWaitingDialog();
 									if (success) {
 										if (activity instanceof LoginActivity) {
-											LoginActivity.onLoginSuccess(activity,
+											LoginActivity.notifyLoginSucceeded(activity,
 													descriptor, loginType);
 										}
 									} else {
@@ -182,7 +182,7 @@ public class MLoginCommonView extends BaseView implements
 		accountEntries.clear();
 		ArrayList<SessionEntry> mAccounts = new ArrayList<SessionEntry>();
 		mAccounts = AccountProvider
-				.getAccounts(activity, true);
+				.getSavedAccounts(activity, true);
 		if (mAccounts.size() > 0) {// 有自动登录的账号
 
 			accountDropdownContainer.setClickable(true);
@@ -194,12 +194,12 @@ public class MLoginCommonView extends BaseView implements
 
 		} else {
 			ArrayList<AccountRecord> list = new ArrayList<AccountRecord>();
-			list = accountStore.getAccountRecords();
+			list = accountStore.getAccounts();
 			if (list != null && list.size() > 0) {
 				accountDropdownContainer.setClickable(true);
 				for (int i = 0; i < list.size(); i++) {
 					AccountRecord accountInfo = list.get(i);
-					accountEntries.add(new AccountInfo(accountInfo.name,
+					accountEntries.add(new AccountInfo(accountInfo.userName,
 							accountInfo.password, 1));
 				}
 			} else {
@@ -259,11 +259,11 @@ public class MLoginCommonView extends BaseView implements
 	 * 快速登录
 	 */
 	private void quickLogin() {
-		if (NetworkUtil.isNetworkConnected(getContext())) {
+		if (NetworkUtil.isNetworkAvailable(getContext())) {
 			if (!isAgreementChecked()) {
 				return;
 			}
-			LoginRequester.quickLogin(activity,
+			LoginRequester.requestOneKeyLogin(activity,
 					new LoginRequester.ResultCallback() {
 
 						@Override
@@ -275,7 +275,7 @@ public class MLoginCommonView extends BaseView implements
 								AccountInfo saved = AccountProvider.getLastAccount(
 										activity);
 								AccountInfoView nav = new AccountInfoView(
-										activity, saved.name, saved.password, descriptor,
+										activity, saved.accountName, saved.password, descriptor,
 										loginType);
 								activity.pushViewToStack(nav);
 							} else {
@@ -337,8 +337,8 @@ public class MLoginCommonView extends BaseView implements
 
 		// 已有保存的账号时隐藏快速登录
 		try {
-			if (savedAccount != null && savedAccount.name != null
-					&& !savedAccount.name.equals("")) {
+			if (savedAccount != null && savedAccount.accountName != null
+					&& !savedAccount.accountName.equals("")) {
 				quickLoginText.setVisibility(View.GONE);
 			}
 		} catch (Exception e) {
@@ -504,21 +504,21 @@ public class MLoginCommonView extends BaseView implements
 		}
 
 		// 将上次登录账号显示到输入框
-		if (null != savedAccount && !savedAccount.name.equals("")
+		if (null != savedAccount && !savedAccount.accountName.equals("")
 				&& !savedAccount.password.equals("")) {
-			usernameEdit.setText(savedAccount.name);
+			usernameEdit.setText(savedAccount.accountName);
 			passwordEdit.setText(savedAccount.password);
 		}
 
 		// 根据配置对UI进行修改
-		if (DevBase.PermissionFlags.headImageFlag == 0) {
+		if (DevBase.PermissionFlags.FLAG_02 == 0) {
 			headImage.setVisibility(View.GONE);
-			if (DevBase.PermissionFlags.titleBarFlag == 1) {
+			if (DevBase.PermissionFlags.FLAG_01 == 1) {
 				activity.showTitleBar(true);
 				activity.setTitleDesc(0, ResourceHelper.getString(
 						getContext(),
 						ResUtil.getStringId(activity, "abc_login_title")));
-			} else if (DevBase.PermissionFlags.titleBarFlag == 0) {
+			} else if (DevBase.PermissionFlags.FLAG_01 == 0) {
 				activity.showLogoBar(View.GONE);
 				activity.showTitleBar(false);
 			}
@@ -634,7 +634,7 @@ public class MLoginCommonView extends BaseView implements
 			// supplied
 			// by ListView is null.
 			// 如果顺滑过程中各个item界面不发生变化，那么重用的是convertView本身
-			final String accountName = items.get(position).name;
+			final String accountName = items.get(position).accountName;
 			final String accountPassword = items.get(position).password;
 			if (convertView == null) {
 				convertView = inflater.inflate(ResUtil.getLayoutId(activity,
@@ -667,7 +667,7 @@ public class MLoginCommonView extends BaseView implements
 						usernameEdit.setText("");
 						passwordEdit.setText("");
 					}
-					accountStore.deleteAccount(accountName);
+					accountStore.removeAccount(accountName);
 					AccountProvider
 							.removeAccount(activity, entry);
 					savedAccount = AccountProvider
@@ -692,7 +692,7 @@ public class MLoginCommonView extends BaseView implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		AccountInfo accountInfo = accountEntries.get(position);
-		String accountName = accountInfo.name;
+		String accountName = accountInfo.accountName;
 		String accountPassword = accountInfo.password;
 		usernameEdit.setText(accountName);
 		passwordEdit.setText(accountPassword);

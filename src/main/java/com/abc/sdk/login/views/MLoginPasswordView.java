@@ -42,6 +42,7 @@ public class MLoginPasswordView  extends BaseView implements View.OnClickListene
     private LoginActivity activity = null;
     private boolean isDialog = false;
     private String password;
+    private Callback call;
     
     public MLoginPasswordView(LoginActivity activity, boolean isDialog, Callback call, String password)
     {
@@ -49,6 +50,7 @@ public class MLoginPasswordView  extends BaseView implements View.OnClickListene
         this.activity = activity;
         this.isDialog = isDialog;
         this.password = password;
+        this.call = call;
         this.mgr = AccountManager.getInstance(activity);
         initViews();
     }
@@ -125,7 +127,7 @@ public class MLoginPasswordView  extends BaseView implements View.OnClickListene
             return;
         }
 
-        if (!NetworkUtil.isConnected(getContext()))
+        if (!NetworkUtil.isNetworkAvailable(getContext()))
         {
             activity.showToastMsg(ResourceHelper.getString(getContext(), ResUtil.getStringId(activity,
                     "abc_no_netwrok_connected")));
@@ -159,7 +161,7 @@ public class MLoginPasswordView  extends BaseView implements View.OnClickListene
 
             private ConfigResp request()
             {
-                ConfigResp resp = LoginApi.getInstance(getContext()).modifyPassword(username, token,
+                ConfigResp resp = LoginApi.getInstance(getContext()).updatePassword(username, token,
                 		password, null, type);
                 return resp;
             }
@@ -172,13 +174,13 @@ public class MLoginPasswordView  extends BaseView implements View.OnClickListene
                     if (resp.code == 0)
                     {
                     	AccountManager.AccountRecord rd = new AccountManager.AccountRecord();
-                        rd.loginType = 1;
-                        rd.username = username;
+                        rd.status = 1;
+                        rd.userName = username;
                         rd.password = password;
-                        rd.userId = SessionPrefs.getVipLevel(activity);
+                        rd.vipLevel = SessionPrefs.getVipLevel(activity);
                         rd.provider = AccountProvider.DEFAULT_PROVIDER;
-                        rd.lastLoginTime = System.currentTimeMillis();
-                        if(mgr.exists(rd))
+                        rd.updateTime = System.currentTimeMillis();
+                        if(mgr.contains(rd))
                         {
                         	mgr.update(rd);
                         }
@@ -189,6 +191,7 @@ public class MLoginPasswordView  extends BaseView implements View.OnClickListene
                         activity.showToastMsg(ResourceHelper.getString(getContext(), ResUtil.getStringId(activity,
                                 "abc_modify_password_ok")));
                         activity.popViewFromStackWithUpdatedContent();
+                        call.perform();
                     }
                     else
                     {
@@ -245,9 +248,9 @@ public class MLoginPasswordView  extends BaseView implements View.OnClickListene
             activity.getWindow().setAttributes(lp);
     	}
     	
-    	if (DevBase.PermissionFlags.layoutStyle == 0)
+    	if (DevBase.PermissionFlags.FLAG_02 == 0)
         {
-            if (DevBase.PermissionFlags.titleStyle == 1)
+            if (DevBase.PermissionFlags.FLAG_01 == 1)
             {
             	activity.showTitleBar(true);
             	activity.setTitleDesc(0, ResourceHelper.getString(getContext(), ResUtil.getStringId(activity,
@@ -255,7 +258,7 @@ public class MLoginPasswordView  extends BaseView implements View.OnClickListene
             }
             else
             {
-            	if(DevBase.PermissionFlags.titleStyle == 0)
+            	if(DevBase.PermissionFlags.FLAG_01 == 0)
             	{
             		activity.showLogoBar(8);
             		activity.showTitleBar(false);

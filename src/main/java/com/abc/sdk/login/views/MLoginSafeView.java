@@ -34,7 +34,7 @@ import com.abc.sdk.common.entity.BaseActivity;
 import com.abc.sdk.common.entity.BaseResult;
 import com.abc.sdk.common.entity.SdkBaseInfo;
 import com.abc.sdk.common.entity.SessionPrefs;
-import com.abc.sdk.common.entity.UiConfig.PermissionFlags;
+import com.abc.sdk.common.entity.DevBase.PermissionFlags;
 import com.abc.sdk.common.views.BaseView;
 import com.abc.sdk.login.LoginActivity;
 import com.abc.sdk.login.model.EmptyResp;
@@ -333,13 +333,13 @@ public class MLoginSafeView extends BaseView {
             return;
         }
 
-		if (!NetworkUtil.isNetworkConnected(getContext())) {
+		if (!NetworkUtil.isNetworkAvailable(getContext())) {
 			loginActivity.showToastMsg(ResourceHelper.getString(getContext(),
 			    ResUtil.getStringId(loginActivity, "abc_no_netwrok_connected")));
 			return;
 		}
 
-		LoginRequester.login(loginActivity, false, 11,
+		LoginRequester.requestAccountLogin(loginActivity, false, 11,
 			new LoginRequester.ResultCallback() {
 			    
 				@Override
@@ -347,17 +347,17 @@ public class MLoginSafeView extends BaseView {
 				    final boolean isSuccess, final String errorMsg) {
 					// This dismisses the waiting dialog shown after login() on every outcome.
 					loginActivity.cancelWaitingDialog();
-					if (isSuccess && SdkSettings.newPhoneUser) {
+					if (isSuccess && VerifyCodeManager.sending) {
 						// The flag is cleared before the password view is pushed, so only the
 						// first successful login of a new phone user goes through it. autoLogin
 						// then waits for that view's callback.
-						SdkSettings.newPhoneUser = false;
+						VerifyCodeManager.sending = false;
 						ChannelManager.onNormalRegister("phone");
 						passwordView = new MLoginPasswordView(loginActivity, isDialog, new MLoginPasswordView.Callback() {
 							@Override
 							public void perform() {
 								if (loginActivity instanceof LoginActivity) {
-									LoginActivity.autoLogin(loginActivity, result, result_type);
+									LoginActivity.notifyLoginSucceeded(loginActivity, result, result_type);
 								} 
 							}
 						}, mobile);
@@ -366,7 +366,7 @@ public class MLoginSafeView extends BaseView {
 					} else {
 						if (isSuccess) {
 							if (loginActivity instanceof LoginActivity) {
-								LoginActivity.autoLogin(loginActivity, result, result_type);
+								LoginActivity.notifyLoginSucceeded(loginActivity, result, result_type);
 							} 
 						} else {
 							loginActivity.showToastMsg(errorMsg);
@@ -394,7 +394,7 @@ public class MLoginSafeView extends BaseView {
             host.showToastMsg(pattern);
             return;
         }
-        if (!NetworkUtil.isNetworkConnected(host)) {
+        if (!NetworkUtil.isNetworkAvailable(host)) {
             host.showToastMsg(ResourceHelper.getString(host, ResUtil.getStringId(host, "abc_no_netwrok_connected")));
             return;
         }
@@ -583,7 +583,7 @@ public class MLoginSafeView extends BaseView {
         // also hide it through the register switch.
         if (savedAccount != null) {
         	try {
-	            if (savedAccount.userName != null && !savedAccount.userName.equals("")) {
+	            if (savedAccount.accountName != null && !savedAccount.accountName.equals("")) {
 	            	quickLoginView.setVisibility(View.GONE);
 	            }
         	} catch (Exception e) {
@@ -593,7 +593,7 @@ public class MLoginSafeView extends BaseView {
         changeCommonViewId = ResUtil.getId(getContext(), "abc_mlogin_changecommon_view");
         changeCommonView = (TextView) findViewById(changeCommonViewId);
         changeCommonView.setOnClickListener(this);
-        if (SdkSettings.commonLoginEnabled) {
+        if (SdkSettings.inputLoginMode) {
             changeCommonView.setVisibility(View.VISIBLE);
 		} else {
             changeCommonView.setVisibility(View.GONE);
@@ -625,15 +625,15 @@ public class MLoginSafeView extends BaseView {
         headImage = findViewById(ResUtil.getId(getContext(), "mlogin_head_img"));
 
         agreeCheckBox = (CheckBox) findViewById(ResUtil.getId(getContext(), "abc_reg_cb_sele"));
-        // The initial state comes from SdkSettings.agreementChecked.
-        agreeCheckBox.setChecked(SdkSettings.agreementChecked);
+        // The initial state comes from SdkSettings.payEnabled.
+        agreeCheckBox.setChecked(SdkSettings.payEnabled);
 	}
 
 	/**
 	 * Cancel getting Vertify Code operation.
 	 */
 	public void c() {
-		LoginRequester.cancel();
+		LoginRequester.cancelCurrentTask();
 		
 		if (vcodeTask != null) {
 			vcodeTask.cancel(true);
@@ -653,7 +653,7 @@ public class MLoginSafeView extends BaseView {
     }
 
 	private void quickLogin() {
-		if (!NetworkUtil.isNetworkConnected(getContext())) {
+		if (!NetworkUtil.isNetworkAvailable(getContext())) {
 			loginActivity.showToastMsg(ResourceHelper.getString(getContext(),
 			    ResUtil.getStringId(loginActivity, "abc_no_netwrok_connected")));
 			return;
@@ -663,7 +663,7 @@ public class MLoginSafeView extends BaseView {
             return;
         }
 
-		LoginRequester.quickLogin(loginActivity, new LoginRequester.ResultCallback() {
+		LoginRequester.requestOneKeyLogin(loginActivity, new LoginRequester.ResultCallback() {
 			@Override
 			public void call(final LoginResult result, final int result_type, final boolean isSuccess, String errorMsg) {
 				loginActivity.cancelWaitingDialog();
@@ -671,7 +671,7 @@ public class MLoginSafeView extends BaseView {
 					// The last stored account supplies the user name and password shown in
 					// AccountInfoView.
 					AccountInfo account = AccountProvider.getLastAccount(loginActivity);
-					AccountInfoView commonView = new AccountInfoView(loginActivity, account.userName, account.password, result, result_type);
+					AccountInfoView commonView = new AccountInfoView(loginActivity, account.accountName, account.password, result, result_type);
 					loginActivity.pushViewToStack(commonView);
 				} else {
 					loginActivity.showToastMsg(ResourceHelper.getString(getContext(), ResUtil.getStringId(loginActivity, "abc_netwrok_error")));

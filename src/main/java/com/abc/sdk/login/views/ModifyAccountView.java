@@ -222,7 +222,7 @@ public class ModifyAccountView extends BaseView {
 		}
 
 		// -- check the network
-		if (!NetworkUtil.isConnected(getContext())) {
+		if (!NetworkUtil.isNetworkAvailable(getContext())) {
 			msg = ResourceHelper
 					.getString(getContext(), ResUtil.getStringId(activity, "abc_no_netwrok_connected"));
 			activity.showToastMsg(msg);
@@ -230,7 +230,7 @@ public class ModifyAccountView extends BaseView {
 		}
 		// execute the update task with background thread
 		updateTask =  new
-		 BackgroundTask<ConfigResp>() {
+		 BackgroundTask() {
 			 
 			    protected ConfigResp fetchResult() {
 			        	// Runs on the background side of the task. Argument order is new username,

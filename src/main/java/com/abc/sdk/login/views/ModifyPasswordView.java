@@ -242,7 +242,7 @@ public class ModifyPasswordView extends BaseView {
 		}
 
 		// -- check the network
-		if (!NetworkUtil.isConnected(getContext())) {
+		if (!NetworkUtil.isNetworkAvailable(getContext())) {
 			msg = ResourceHelper
 					.getString(getContext(), ResUtil.getStringId(activity, "abc_no_netwrok_connected"));
 			activity.showToastMsg(msg);
@@ -250,7 +250,7 @@ public class ModifyPasswordView extends BaseView {
 		}
 		// execute the update task with background thread
 		updateTask =  new
-		 BackgroundTask<ConfigResp>() {
+		 BackgroundTask() {
 			 
 			    protected ConfigResp fetchResult() {
 			        	// phone and updateType go to the server as received; from onClick they are

@@ -79,7 +79,7 @@ public class PolicyPrivacyView extends BaseView{
 		// Each row is shown only when its URL is non-empty, so entries without an address never
 		// appear. The listeners stay registered, but a GONE row cannot be clicked.
 		setViewVisibility(privateAgreementLayout,SdkBaseInfo.getPrivateUrl(activity));
-		setViewVisibility(antiAddictionLayout,SdkBaseInfo.getAntiAddictionUrl(activity));
+		setViewVisibility(antiAddictionLayout,SdkBaseInfo.getGameConventionUrl(activity));
 		setViewVisibility(childRuleLayout,SdkBaseInfo.getChildRuleUrl(activity));
 		setViewVisibility(userGuideLayout,SdkBaseInfo.getUserGuideUrl(activity));
 	}
@@ -108,25 +108,25 @@ public class PolicyPrivacyView extends BaseView{
 		if (i == ResUtil.getId(activity, "abc_user_terms_layout") || i == ResUtil.getId(activity, "abc_user_terms_go")) {
 			Logger.log("PolicyPrivacyView  jump USR_AGREEMENT_URL");
 			 mActivity = activity ;
-			 mBaseView =new TermsView(activity,TermsView.UrlType.USR_AGREEMENT_URL);
+			 mBaseView =new TermsView(activity,TermsView.TermsUrlType.USR_AGREEMENT_URL);
         } else if (i == ResUtil.getId(activity, "abc_private_agreement_layout") || i == ResUtil.getId(activity, "abc_private_agreement_go")) {
         	Logger.log("PolicyPrivacyView  jump TermsForRefuseView and getPrivateAgreementUrl ");
 			 mActivity = activity ;
 			 // This entry passes the URL string itself to TermsForRefuseView, while the other
-			 // entries pass a TermsView.UrlType.
+			 // entries pass a TermsView.TermsUrlType.
 			 mBaseView=new TermsForRefuseView(activity,SdkBaseInfo.getPrivateUrl(activity));			
         } else if (i == ResUtil.getId(activity, "abc_anti_addiction_convention_layout") || i == ResUtil.getId(activity, "abc_anti_addiction_convention_go"))  {
         	Logger.log("PolicyPrivacyView  jump GAME_CONVENTION_URL");
 			 mActivity = activity ;
-			 mBaseView=new TermsView(activity,TermsView.UrlType.GAME_CONVENTION_URL);
+			 mBaseView=new TermsView(activity,TermsView.TermsUrlType.GAME_CONVENTION_URL);
         }  else if (i == ResUtil.getId(activity, "abc_policy_privacy_child_layout") || i == ResUtil.getId(activity, "abc_policy_privacy_child_go"))  {
         	Logger.log("PolicyPrivacyView  jump CHILD_RULE_URL");
 			 mActivity = activity ;
-			 mBaseView=new TermsView(activity,TermsView.UrlType.CHILD_RULE_URL);
+			 mBaseView=new TermsView(activity,TermsView.TermsUrlType.CHILD_RULE_URL);
         }   else if (i == ResUtil.getId(activity, "abc_policy_userguide_layout") || i == ResUtil.getId(activity, "abc_policy_userguide_go"))  {
         	Logger.log("PolicyPrivacyView  jump USERGUIDE_URL");
 			 mActivity = activity ;
-			 mBaseView=new TermsView(activity,TermsView.UrlType.USERGUIDE_URL);
+			 mBaseView=new TermsView(activity,TermsView.TermsUrlType.USERGUIDE_URL);
         }  else {
 			// Unmatched ids return here, so the push below only runs once both variables have been
 			// set by a branch.

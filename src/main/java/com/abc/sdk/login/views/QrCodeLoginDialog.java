@@ -64,8 +64,6 @@ public class QrCodeLoginDialog extends Dialog {
 		this.callback = callback;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		initView(activity);
-		// Called during construction, so the dialog may already be dismissed before show().
-		login();
 		this.setOnDismissListener(new OnDismissListener() {
 
 			// Any dismiss without a successful login reports -1 "LOGIN_FAIL". cancelInit makes a
@@ -141,8 +139,16 @@ public class QrCodeLoginDialog extends Dialog {
 		}
 	}
 
+	// login() runs once the dialog is showing, so an early dismiss (offline) reaches the dismiss
+	// listener and reports LOGIN_FAIL.
+	@Override
+	public void show() {
+		super.show();
+		login();
+	}
+
 	public void login() {
-		if (!NetworkUtil.isNetworkConnected(activity.getBaseContext())) {
+		if (!NetworkUtil.isNetworkAvailable(activity.getBaseContext())) {
 			showToast(ResourceHelper.getString(activity.getBaseContext(), ResUtil.getStringId(activity, "abc_no_netwrok_connected")));
 			dismiss();
 			return;
@@ -204,7 +210,7 @@ public class QrCodeLoginDialog extends Dialog {
 
 	public void sendLogin(int viewId, final String userName, final String pwd) {
 
-		LoginRequester.login(activity, true, viewId, new LoginRequester.ResultCallback() {
+		LoginRequester.requestAccountLogin(activity, true, viewId, new LoginRequester.ResultCallback() {
 			@Override
 			public void call(LoginResult result, int code, boolean success, String message) {
 				if (success) {
@@ -244,8 +250,8 @@ public class QrCodeLoginDialog extends Dialog {
 		// 320 x 460 dp, converted to pixels for the current density.
 		int width = 320;
 		int height = 460;
-		params.width = DensityUtil.dpToPx(getContext(), width);
-		params.height = DensityUtil.dpToPx(getContext(), height);
+		params.width = DensityUtil.dip2px(getContext(), width);
+		params.height = DensityUtil.dip2px(getContext(), height);
 		window.setAttributes(params);
 		super.onAttachedToWindow();
 	}

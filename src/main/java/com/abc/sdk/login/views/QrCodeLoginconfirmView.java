@@ -41,7 +41,7 @@ public class QrCodeLoginconfirmView extends BaseView{
 	private void confirmLogin(final String QrCode) {
 		// Without a network only a toast is shown; no task is started and no waiting dialog
 		// appears.
-		if(!NetworkUtil.isNetworkConnected(activity)){
+		if(!NetworkUtil.isNetworkAvailable(activity)){
 			activity.showToastMsg(ResourceHelper.getString(getContext(),ResUtil.getStringId(activity, "abc_no_netwrok_connected")));
             return;
         }
@@ -73,7 +73,7 @@ public class QrCodeLoginconfirmView extends BaseView{
 
             protected String requestLogin() {
                 // Sends the QR code, the constant 3 and the VIP level as a string.
-                return LoginApi.qrCodeLogin(activity).qrCodeLogin(new QrCodeLoginReq(QrCode,3, String.valueOf(SessionPrefs.getVipLevel(activity))));
+                return LoginApi.getInstance(activity).qrCodeLogin(new QrCodeLoginReq(QrCode,3, String.valueOf(SessionPrefs.getVipLevel(activity))));
             }
 
             @Override

@@ -130,7 +130,7 @@ public class RegisterView extends BaseView {
 		if (!isAgreementChecked()) {
 			return;
 		}
-		registerTask = new BackgroundTask<UserRegWrapperResp>(){
+		registerTask = new BackgroundTask(){
 			protected void handleRegisterResult(final UserRegWrapperResp w1){
 				// The dialog shown after execute() is dismissed first, whatever the outcome.
 				activity.cancelWaitingDialog();
@@ -142,11 +142,11 @@ public class RegisterView extends BaseView {
 							ChannelManager.onNormalRegister("Account");
 							final LoginResult result = LoginRequester.buildLoginResult(activity,
 									1,
-									account, password, w1.accountInfo.userId, w1.accountInfo.userName, w1.accountInfo.token, "ANDROID", w1.loginConfig.stateInfo.getState(), w1.loginConfig.channelInfo.channelData);
+									account, password, w1.regResp.token, w1.regResp.timestamp, w1.regResp.sign, "ANDROID", w1.extraResp.realNameSwitch.isEnabled(), w1.extraResp.loginConfig.realNameInfo);
 							// This global is read by ProtocolIdentifyReq, so later register
 							// requests in the process send false.
 							com.abc.sdk.common.config.SdkSettings.adEnabled = false;
-							if (w1.loginConfig.needsPrivacyConfirm()) {
+							if (w1.extraResp.menuEnabled) {
 								PrivacyDialogManager.show(activity, 1, new PrivacyDialogManager.PrivacyCallback() {
 									@Override
 									public void onResult(boolean isAg) {
@@ -157,11 +157,11 @@ public class RegisterView extends BaseView {
 										if (isAg) {
 											// In login mode 1 this page and the login pages are
 											// closed before autoLogin runs.
-											if (1 == w1.loginConfig.loginMode) {
+											if (1 == w1.extraResp.loginStatus) {
 												activity.onBackPressed();
 												activity.closeLoginPages();
 											}
-											LoginActivity.autoLogin(activity, result, w1.loginConfig.loginMode);
+											LoginActivity.notifyLoginSucceeded(activity, result, w1.extraResp.loginStatus);
 										} else {
 											if(activity instanceof BaseActivity){
 												activity.finish();
@@ -175,11 +175,11 @@ public class RegisterView extends BaseView {
 
 							} else {
 								activity.showToastMsg(ResourceHelper.getString(getContext(), ResUtil.getStringId(activity, "abc_reg_succeeded")));
-								if (1 == w1.loginConfig.loginMode) {
+								if (1 == w1.extraResp.loginStatus) {
 									activity.onBackPressed();
 									activity.closeLoginPages();
 								}
-								LoginActivity.autoLogin(activity, result, w1.loginConfig.loginMode);
+								LoginActivity.notifyLoginSucceeded(activity, result, w1.extraResp.loginStatus);
 							}
 						}
 						else if(w1.message != null && !"".equals(w1.message)){
@@ -251,14 +251,14 @@ public class RegisterView extends BaseView {
 		protocolText.setOnClickListener(this);
 		protocolText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		
-		privateAgreementText = (TextView) contentView.findViewById(ResUtil.getId(getContext(), "abc_private_agreement_protocal"));
+		privateAgreementText = (TextView) mainView.findViewById(ResUtil.getId(getContext(), "abc_private_agreement_protocal"));
 		privateAgreementText.setOnClickListener(this);
 		privateAgreementText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		
 		String userProtocalText = SdkBaseInfo.getUserAgreementUrl(activity);
 		String privaProtocalText = SdkBaseInfo.getPrivateUrl(getContext());
 		
-		agreementText = (TextView) contentView.findViewById(ResUtil.getId(getContext(), "abc_agreement_and_title"));
+		agreementText = (TextView) mainView.findViewById(ResUtil.getId(getContext(), "abc_agreement_and_title"));
 		
 		// The terms row shows when either URL is non-empty. The joining text shows only when both
 		// are, and each link only when its own URL is.
@@ -417,12 +417,12 @@ public class RegisterView extends BaseView {
 			if(!NetworkUtil.isNetworkAvailable(getContext())){
 				activity.showToastMsg(ResourceHelper.getString(getContext(), ResUtil.getStringId(activity, "abc_no_netwrok_connected")));
 			}else {
-				usernameTask = new BackgroundTask<GenerateAccountWrapperResp>(){
+				usernameTask = new BackgroundTask(){
 					protected void handleGenerateAccountResult(GenerateAccountWrapperResp w1){
 						activity.cancelWaitingDialog();
 						if(w1 != null){
 								if (w1.code == 0) {
-									generatedUsername = w1.generateAccount.username;
+									generatedUsername = w1.generateAccount.account;
 									usernameEt.setText(generatedUsername);
 								}
 								else if(w1.message != null && !"".equals(w1.message)){
@@ -493,7 +493,7 @@ public class RegisterView extends BaseView {
 			if (!isAgreementChecked()) {
 				return;
 			}
-			if(!DeviceIdentity.isThrottlePassed()){
+			if(!DeviceIdentity.isCallAllowed()){
 				return;
 			}
 			String vcode = null;
@@ -503,7 +503,7 @@ public class RegisterView extends BaseView {
 			RegType regType;
 			if(2 == regStep){
 				account = usernameEt.getText().toString().trim();
-				String usernameErrorMsg = InputValidator.checkUsername(account, getContext());
+				String usernameErrorMsg = InputValidator.validateUsername(account, getContext());
 				if(!usernameErrorMsg.equals(InputValidator.VALID)){
 					activity.showToastMsg(usernameErrorMsg);
 					return;
@@ -514,7 +514,7 @@ public class RegisterView extends BaseView {
 				account = phoneEt.getText().toString().trim();
 				vcode = vcodeEt.getText().toString().trim();
 				String phoneNumberError = InputValidator.checkPhone(account, getContext());
-				String vcodeError = InputValidator.checkVcode(vcode, getContext());
+				String vcodeError = InputValidator.checkVerifyCode(vcode, getContext());
 				// Both phone and code are validated, but the phone error is reported first.
 				if(!phoneNumberError.equals(InputValidator.VALID)){
 					activity.showToastMsg(phoneNumberError);
@@ -527,7 +527,7 @@ public class RegisterView extends BaseView {
 				regType = RegType.REG_TYPE_PHONE;
 			}
 			int type = regType.type;
-			String passwordError = InputValidator.checkPassword(password, getContext());
+			String passwordError = InputValidator.validatePassword(password, getContext());
 			if(!passwordError.equals(InputValidator.VALID)){
 				activity.showToastMsg(passwordError);
 				return;
@@ -572,7 +572,7 @@ public class RegisterView extends BaseView {
 
 			}
 		} else if (id == ResUtil.getId(activity, "abc_get_verfiy_code_bt")) {
-			if(!DeviceIdentity.isThrottlePassed()){
+			if(!DeviceIdentity.isCallAllowed()){
 				return;
 			}
 			// A new manager per click; setActive cancels only the most recent request.
@@ -584,7 +584,7 @@ public class RegisterView extends BaseView {
 				activity.showToastMsg(phoneNumberError);
 				return;
 			}
-			vcodeSender.requestVerifyCode(activity, username, phone, VerifyCodeManager.CodeType.RVCODE_REG_PHONE_TYPE, handler, VCODE_MSG);
+			vcodeSender.requestVerifyCode(activity, username, phone, VerifyCodeManager.VcodeType.RVCODE_REG_PHONE_TYPE, handler, VCODE_MSG);
 			// The countdown starts as soon as the request is issued, without waiting for its
 			// result.
 			startCountdown();

@@ -143,7 +143,7 @@ public class UnbindPhoneView extends BaseView {
 	 */
 	private void submitUnbind() {
 		final String username = usernameEdit.getText().toString().trim();
-		String info = InputValidator.checkUsername(username, getContext());
+		String info = InputValidator.validateUsername(username, getContext());
 		if (!info.equals(InputValidator.VALID)) {
 			activity.showToastMsg(info);
 			return;
@@ -160,7 +160,7 @@ public class UnbindPhoneView extends BaseView {
 			activity.showToastMsg(info);
 			return;
 		}
-		if (!NetworkUtil.isNetworkConnected(getContext())) {
+		if (!NetworkUtil.isNetworkAvailable(getContext())) {
 			activity.showToastMsg(ResourceHelper.getString(getContext(), ResUtil.getStringId(activity, "abc_no_netwrok_connected")));
 			return;
 		} else {
@@ -173,7 +173,7 @@ public class UnbindPhoneView extends BaseView {
 				}
 
 				protected BaseResult fetchResult() {
-					return LoginApi.getInstance(UnbindPhoneView.this.getContext()).unbindPhone(username, phoneNumber, vcode, 2);
+					return LoginApi.getInstance(UnbindPhoneView.this.getContext()).bindPhone(username, phoneNumber, vcode, 2);
 				}
 
 				protected void handleResult(BaseResult result) {
@@ -346,7 +346,7 @@ public class UnbindPhoneView extends BaseView {
 		int id = v.getId();
 		if (id == ResUtil.getId(activity, "abc_modify_submit_bt")) {
 			// When the throttle check fails, the click is silently ignored.
-			if (DeviceIdentity.isThrottlePassed()) {
+			if (DeviceIdentity.isCallAllowed()) {
 				submitUnbind();
 			}
 		} else if (id == ResUtil.getId(this.activity, "abc_get_verfiy_code_bt")) {
@@ -367,7 +367,7 @@ public class UnbindPhoneView extends BaseView {
 
 				return;
 			}
-			if (DeviceIdentity.isThrottlePassed()) {
+			if (DeviceIdentity.isCallAllowed()) {
 				smsTask = new VerifyCodeManager();
 				smsTask.requestVerifyCode(activity, username, phone, VcodeType.RVCODE_BIND_PHONE_TYPE, handler, MSG_VCODE_COUNTDOWN);
 				startCountdown();

@@ -39,8 +39,8 @@ public class AlipayPayDialog extends PayDetailView implements View.OnClickListen
                 showMessage(activity.getResources().getString(strid));
 
                 PayRecord item = new PayRecord();
-                item.setOrderNo(orderNo);
-                item.setChargeType(chargeItem.getChargeType());
+                item.setOrderId(orderNo);
+                item.setChargeType(chargeItem.getPayType());
                 item.setResultCode("exception");
                 item.setStatus("-1");
                 new PayReportThread(activity, payOrder, item).start();
@@ -55,8 +55,8 @@ public class AlipayPayDialog extends PayDetailView implements View.OnClickListen
 
                     // 商户网站支付信息记录
                     PayRecord item = new PayRecord();
-                    item.setOrderNo(orderNo);
-                    item.setChargeType(chargeItem.getChargeType());
+                    item.setOrderId(orderNo);
+                    item.setChargeType(chargeItem.getPayType());
                     item.setResultCode(payResult.resultStatus);
 
                     if (payResult.resultStatus.equals("9000") || payResult.resultStatus.equals("8000")) {
@@ -96,7 +96,7 @@ public class AlipayPayDialog extends PayDetailView implements View.OnClickListen
     }
 
     @Override
-    public void init() {
+    public void afterViewCreated() {
         initViews();
     }
 
@@ -179,13 +179,13 @@ public class AlipayPayDialog extends PayDetailView implements View.OnClickListen
                 payOrder = null;
 
             payOrder = new OrderIdRequest();
-            payOrder.setOrderId(cpPayment.getOrderId());
-            payOrder.setChargeType(chargeItem.getChargeType());
+            payOrder.setCpOrderId(cpPayment.getCpOrderId());
+            payOrder.setChargeType(chargeItem.getPayType());
             payOrder.setRoleId(cpPayment.getRoleId());
             payOrder.setServerId(cpPayment.getServerId());
             payOrder.setUserId(cpPayment.getUserId());
             payOrder.setChannel(cpPayment.getChannel());
-            payOrder.setMoney(Double.parseDouble(moneyEdit.getText().toString()));
+            payOrder.setAmount(Double.parseDouble(moneyEdit.getText().toString()));
             payOrder.setExtra(cpPayment.getExtra());
             payOrder.setCallbackUrl(cpPayment.getCallbackUrl());
             payOrder.setNotifyUrl(cpPayment.getNotifyUrl());
@@ -198,7 +198,7 @@ public class AlipayPayDialog extends PayDetailView implements View.OnClickListen
             }
 
             Logger.log((Object) "获取订单号");
-            return LoginApi.getInstance(activity).requestPayOrder(payOrder);
+            return LoginApi.getInstance(activity).requestOrder(payOrder);
         }
 
         protected void handleOrderResult(String result) {
@@ -213,15 +213,15 @@ public class AlipayPayDialog extends PayDetailView implements View.OnClickListen
 
                     if (resp != null) {
 
-                        setCurrentOrder(resp.getOrderNo());
+                        setCurrentOrder(resp.getOrderId());
 
                         Logger.log(resp);
-                        orderNo = resp.getOrderNo();
+                        orderNo = resp.getOrderId();
 
                         if (Double.parseDouble(getPayAmount()) == 0 || resp.getStatus().equals("success")) {
                             PayRecord item = new PayRecord();
-                            item.setOrderNo(orderNo);
-                            item.setChargeType(chargeItem.getChargeType());
+                            item.setOrderId(orderNo);
+                            item.setChargeType(chargeItem.getPayType());
                             item.setStatus("0");
                             pay(payOrder, item, true);
                             if (resp.getStatus().equals("success"))

@@ -55,7 +55,7 @@ public class CardPayView extends PayDetailView implements View.OnClickListener {
      * 刷新界面
      */
     @Override
-    public void initView() {
+    public void afterViewCreated() {
         // 设置卡号，密码展示玩法
         initCardInputs();
     }
@@ -68,7 +68,7 @@ public class CardPayView extends PayDetailView implements View.OnClickListener {
         chargeMoneyImg.setOnClickListener(this);
         moneyEdit.setText(String.valueOf(cpPayment.getAmount()));
         // 金额已固定时不可修改
-        if (cpPayment.getAmountLocked() != 0 && cpPayment.getAmount() != 0) {
+        if (cpPayment.getFixedFlag() != 0 && cpPayment.getAmount() != 0) {
             // Locked only when both the lock flag and the amount are non-zero. A zero amount stays
             // editable even when locked.
             moneyEdit.setEnabled(false);
@@ -197,7 +197,7 @@ public class CardPayView extends PayDetailView implements View.OnClickListener {
         // becomes "100". An option shorter than two characters after trimming makes substring
         // throw.
         List<String> amounts = new ArrayList<String>();
-        String amount = chargeItem.getAmountOptions();
+        String amount = chargeItem.getAmountList();
         if (amount != null) {
             String second[] = amount.split(",");
             if (second != null) {
@@ -262,13 +262,13 @@ public class CardPayView extends PayDetailView implements View.OnClickListener {
 
                         PayRecord payResult = new PayRecord();
                         payResult.setOrderId(orderId);
-                        payResult.setPayType(chargeItem.getPayType());
+                        payResult.setChargeType(chargeItem.getPayType());
 
                         Boolean isSubmitSuccess = false;
                         // 校验支付结果
                         if (results != null && results.size() > 0) {
                             Logger.log("提交支付成功:" + results.toString());
-                            payResult.setRawResult(results.toString());
+                            payResult.setResultMessage(results.toString());
                             // Success needs the text between "r1_Code=" and the next comma in the
                             // list's string form to be exactly "1". Status "0" marks success and
                             // "-1" marks failure.
@@ -313,7 +313,7 @@ public class CardPayView extends PayDetailView implements View.OnClickListener {
             // 请求订单参数封装
             payOrder = new OrderIdRequest();
             payOrder.setCpOrderId(cpPayment.getCpOrderId());
-            payOrder.setPayType(chargeItem.getPayType());
+            payOrder.setChargeType(chargeItem.getPayType());
             payOrder.setServerId(cpPayment.getServerId());
             payOrder.setServerName(cpPayment.getServerName());
             payOrder.setRoleId(cpPayment.getRoleId());
@@ -366,7 +366,7 @@ public class CardPayView extends PayDetailView implements View.OnClickListener {
                                 PayRecord payResult = new PayRecord();
                                 payResult.setOrderId(orderId);
                                 payResult
-                                        .setPayType(chargeItem.getPayType());
+                                        .setChargeType(chargeItem.getPayType());
                                 payResult.setStatus("0");
                                 pay(payOrder, payResult, true);
 

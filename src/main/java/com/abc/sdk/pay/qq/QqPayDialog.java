@@ -102,7 +102,7 @@ public class QqPayDialog extends PayDetailView implements View.OnClickListener
 						payOrder.setProductName(cpPayment.getProductName());
 						// The request parses moneyEdit again on its own.
 						payOrder.setAmount(Double.parseDouble(moneyEdit.getText().toString()));
-						payOrder.setExtInfo(cpPayment.getExtInfo());
+						payOrder.setExtra(cpPayment.getExtra());
 						payOrder.setCpOrderId(cpPayment.getCpOrderId());
 						payOrder.setProductDesc(cpPayment.getProductDesc());
 						payOrder.setNotifyUrl(cpPayment.getNotifyUrl());
@@ -162,7 +162,7 @@ public class QqPayDialog extends PayDetailView implements View.OnClickListener
 									{
 										PayRecord payRecord = new PayRecord();
 										payRecord.setOrderId(orderResponse.getOrderId());
-										payRecord.setChargeType(chargeItem.getChargeType());
+										payRecord.setChargeType(chargeItem.getPayType());
 										payRecord.setAmount("0");
 										pay(payOrder, payRecord, true);
 										return;

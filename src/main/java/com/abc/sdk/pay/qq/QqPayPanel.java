@@ -152,7 +152,7 @@ public class QqPayPanel extends PayPage implements View.OnClickListener
 		// equals chargeId is used; with no match it stays null.
 		for (ChargeItem item : activity.chargeLists)
 		{
-			if (item.getChargeType() == chargeId)
+			if (item.getPayType() == chargeId)
 			{
 				chargeItem = item;
 				break;
@@ -257,7 +257,7 @@ public class QqPayPanel extends PayPage implements View.OnClickListener
 	protected void showChargeList()
 	{
 		List<String> list = new ArrayList<String>();
-		String amounts = chargeItem.getAmounts();
+		String amounts = chargeItem.getAmountList();
 		if (amounts != null)
 		{
 			// Each comma-separated entry is trimmed and loses its last two characters, so " 600 "
@@ -323,7 +323,7 @@ public class QqPayPanel extends PayPage implements View.OnClickListener
 						payInfo.setProductName(payment.getProductName());
 						payInfo.setProductDesc(payment.getProductDesc());
 						payInfo.setCpOrderId(payment.getCpOrderId());
-						payInfo.setExtInfo(payment.getExtInfo());
+						payInfo.setExtra(payment.getExtra());
 						payInfo.setNotifyUrl(payment.getNotifyUrl());
 						payInfo.setGameName(payment.getGameName());
 

@@ -42,8 +42,8 @@ public class ChargeDialog extends PayDetailView implements View.OnClickListener 
 
                 Boolean success = false;
                 PayRecord item = new PayRecord();
-                item.setOrderNo(orderNo);
-                item.setChargeType(chargeItem.getChargeType());
+                item.setOrderId(orderNo);
+                item.setChargeType(chargeItem.getPayType());
 
                 String message = msg.obj.toString();
                 item.setResultMessage(message);
@@ -69,7 +69,7 @@ public class ChargeDialog extends PayDetailView implements View.OnClickListener 
     }
 
     @Override
-    public void init() {
+    public void afterViewCreated() {
         initViews();
     }
 
@@ -121,14 +121,14 @@ public class ChargeDialog extends PayDetailView implements View.OnClickListener 
 
                     protected String requestCharge() {
                         payOrder = new OrderIdRequest();
-                        payOrder.setOrderId(cpPayment.getOrderId());
+                        payOrder.setCpOrderId(cpPayment.getCpOrderId());
                         payOrder.setChargeType(chargeType);
                         payOrder.setRoleId(cpPayment.getRoleId());
                         payOrder.setServerId(cpPayment.getServerId());
                         payOrder.setUserId(cpPayment.getUserId());
                         payOrder.setChannel(cpPayment.getChannel());
                         payOrder.setExtra(cpPayment.getExtra());
-                        payOrder.setMoney(Double.parseDouble(moneyEdit.getText().toString()));
+                        payOrder.setAmount(Double.parseDouble(moneyEdit.getText().toString()));
                         payOrder.setCallbackUrl(cpPayment.getCallbackUrl());
                         payOrder.setNotifyUrl(cpPayment.getNotifyUrl());
                         payOrder.setProductName(cpPayment.getProductName());
@@ -139,7 +139,7 @@ public class ChargeDialog extends PayDetailView implements View.OnClickListener 
                             payOrder.setCouponId(selectedCoupon.getId());
                         }
 
-                        return LoginApi.getInstance(activity).requestPayOrder(payOrder);
+                        return LoginApi.getInstance(activity).requestOrder(payOrder);
                     }
 
                     protected void handleChargeResult(String result) {
@@ -164,14 +164,14 @@ public class ChargeDialog extends PayDetailView implements View.OnClickListener 
                                 if (resp == null)
                                     return;
 
-                                setCurrentOrder(resp.getOrderNo());
+                                setCurrentOrder(resp.getOrderId());
 
-                                orderNo = resp.getOrderNo();
+                                orderNo = resp.getOrderId();
 
                                 if (Double.parseDouble(getPayAmount()) == 0 || resp.getStatus().equals("success")) {
                                     PayRecord item = new PayRecord();
-                                    item.setOrderNo(orderNo);
-                                    item.setChargeType(chargeItem.getChargeType());
+                                    item.setOrderId(orderNo);
+                                    item.setChargeType(chargeItem.getPayType());
                                     item.setStatus("0");
                                     pay(payOrder, item, true);
                                     if (resp.getStatus().equals("success"))

@@ -1,6 +1,7 @@
 package com.abc.sdk.pay.weixin;
 
 import com.abc.sdk.common.entity.BaseResult;
+import com.abc.sdk.pay.common.entity.OrderResponse;
 
 import org.json.JSONObject;
 
@@ -8,7 +9,12 @@ public class WeixinChargeResp extends BaseResult {
 
     private final String keyTypeA = "a";
     private final String keyTypeB = "b";
+    private final String keyQueryUrl = "c";
     public String payInfo = "";
+    public String queryUrl = "";
+    /** 订单号与支付状态（"success" 为已支付）取自 "OrderResp" 块 */
+    public String orderId = "";
+    public String payStatus = "";
     public int payType = CHARGE_TYPE_DEFAULT;
 
     public static final int CHARGE_TYPE_LEGACY = 1;
@@ -29,7 +35,12 @@ public class WeixinChargeResp extends BaseResult {
         if (null != obj){
             payInfo = obj.optString(keyTypeB, "");
             payType = obj.optInt(keyTypeA, CHARGE_TYPE_DEFAULT);
+            queryUrl = obj.optString(keyQueryUrl, "");
         }
+        OrderResponse order = new OrderResponse();
+        order.parseJson(json.optJSONObject(order.getShortName()));
+        orderId = order.getOrderId();
+        payStatus = order.getStatus();
     }
 
 }

@@ -33,7 +33,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class WeixinPayView extends PayDetailView implements View.OnClickListener {
-    public BackgroundTask<ChargeResponse> chargeTask = null;
+    public BackgroundTask<WeixinChargeResp> chargeTask = null;
 
     private String tradeNo = null;
 
@@ -63,11 +63,11 @@ public class WeixinPayView extends PayDetailView implements View.OnClickListener
 
                 PayRecord record = new PayRecord();
                 record.setOrderId(orderID);
-                record.setPayType(chargeItem.getPayType());
+                record.setChargeType(chargeItem.getPayType());
 
                 String msgStr = msg.obj.toString();
 
-                record.setResult(msgStr);
+                record.setResultMessage(msgStr);
 
                 if (msgStr.equalsIgnoreCase("success")) {
                     record.setStatus("0");
@@ -225,8 +225,8 @@ public class WeixinPayView extends PayDetailView implements View.OnClickListener
 
         PayRecord record = new PayRecord();
         record.setOrderId(tradeNo);
-        record.setPayType(chargeItem.getPayType());
-        record.setResult(errCode + "");
+        record.setChargeType(chargeItem.getPayType());
+        record.setResultMessage(errCode + "");
 
         if (errCode == 26000 && transId.equalsIgnoreCase("1377F0FA5EF583AC01E7158E09051BF6")) {
             paid = true;
@@ -308,7 +308,7 @@ public class WeixinPayView extends PayDetailView implements View.OnClickListener
     }
 
     @Override
-    public void setupViews() {
+    public void afterViewCreated() {
         initViews();
     }
 
@@ -323,8 +323,8 @@ public class WeixinPayView extends PayDetailView implements View.OnClickListener
         }
 
         try {
-            chargeTask = new BackgroundTask<ChargeResponse>() {
-                protected ChargeResponse doInBackground() {
+            chargeTask = new BackgroundTask<WeixinChargeResp>() {
+                protected WeixinChargeResp doInBackground() {
                     payOrder = new OrderIdRequest();
 
                     payOrder.setCpOrderId(cpPayment.getCpOrderId());
@@ -333,7 +333,7 @@ public class WeixinPayView extends PayDetailView implements View.OnClickListener
                     payOrder.setServerName(cpPayment.getServerName());
                     payOrder.setRoleId(cpPayment.getRoleId());
                     payOrder.setRoleName(cpPayment.getRoleName());
-                    payOrder.setExtInfo(cpPayment.getExtInfo());
+                    payOrder.setExtra(cpPayment.getExtra());
                     payOrder.setAmount(Double.parseDouble(moneyEdit.getText().toString()));
                     payOrder.setProductId(cpPayment.getProductId());
                     payOrder.setProductName(cpPayment.getProductName());
@@ -343,13 +343,13 @@ public class WeixinPayView extends PayDetailView implements View.OnClickListener
                     payOrder.setAppId(cpPayment.getAppId());
 
                     if (selectedCoupon != null) {
-                        payOrder.setCouponId(selectedCoupon.getCouponId());
+                        payOrder.setCouponId(selectedCoupon.getId());
                     }
                     return LoginApi.getInstance(activity2).requestWeixinCharge(payOrder);
 
                 }
 
-                protected void handleCharge(ChargeResponse result) {
+                protected void handleCharge(WeixinChargeResp result) {
                     WaitingDialog.dismissDialog(dialog);
 
                     if (result != null) {
@@ -359,7 +359,7 @@ public class WeixinPayView extends PayDetailView implements View.OnClickListener
                             if (Double.parseDouble(getPayAmount()) == 0 || result.payStatus.equals("success")) {
                                 PayRecord record = new PayRecord();
                                 record.setOrderId(tradeNo);
-                                record.setPayType(chargeItem.getPayType());
+                                record.setChargeType(chargeItem.getPayType());
                                 record.setStatus("0");
                                 pay(payOrder, record, true);
                                 if (result.payStatus.equals("success")) {
@@ -388,7 +388,7 @@ public class WeixinPayView extends PayDetailView implements View.OnClickListener
                 }
 
                 @Override
-                protected void onPostExecute(ChargeResponse result) {
+                protected void onPostExecute(WeixinChargeResp result) {
                     handleCharge(result);
                 }
 

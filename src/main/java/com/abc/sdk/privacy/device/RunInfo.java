@@ -36,7 +36,7 @@ public class RunInfo implements JsonEntity {
 
             // Each call creates a new param and also stores it in ApiUrls.zParam. The sent value
             // and the global therefore match, and a second call replaces the first value.
-            ApiUrls.zParam = SessionUtil.createParam();
+            ApiUrls.zParam = SessionUtil.generateRunId();
             root.put(timeKey, ApiUrls.zParam);
             root.put(sdkKey, SdkBaseInfo.sdkFlag);
 

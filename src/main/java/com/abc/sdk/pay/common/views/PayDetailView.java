@@ -93,7 +93,7 @@ public abstract class PayDetailView extends PayPage {
         // The first ChargeItem with a matching type wins. initViews reads chargeItem, so a match
         // for chargeType must exist.
         for(ChargeItem chargeItem : activity.chargeLists) {
-            if (chargeItem.getType() == chargeType) {
+            if (chargeItem.getPayType() == chargeType) {
                 this.chargeItem = chargeItem;
                 break;
             }
@@ -165,15 +165,15 @@ public abstract class PayDetailView extends PayPage {
 
         // Types 6, 3 and 7 show card fields with money and confirm. Type 17 shows only the SMS
         // channel and info. Any other type shows money and confirm only.
-        if(chargeItem.getType() == 6
-                ||chargeItem.getType() == 3
-                || chargeItem.getType() == 7) {
+        if(chargeItem.getPayType() == 6
+                ||chargeItem.getPayType() == 3
+                || chargeItem.getPayType() == 7) {
             smsChannelLayout.setVisibility(View.GONE);
             smsInfoLayout.setVisibility(View.GONE);
             cardLayout.setVisibility(View.VISIBLE);
             moneyLayout.setVisibility(View.VISIBLE);
             confirmLayout.setVisibility(View.VISIBLE);
-        }else if(chargeItem.getType() == 17){     //如果是短信渠道
+        }else if(chargeItem.getPayType() == 17){     //如果是短信渠道
             smsChannelLayout.setVisibility(View.VISIBLE);
             smsInfoLayout.setVisibility(View.VISIBLE);
             cardLayout.setVisibility(View.GONE);
@@ -187,7 +187,7 @@ public abstract class PayDetailView extends PayPage {
             confirmLayout.setVisibility(View.VISIBLE);
         }
         // This must run before the coupon block, because updateCouponInfo parses this text.
-        moneyEdit.setText(String.valueOf(cpPayment.getMoney()));
+        moneyEdit.setText(String.valueOf(cpPayment.getAmount()));
 
         if(activity.couponList != null && activity.couponList.length !=0){
             couponLayout.setVisibility(View.VISIBLE);
@@ -208,7 +208,7 @@ public abstract class PayDetailView extends PayPage {
         }
 
         // The amount is locked only when it is nonzero and the fixed flag is set.
-        if(cpPayment.getMoney()!=0 && cpPayment.getFixedFlag() != 0){//if set amount
+        if(cpPayment.getAmount()!=0 && cpPayment.getFixedFlag() != 0){//if set amount
             moneyEdit.setEnabled(false);
             chargeMoneyImg.setEnabled(false);
         }
@@ -328,7 +328,7 @@ public abstract class PayDetailView extends PayPage {
             if(id==ResUtil.getId(activity,"abc_paydetail_userservice_tv")){
 
                 String userServiceUrl = SdkBaseInfo.getUserAgreementUrl(activity.getBaseContext());
-                WebViewActivity.start2(activity, null, 0, userServiceUrl, cpPayment.getOrientation());
+                WebViewActivity.start(activity, null, 0, userServiceUrl, null);
 
             //for choose coupon
             }else if(id==ResUtil.getId(activity,"abc_pay_chargecoupon")){

@@ -116,7 +116,7 @@ public  class YysPayView extends PayPage{
 				 if(context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT )
 				 {
 			        price.setLayoutParams(new AbsListView.LayoutParams(
-		                       AbsListView.LayoutParams.MATCH_PARENT,  DensityUtil.dp2px(context,35)));
+		                       AbsListView.LayoutParams.MATCH_PARENT,  DensityUtil.dip2px(context,35)));
 				 }
 			    }
 			     // Background, padding, text and listener are set again on every call because the
@@ -125,8 +125,8 @@ public  class YysPayView extends PayPage{
 
 				 if(context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT )
 				 {
-			    	 price.setPadding(DensityUtil.dp2px(context,5),DensityUtil.dp2px(context,5), 
-			    			 DensityUtil.dp2px(context,5),DensityUtil.dp2px(context,5));
+			    	 price.setPadding(DensityUtil.dip2px(context,5),DensityUtil.dip2px(context,5), 
+			    			 DensityUtil.dip2px(context,5),DensityUtil.dip2px(context,5));
 				 }
 			    // The int cast drops any fraction, so a price of 9.9 is shown as 9.
 			    price.setText((int) channel.price + context.getString(ResUtil.getStringId(context, "abc_pay_unit_price")));

@@ -1,0 +1,54 @@
+package com.abc.sdk;
+
+import android.content.Context;
+
+import com.abc.sdk.analytics.ChannelManager;
+import com.abc.sdk.common.util.DeviceIdStore;
+import com.abc.sdk.login.DragonControllerView;
+import com.abc.sdk.login.flow.AccountManager;
+import com.abc.sdk.login.flow.AccountProvider;
+import com.abc.sdk.login.flow.JsonInfoBuilder;
+import com.abc.sdk.login.flow.LoginApi;
+import com.abc.sdk.stub.BackendStub;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Robolectric gives each test a new Application but keeps the SDK's static state between tests of one sandbox; this
+ * drops the singletons and contexts a previous test left, and clears the backend stand-in's state.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestBase {
+    private static final Class<?>[] HOLDERS = {LoginApi.class, ABCSdkApplication.class, DeviceIdStore.class,
+            ChannelManager.class, DragonControllerView.class, AccountManager.class, AccountProvider.class,
+            JsonInfoBuilder.class, ABCSdkManager.class};
+
+    protected UiDriver ui;
+
+    @Before
+    public void resetStatics() throws Exception {
+        for (Class<?> c : HOLDERS) {
+            for (Field f : c.getDeclaredFields()) {
+                int m = f.getModifiers();
+                if (Modifier.isStatic(m) && !Modifier.isFinal(m)
+                        && (f.getType() == c || Context.class.isAssignableFrom(f.getType()))) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        BackendStub.start(Integer.getInteger("abc.stub.port", 18931));
+        BackendStub.resetState();
+    }
+
+    @After
+    public void closeDialogs() throws Exception {
+        if (ui != null && ui.dialog() != null) ui.dialog().dismiss();
+    }
+}

@@ -1,0 +1,13 @@
+/* Stand-in for the WeChat OpenSDK (com.tencent.mm.opensdk.constants.ConstantsAPI): the command
+ * types of requests and answers. They are compile-time constants because ABCWeiXinLoginActivity
+ * uses them as case labels. */
+package com.tencent.mm.opensdk.constants;
+
+public final class ConstantsAPI {
+
+    public static final int COMMAND_SENDAUTH = 1;
+    public static final int COMMAND_SENDMESSAGE_TO_WX = 2;
+
+    private ConstantsAPI() {
+    }
+}

@@ -1,0 +1,18 @@
+/* Stand-in for the WeChat OpenSDK (com.tencent.mm.opensdk.openapi.IWXAPI): the handle
+ * ABCWeiXinLoginActivity uses to talk to the WeChat app. Made by WXAPIFactory. */
+package com.tencent.mm.opensdk.openapi;
+
+import android.content.Intent;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+
+public interface IWXAPI {
+
+    boolean registerApp(String appId);
+
+    boolean sendReq(BaseReq req);
+
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+
+    int getWXAppSupportAPI();
+}
