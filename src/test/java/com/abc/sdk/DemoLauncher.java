@@ -116,7 +116,7 @@ public class DemoLauncher {
         if (root.getWidth() == 0 || root.getHeight() == 0) return;
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File dir = new File("target/screenshots");
+        File dir = new File(System.getProperty("screenshots.dir", "target/screenshots"));
         dir.mkdirs();
         File file = new File(dir, String.format("%02d.png", shot++));
         try (FileOutputStream out = new FileOutputStream(file)) {
