@@ -52,6 +52,7 @@ public class ABCSdkApplication extends Application {
         DeviceIdStore.init(ABCSdkApplication.this);
         ChannelManager.init(ABCSdkApplication.this);
         ChannelManager.onAppStart();
+        checkFirstStart();
     }
 
     private void initAnalytics() {

@@ -33,6 +33,7 @@ public abstract class SdkTestBase {
 
     @Before
     public void resetStatics() throws Exception {
+        awaitFirstStart();
         for (Class<?> c : HOLDERS) {
             for (Field f : c.getDeclaredFields()) {
                 int m = f.getModifiers();
@@ -45,6 +46,22 @@ public abstract class SdkTestBase {
         }
         BackendStub.start(Integer.getInteger("abc.stub.port", 18931));
         BackendStub.resetState();
+    }
+
+    /** Waits for the game login thread(s) that ABCSdkApplication.onCreate's checkFirstStart started. */
+    protected static void awaitFirstStart() throws InterruptedException {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            // a plain thread that was started but has not run yet shows no frames
+            for (int i = 0; i < 200 && t.isAlive() && t.getName().startsWith("Thread-") && t.getStackTrace().length == 0; i++) {
+                Thread.sleep(10);
+            }
+            for (StackTraceElement f : t.getStackTrace()) {
+                if (f.getClassName().startsWith(ABCSdkApplication.class.getName() + "$")) {
+                    t.join(15000);
+                    break;
+                }
+            }
+        }
     }
 
     @After
