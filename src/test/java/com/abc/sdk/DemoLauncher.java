@@ -30,7 +30,12 @@ import org.robolectric.shadows.ShadowToast;
  *
  * <pre>mvn -q test -Dtest=DemoLauncher -Dsteps="click:Button01;type:abc_login_account=me;wait:2"</pre>
  * Steps, separated by ';': click:NAME (a view by id name, else by its text), type:NAME=TEXT, code:NAME=PHONE (types
- * the verify code the stand-in printed for PHONE), back, wait:SECONDS.
+ * the verify code the stand-in printed for PHONE), back, wait:SECONDS, network:off|on (the device's network),
+ * restart (close the app's Activities and start it again), server:BLOCK.KEY=VALUE (what the stand-in answers from
+ * now on in that block, as its operator would set it; BackendStub.set), touch:NAME=DX,DY (a finger on the view,
+ * moved by DX,DY pixels and lifted; touch:NAME alone is a tap), link:URL (tap a link to URL on the web page shown),
+ * grant:PERMISSION (the user grants the app that permission in the system settings).
+ * Views of floating windows (the floating controller, its menu) are found and printed too.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,6 +70,22 @@ public class DemoLauncher {
             ui.type(name, step.startsWith("code:") ? BackendStub.lastCode(text) : text);
         } else if (step.equals("back")) {
             ui.back();
+        } else if (step.startsWith("network:")) {
+            ui.network(arg.equals("on"));
+        } else if (step.equals("restart")) {
+            ui.restart();
+        } else if (step.startsWith("server:")) {
+            String key = arg.substring(0, arg.indexOf('='));
+            BackendStub.set(key.substring(0, key.lastIndexOf('.')), key.substring(key.lastIndexOf('.') + 1),
+                    arg.substring(arg.indexOf('=') + 1));
+        } else if (step.startsWith("touch:")) {
+            String[] d = arg.contains("=") ? arg.substring(arg.indexOf('=') + 1).split(",") : new String[] {"0", "0"};
+            ui.touch(arg.contains("=") ? arg.substring(0, arg.indexOf('=')) : arg, Integer.parseInt(d[0].trim()),
+                    Integer.parseInt(d[1].trim()));
+        } else if (step.startsWith("link:")) {
+            ui.followLink(arg);
+        } else if (step.startsWith("grant:")) {
+            ui.grant(arg);
         } else if (step.startsWith("wait:")) {
             ui.idle((long) (Double.parseDouble(arg) * 1000));
         }
@@ -78,6 +99,11 @@ public class DemoLauncher {
                 + (d != null ? " + dialog " + d.getClass().getSimpleName() : ""));
         View root = ui.root();
         if (root != null) print(root, "  ");
+        for (View w : ui.floating()) {
+            android.view.WindowManager.LayoutParams lp = (android.view.WindowManager.LayoutParams) w.getLayoutParams();
+            System.out.println("  -- floating window " + w.getClass().getSimpleName() + " at (" + lp.x + "," + lp.y + ")");
+            print(w, "    ");
+        }
         CharSequence toast = ShadowToast.getTextOfLatestToast();
         if (toast != null) System.out.println("  latest toast: " + toast);
         if (root != null) screenshot(root);
@@ -99,7 +125,7 @@ public class DemoLauncher {
         } else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             System.out.println(indent + name + ((TextView) v).getText());
         } else if (v instanceof WebView) {
-            System.out.println(indent + name + "web page: " + shadowOf((WebView) v).getLastLoadedUrl());
+            System.out.println(indent + name + "web page: " + UiDriver.pageOf((WebView) v));
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
@@ -115,7 +141,15 @@ public class DemoLauncher {
         }
         if (root.getWidth() == 0 || root.getHeight() == 0) return;
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        for (View w : ui.floating()) { // the floating windows over it, at their places
+            android.view.WindowManager.LayoutParams lp = (android.view.WindowManager.LayoutParams) w.getLayoutParams();
+            canvas.save();
+            canvas.translate(lp.x, lp.y);
+            w.draw(canvas);
+            canvas.restore();
+        }
         File dir = new File(System.getProperty("screenshots.dir", "target/screenshots"));
         dir.mkdirs();
         File file = new File(dir, String.format("%02d.png", shot++));

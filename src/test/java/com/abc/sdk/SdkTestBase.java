@@ -10,6 +10,9 @@ import com.abc.sdk.login.flow.AccountProvider;
 import com.abc.sdk.login.flow.JsonInfoBuilder;
 import com.abc.sdk.login.flow.LoginApi;
 import com.abc.sdk.stub.BackendStub;
+import com.bytedance.applog.AppLog;
+import com.kwai.monitor.log.TurboAgent;
+import com.tormerel.jtlyanalytics.Point;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -27,7 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 public abstract class SdkTestBase {
     private static final Class<?>[] HOLDERS = {LoginApi.class, ABCSdkApplication.class, DeviceIdStore.class,
             ChannelManager.class, DragonControllerView.class, AccountManager.class, AccountProvider.class,
-            JsonInfoBuilder.class, ABCSdkManager.class};
+            JsonInfoBuilder.class, ABCSdkManager.class, com.abc.sdk.privacy.manager.PrivacyDialogManager.class,
+            com.abc.sdk.login.ControllerMenu.class, com.abc.sdk.login.FloatControlView.class,
+            android.support.v4.content.LocalBroadcastManager.class};
 
     protected UiDriver ui;
 
@@ -38,7 +43,8 @@ public abstract class SdkTestBase {
             for (Field f : c.getDeclaredFields()) {
                 int m = f.getModifiers();
                 if (Modifier.isStatic(m) && !Modifier.isFinal(m)
-                        && (f.getType() == c || Context.class.isAssignableFrom(f.getType()))) {
+                        && (f.getType() == c || Context.class.isAssignableFrom(f.getType())
+                        || android.app.Dialog.class.isAssignableFrom(f.getType()))) {
                     f.setAccessible(true);
                     f.set(null, null);
                 }
@@ -46,6 +52,14 @@ public abstract class SdkTestBase {
         }
         BackendStub.start(Integer.getInteger("abc.stub.port", 18931));
         BackendStub.resetState();
+        // the analytics event logs are bounded: a long run would leave them full, so each test starts them empty
+        for (Class<?> c : new Class<?>[] {TurboAgent.class, AppLog.class, Point.class}) {
+            Field events = c.getDeclaredField("events");
+            events.setAccessible(true);
+            synchronized (c) {
+                ((java.util.Collection<?>) events.get(null)).clear();
+            }
+        }
     }
 
     /** Waits for the game login thread(s) that ABCSdkApplication.onCreate's checkFirstStart started. */

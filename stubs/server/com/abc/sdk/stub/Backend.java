@@ -47,6 +47,10 @@ final class Backend {
 
     static final long CODE_VALID_MS = 10 * 60 * 1000L;
     static final int MAX_RECORDS = 500;
+    /** The WeChat app id and secret handed out at start (GameLoginResp "ak"), which the WeChat sign-in
+     * endpoint checks. */
+    static final String WX_APP_ID = "wx0000000000000000";
+    static final String WX_SECRET = "stub-secret";
 
     /** The ids of ApiUrls.ApiAction, by number (copied, so that the stand-in needs no SDK class). */
     static final Map<Integer, String> ACTIONS = new HashMap<>();
@@ -85,6 +89,8 @@ final class Backend {
         boolean consent;
         long created = now();
         long lastLogin;
+        /** The code of the last phone sign-in: it stays valid for signing in with this phone again. */
+        String loginCode = "";
     }
 
     static final class Code {
@@ -123,6 +129,8 @@ final class Backend {
     private final Deque<Map<String, Object>> records = new ArrayDeque<>();
     private final List<Object> roles = new ArrayList<>();
     private final Map<String, Map<String, Object>> qrCodes = new LinkedHashMap<>();
+    /** WeChat sign-in: auth codes issued for the WeChat stand-in, each to its openid. */
+    private final Map<String, String> wxCodes = new HashMap<>();
     private int nextId = 10001;
     private int orderSeq = 1;
     private long requestSeq = 1;
@@ -146,6 +154,7 @@ final class Backend {
         records.clear();
         roles.clear();
         qrCodes.clear();
+        wxCodes.clear();
         nextId = 10001;
         orderSeq = 1;
         captcha = "";
@@ -521,7 +530,7 @@ final class Backend {
                 "h", 0,
                 "i", obj("a", "1100000000"),
                 "j", obj("a", ""),
-                "ak", obj("a", "wx0000000000000000", "b", "stub-secret"),
+                "ak", obj("a", WX_APP_ID, "b", WX_SECRET),
                 "aq", obj("a", "", "b", "", "c", page("kefu")),
                 "m", "", "n", "", "o", "", "s", "",
                 "r", 30, "t", 180, "u", "", "v", 0, "w", 0,
@@ -580,15 +589,16 @@ final class Backend {
             if (!isPhone(account)) {
                 return result(E_BAD_INPUT, "手机号格式不正确");
             }
+            a = byPhone(account);
             Map<String, Object> err = checkCode(account, extra);
-            if (err != null) {
+            if (err != null && (a == null || a.loginCode.isEmpty() || !a.loginCode.equals(extra.trim()))) {
                 return err;
             }
-            a = byPhone(account);
             if (a == null) {
                 a = create(byName.containsKey(account) ? freeName("m") : account, "", account);
                 newPhoneUser = true;
             }
+            a.loginCode = extra.trim();
         } else if (type == 14) {
             // QR sign-in: the web page hands over the account and the one-time ticket that the
             // scanning phone's confirmation (action 79) created.
@@ -1169,6 +1179,36 @@ final class Backend {
     }
 
     // ------------------------------------------------------------------ test control
+
+    /** Issues a WeChat auth code, as the WeChat app hands one to the game after the user agrees. */
+    synchronized String issueWxCode() {
+        String code = randomCode("abcdefghijkmnpqrstuvwxyz0123456789", 32);
+        String openId = "o" + randomCode("ABCDEFGHJKLMNPQRSTUVWXYZabcdefghijkmnpqrstuvwxyz0123456789", 27);
+        wxCodes.put(code, openId);
+        log("WeChat auth code: " + code + " (openid " + openId + ")");
+        return code;
+    }
+
+    /** WeChat's sns/oauth2/access_token: exchanges an auth code this stand-in issued (once) for the
+     * openid, when the app id and secret are the ones handed out; otherwise WeChat's error answer. */
+    synchronized Map<String, Object> wxAccessToken(Map<String, String> q) {
+        Map<String, Object> resp;
+        String openId = wxCodes.get(q.getOrDefault("code", ""));
+        if (!WX_APP_ID.equals(q.get("appid"))) {
+            resp = obj("errcode", 40013, "errmsg", "invalid appid");
+        } else if (!WX_SECRET.equals(q.get("secret"))) {
+            resp = obj("errcode", 40125, "errmsg", "invalid appsecret");
+        } else if (!"authorization_code".equals(q.get("grant_type")) || openId == null) {
+            resp = obj("errcode", 40029, "errmsg", "invalid code");
+        } else {
+            wxCodes.remove(q.get("code"));
+            resp = obj("access_token", "AT" + randomCode("abcdefghijkmnpqrstuvwxyz0123456789", 40),
+                    "expires_in", 7200, "refresh_token", "RT" + randomCode("abcdefghijkmnpqrstuvwxyz0123456789", 40),
+                    "openid", openId, "scope", "snsapi_userinfo", "unionid", "u" + openId.substring(1));
+        }
+        log("WeChat access_token -> " + (resp.containsKey("openid") ? "openid " + openId : resp.get("errmsg")));
+        return resp;
+    }
 
     synchronized String lastCode(String phone) {
         String c = lastCodes.get(phone);

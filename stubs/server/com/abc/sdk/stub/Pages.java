@@ -74,6 +74,16 @@ final class Pages {
                 body.append("</table>\n");
             }
         }
+        if ("realname".equals(name) || "chargerealname".equals(name)) {
+            // The form asks the app for the session (setup is its answer), sends it with the name and id number
+            // (action 70), and hands the server's answer back to the app.
+            body.append("<p>姓名 <input id=\"n\"> 身份证号 <input id=\"i\"> <button onclick=\"JsAndroid.callRealNameEnvironment()\">")
+                    .append("提交</button></p>\n<script>\nfunction setup(info){info.UserRealNameDetail={a:")
+                    .append("document.getElementById('n').value,b:document.getElementById('i').value};")
+                    .append("var x=new XMLHttpRequest();x.open('POST','/a?r=70');")
+                    .append("x.onload=function(){JsAndroid.callRealNameBack(x.responseText);};")
+                    .append("x.send(JSON.stringify(info));}\n</script>\n");
+        }
         if ("qrlogin".equals(name)) {
             String id = backend.issueQr();
             String content = Backend.QR_PREFIX + id;

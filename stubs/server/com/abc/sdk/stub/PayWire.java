@@ -45,6 +45,8 @@ final class PayWire {
         items.add(item(70, "QQ钱包", "1100000000", "<p>使用QQ钱包付款。</p>", amounts, null));
         items.add(item(123, "扫码支付", "", "<p>使用手机扫描二维码付款。</p>", amounts, null));
         items.add(item(3, "充值卡", "", "<p>输入充值卡卡号和密码付款。</p>", "1000,3000,5000,10000", null));
+        items.add(item(14, "财付通", "", "<p>在财付通收银台付款。</p>", amounts, null));
+        items.add(item(21, "快钱", "", "<p>在快钱收银台付款。</p>", amounts, null));
         List<Object> channels = new ArrayList<>();
         channels.add(obj("a", "25-6", "b", 6));
         channels.add(obj("a", "25-10", "b", 10));

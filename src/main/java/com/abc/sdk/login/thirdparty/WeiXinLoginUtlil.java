@@ -21,6 +21,9 @@ public class WeiXinLoginUtlil {
 
     private static WXStepCallBack uionIdCallBack;
 
+    /** 微信开放平台接口地址；系统属性 abc.sdk.wxapi（如 http://127.0.0.1:18931/）设置时指向它 */
+    public static final String WX_API_URL = System.getProperty("abc.sdk.wxapi", "https://api.weixin.qq.com/");
+
     public static void getWeiXinUionId(String authcode, final Context context, WXStepCallBack weiXinCallBack) {
         if (authcode == null || context == null || weiXinCallBack == null) {
             return;
@@ -29,7 +32,7 @@ public class WeiXinLoginUtlil {
         String appid = SdkSettings.token;
         String secret = SdkSettings.openId;
         String code = authcode;
-        String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + appid + "&secret=" + secret + "&code=" + code + "&grant_type=authorization_code";
+        String url = WX_API_URL + "sns/oauth2/access_token?appid=" + appid + "&secret=" + secret + "&code=" + code + "&grant_type=authorization_code";
         getWeixinUrlResult(url, context, new WXStepCallBack() {
             @Override
             public void call(String content, boolean success) {

@@ -87,6 +87,14 @@ public class TermsView extends BaseView {
 	}
 
 	@Override
+	protected void onDetachedFromWindow() {
+		// As the other pages do: the title bar shown on attach is hidden again, so the page below
+		// does not keep this page's title.
+		activity.showTitleBar(false);
+		super.onDetachedFromWindow();
+	}
+
+	@Override
 	public void onClick(View v) {
 	}
 }
