@@ -135,7 +135,7 @@ public class UiDriver {
     /** The window a user sees on top: a showing pop-up, the showing dialog, else the top Activity. */
     public View root() {
         android.widget.PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        if (p != null && p.isShowing()) return p.getContentView();
+        if (p != null && p.isShowing()) return p.getContentView().getRootView(); // with its background
         Dialog d = dialog();
         if (d != null) return d.getWindow().getDecorView();
         return top() == null ? null : top().getWindow().getDecorView();

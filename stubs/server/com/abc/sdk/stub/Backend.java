@@ -543,7 +543,7 @@ final class Backend {
                 "ba", page("privacy"),
                 "bc", "1",
                 "bf", "欢迎使用 ABC 游戏 SDK（测试服务器）",
-                "bh", "<p>请阅读并同意《用户协议》和《隐私政策》。</p>",
+                "bh", "<p>根据国家相关规定，游戏用户需要进行实名认证。</p>",
                 "br", 1,
                 "bw", page("convention"),
                 "bx", page("childrule"),
