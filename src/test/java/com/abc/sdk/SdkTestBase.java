@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.abc.sdk.analytics.ChannelManager;
 import com.abc.sdk.common.util.DeviceIdStore;
+import com.abc.sdk.common.util.DeviceIdentity;
 import com.abc.sdk.login.DragonControllerView;
 import com.abc.sdk.login.flow.AccountManager;
 import com.abc.sdk.login.flow.AccountProvider;
@@ -52,6 +53,8 @@ public abstract class SdkTestBase {
         }
         BackendStub.start(Integer.getInteger("abc.stub.port", 18931));
         BackendStub.resetState();
+        // the 2 s tap guard compares with Robolectric's clock, which starts again in each test
+        DeviceIdentity.lastCallTimeMillis = 0;
         // the analytics event logs are bounded: a long run would leave them full, so each test starts them empty
         for (Class<?> c : new Class<?>[] {TurboAgent.class, AppLog.class, Point.class}) {
             Field events = c.getDeclaredField("events");
