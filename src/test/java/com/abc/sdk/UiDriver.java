@@ -206,6 +206,16 @@ public class UiDriver {
         idle(100);
     }
 
+    /** On the login page a demo button opened: the account and password typed, the terms ticked, submitted. */
+    public void submitAccountLogin(String user, String password) throws Exception {
+        if (!waitFor(() -> find("abc_login_submit_bt") != null, 5000)) throw new IllegalStateException("no login page");
+        if (!find("abc_login_username_et").isShown()) click("abc_login_submit_bt");
+        type("abc_login_username_et", user);
+        type("abc_login_password_et", password);
+        if (!((android.widget.CheckBox) find("abc_reg_cb_sele")).isChecked()) click("abc_reg_cb_sele");
+        click("abc_login_submit_bt");
+    }
+
     public void type(String name, String text) throws Exception {
         View v = find(name);
         if (!(v instanceof EditText)) throw new IllegalStateException("no text field '" + name + "' on screen");

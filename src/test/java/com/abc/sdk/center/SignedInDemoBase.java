@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.CheckBox;
 
 import com.abc.sdk.ABCSdkDemo;
 import com.abc.sdk.SdkTestBase;
@@ -44,12 +43,7 @@ public abstract class SignedInDemoBase extends SdkTestBase {
         BackendStub.createAccount(USER, PASSWORD, "");
         if (ui == null) start();
         ui.click(button);
-        assertTrue(ui.waitFor(() -> ui.find("abc_login_submit_bt") != null, 5000));
-        if (!ui.find("abc_login_username_et").isShown()) ui.click("abc_login_submit_bt");
-        ui.type("abc_login_username_et", USER);
-        ui.type("abc_login_password_et", PASSWORD);
-        if (!((CheckBox) ui.find("abc_reg_cb_sele")).isChecked()) ui.click("abc_reg_cb_sele");
-        ui.click("abc_login_submit_bt");
+        ui.submitAccountLogin(USER, PASSWORD);
     }
 
     /** Starts the demo and agrees to the privacy terms. */

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
+import android.app.Instrumentation;
 
 import com.abc.sdk.stub.BackendStub;
 
@@ -98,7 +98,7 @@ public class PayChannelTest extends PayTestBase {
         ui.idle(500);
         Intent answer = new Intent(Intent.ACTION_VIEW, Uri.parse("qwallet1100000000://pay?retCode=-1&retMsg=cancel"));
         assertEquals(PayActivity.class.getName(), ui.top().getPackageManager().resolveActivity(answer, 0).activityInfo.name);
-        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(ui.top(), answer);
+        new Instrumentation().callActivityOnNewIntent(ui.top(), answer); // as the system hands a singleTop page the answer
         assertTrue(toastIs("支付失败"));
         assertEquals("cancel", report().getString("c"));
     }

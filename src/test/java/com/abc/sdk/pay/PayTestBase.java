@@ -3,7 +3,6 @@ package com.abc.sdk.pay;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.CheckBox;
 
 import com.abc.sdk.ABCSdkDemo;
 import com.abc.sdk.SdkTestBase;
@@ -27,12 +26,7 @@ public abstract class PayTestBase extends SdkTestBase {
         assertTrue(ui.waitFor(() -> ui.find("abc_privacy_agree") != null, 5000));
         ui.click("abc_privacy_agree");
         ui.click("testLoginModuleBtn");
-        assertTrue(ui.waitFor(() -> ui.find("abc_login_submit_bt") != null, 5000));
-        if (!ui.find("abc_login_username_et").isShown()) ui.click("abc_login_submit_bt");
-        ui.type("abc_login_username_et", USER);
-        ui.type("abc_login_password_et", PASSWORD);
-        if (!((CheckBox) ui.find("abc_reg_cb_sele")).isChecked()) ui.click("abc_reg_cb_sele");
-        ui.click("abc_login_submit_bt");
+        ui.submitAccountLogin(USER, PASSWORD);
         assertTrue("signed in", ui.waitFor(() -> {
             View later = ui.find("abc_warn_dialog_view_cancel"); // a prompt to verify the real name later
             if (later != null) later.performClick();
