@@ -1093,8 +1093,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void popViewFromStackWithUpdatedContent() {
         // This goes through onBackPressed, so the same guards apply and the top view stays when it
-        // is active.
+        // is active; the login page it returns to then shows the saved account as it is now.
         onBackPressed();
+        reloadLoginView();
     }
 
     @Override

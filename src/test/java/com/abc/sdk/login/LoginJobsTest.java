@@ -218,7 +218,9 @@ public class LoginJobsTest extends SdkTestBase {
         ui.click("abc_modify_submit_bt");
         toast("密码修改成功");
         await("abc_login_submit_bt");
-        login("player03", "newpass3");
+        assertEquals("the page it returns to holds the new password", "newpass3", text("abc_login_password_et"));
+        if (!((android.widget.CheckBox) ui.find("abc_reg_cb_sele")).isChecked()) ui.click("abc_reg_cb_sele");
+        ui.click("abc_login_submit_bt");
         loggedIn("player03");
     }
 
