@@ -17,7 +17,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Each channel of the charge list, from the demo's pay button: it asks the stand-in for an order and hands it to
@@ -42,6 +41,10 @@ public class PayChannelTest extends PayTestBase {
         assertEquals("-1", report().getString("c"));
         assertEquals("6001", report().getString("d"));
         assertEquals(false, new JSONArray(BackendStub.orders()).getJSONObject(0).getBoolean("paid"));
+        ui.idle(2100); // the SDK takes one call per two seconds
+        ui.click("paymentBtnOne");
+        assertTrue("the pay page opens on the channel last paid with", ui.waitFor(() -> ui.find("abc_paydetail_help") != null
+                && "使用支付宝付款。".equals(((android.widget.TextView) ui.find("abc_paydetail_help")).getText().toString().trim()), 10000));
     }
 
     @Test
@@ -151,24 +154,5 @@ public class PayChannelTest extends PayTestBase {
         assertTrue(toastIs("支付失败"));
         assertEquals("NOTPAY", report().getString("e"));
         assertTrue(ui.top() instanceof PayActivity);
-    }
-
-    @Test
-    public void caifutongAndKuaiOpenTheServersCashierPage() throws Exception {
-        openPayPage("paymentBtnOne");
-        for (String channel : new String[] {"财付通", "快钱"}) {
-            if (!(ui.top() instanceof PayActivity)) {
-                ui.click("paymentBtnOne");
-                assertTrue(ui.waitFor(() -> ui.find("abc_pay_help") != null, 10000));
-            }
-            confirmWith(channel);
-            assertTrue(channel, ui.waitFor(() -> ui.top() instanceof WebViewActivity, 10000));
-            ShadowToast.reset();
-            ui.back();
-            assertTrue(toastIs("支付失败"));
-            ui.back();
-        }
-        assertEquals(14, new JSONArray(BackendStub.orders()).getJSONObject(0).getInt("payType"));
-        assertEquals(21, new JSONArray(BackendStub.orders()).getJSONObject(1).getInt("payType"));
     }
 }

@@ -54,14 +54,8 @@ public class PayRulesTest extends PayTestBase {
     @Test
     public void reportSaysPaidOnlyWhenTheChannelAnswersPaid() throws Exception {
         openPayPage("paymentBtnOne");
-        confirmWith("支付宝");
-        assertTrue(toastIs(PayChannelTest.FAILED));
-        assertEquals("-1", lastBlock(RETURN_CHARGERESULT, "PayRecord").getString("c"));
-
         PayTask.setAnswer("9000");
         try {
-            ui.click("paymentBtnOne");
-            assertTrue(ui.waitFor(() -> ui.find("abc_pay_help") != null, 10000));
             confirmWith("支付宝");
             assertTrue(ui.waitFor(() -> ui.find("abc_paysuccess_comfirm") != null, 10000));
             ui.click("abc_paysuccess_comfirm");

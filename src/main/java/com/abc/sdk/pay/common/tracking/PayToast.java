@@ -22,4 +22,11 @@ public class PayToast {
     public static int getLastPayType(Context ctx) {
         return ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getInt(KEY_LAST_PAY_TYPE, -1);
     }
+
+    /**
+     * 记下下单所用的支付类型，下次打开支付页时默认选中它。
+     */
+    public static void saveLastPayType(Context ctx, int payType) {
+        ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putInt(KEY_LAST_PAY_TYPE, payType).apply();
+    }
 }

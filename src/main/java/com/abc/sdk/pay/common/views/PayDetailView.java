@@ -308,10 +308,12 @@ public abstract class PayDetailView extends PayPage {
 
 
     /**
-     * While currentOrder is non-empty, validateAmount rejects a new payment.
+     * While currentOrder is non-empty, validateAmount rejects a new payment. The channel of the
+     * order is the one the next pay page opens on.
      */
     public void setCurrentOrder(String orderId) {
         activity.currentOrder = orderId;
+        PayToast.saveLastPayType(activity, chargeItem.getPayType());
     }
 
 
