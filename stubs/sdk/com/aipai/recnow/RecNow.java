@@ -1,6 +1,6 @@
 /* Stand-in for the Aipai RecNow screen-recorder SDK (com.aipai.recnow.RecNow): only the three
- * toolbar calls the floating menu makes. There is no recorder here; the stand-in keeps the
- * toolbar's state (enabled, shown) and logs each change. */
+ * toolbar calls the floating menu makes. There is no recorder here; the stand-in keeps whether the
+ * toolbar is enabled and logs each change. */
 package com.aipai.recnow;
 
 import android.util.Log;
@@ -10,8 +10,6 @@ public class RecNow {
     private static final String TAG = "RecNow";
 
     private static boolean toolbarEnabled = false;
-
-    private static boolean toolbarShown = false;
 
     public static void enableToolbar() {
         toolbarEnabled = true;
@@ -24,12 +22,10 @@ public class RecNow {
             Log.i(TAG, "showToolbar ignored: toolbar not enabled");
             return;
         }
-        toolbarShown = true;
         Log.i(TAG, "toolbar shown");
     }
 
     public static void hideToolbar() {
-        toolbarShown = false;
         Log.i(TAG, "toolbar hidden");
     }
 }

@@ -8,9 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-import java.util.ArrayList;
 import java.util.LinkedList;
-import java.util.List;
 
 public class AppLog {
 
@@ -51,10 +49,5 @@ public class AppLog {
             events.removeFirst();
         }
         Log.i(TAG, line);
-    }
-
-    /** The events kept so far, oldest first (for tests). */
-    public static synchronized List<String> getEvents() {
-        return new ArrayList<String>(events);
     }
 }

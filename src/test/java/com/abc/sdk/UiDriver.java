@@ -190,8 +190,14 @@ public class UiDriver {
         return null;
     }
 
-    public void click(String name) throws Exception {
+    /** A view that a user can act on: found by find, shown (it and every parent visible) and enabled; else null. */
+    private View usable(String name) {
         View v = find(name);
+        return v != null && v.isShown() && v.isEnabled() ? v : null;
+    }
+
+    public void click(String name) throws Exception {
+        View v = usable(name);
         if (v == null) throw new IllegalStateException("no view '" + name + "' on screen");
         View row = v;
         while (!v.hasOnClickListeners() && row.getParent() instanceof View
@@ -217,7 +223,7 @@ public class UiDriver {
     }
 
     public void type(String name, String text) throws Exception {
-        View v = find(name);
+        View v = usable(name);
         if (!(v instanceof EditText)) throw new IllegalStateException("no text field '" + name + "' on screen");
         ((EditText) v).setText(text);
     }

@@ -6,14 +6,12 @@ import android.content.Context;
 
 public class TurboConfig {
 
-    final Context context;
     final String appId;
     final String appName;
     final String appChannel;
     final OAIDProxy oaidProxy;
 
     private TurboConfig(TurboConfigBuilder builder) {
-        this.context = builder.context;
         this.appId = builder.appId;
         this.appName = builder.appName;
         this.appChannel = builder.appChannel;
@@ -26,18 +24,13 @@ public class TurboConfig {
     }
 
     public static class TurboConfigBuilder {
-        private final Context context;
         private String appId;
         private String appName;
         private String appChannel;
         private OAIDProxy oaidProxy;
 
-        private TurboConfigBuilder(Context context) {
-            this.context = context;
-        }
-
         public static TurboConfigBuilder create(Context context) {
-            return new TurboConfigBuilder(context);
+            return new TurboConfigBuilder();
         }
 
         public TurboConfigBuilder setAppId(String appId) {

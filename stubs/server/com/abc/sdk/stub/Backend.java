@@ -261,8 +261,7 @@ final class Backend {
             case 78: return share();
             case 79: return qrCodeLogin(body);
             case 81: return protocol();
-            case 82: return protocolIdentify(body, true);
-            case 85: return protocolIdentify(body, false);
+            case 82: return protocolIdentify(body);
             case 83: return cancellationVerify(body);
             case 84: return cancellationSubmit(body);
             case 14: case 67: case 71: case 74: case 9: case 10: case 11: case 55:
@@ -983,10 +982,10 @@ final class Backend {
         return resp;
     }
 
-    private Map<String, Object> protocolIdentify(Map<String, Object> body, boolean accept) {
+    private Map<String, Object> protocolIdentify(Map<String, Object> body) {
         Account a = current(body);
         if (a != null) {
-            a.consent = accept;
+            a.consent = true;
         }
         return result(OK, "");
     }

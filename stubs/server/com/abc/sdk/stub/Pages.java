@@ -76,12 +76,15 @@ final class Pages {
         }
         if ("realname".equals(name) || "chargerealname".equals(name)) {
             // The form asks the app for the session (setup is its answer), sends it with the name and id number
-            // (action 70), and hands the server's answer back to the app.
+            // (action 70), and hands an accepted answer (code 0) back to the app; a refused one stays on the page,
+            // which shows the server's message.
             body.append("<p>姓名 <input id=\"n\"> 身份证号 <input id=\"i\"> <button onclick=\"JsAndroid.callRealNameEnvironment()\">")
-                    .append("提交</button></p>\n<script>\nfunction setup(info){info.UserRealNameDetail={a:")
+                    .append("提交</button></p>\n<p id=\"m\"></p>\n<script>\nfunction setup(info){info.UserRealNameDetail={a:")
                     .append("document.getElementById('n').value,b:document.getElementById('i').value};")
                     .append("var x=new XMLHttpRequest();x.open('POST','/a?r=70');")
-                    .append("x.onload=function(){JsAndroid.callRealNameBack(x.responseText);};")
+                    .append("x.onload=function(){var r=JSON.parse(x.responseText).Result;")
+                    .append("if(r.a===0){JsAndroid.callRealNameBack(x.responseText);}")
+                    .append("else{document.getElementById('m').textContent=r.b;}};")
                     .append("x.send(JSON.stringify(info));}\n</script>\n");
         }
         if ("qrlogin".equals(name)) {

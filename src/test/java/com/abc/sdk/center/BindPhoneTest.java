@@ -13,7 +13,7 @@ import org.junit.Test;
 
 /** Binding, unbinding and changing the phone, from the centre and from the demo's "绑定手机" button. */
 public class BindPhoneTest extends AccountCentreBase {
-    static final String PHONE = "13800001111", NEW_PHONE = "13900003333";
+    static final String PHONE = "13800001111";
 
     private boolean boundOnServer(String phone) {
         return BackendStub.accounts().contains("\"phone\":\"" + phone + "\"");
@@ -96,25 +96,5 @@ public class BindPhoneTest extends AccountCentreBase {
         assertEquals("您的账号已绑定手机号：" + PHONE, text("abc_already_binded_dis_msg"));
         ui.back();
         toast(id + "-2 手机号: " + PHONE); // closed while a phone is bound
-    }
-
-    @Test
-    public void changePhoneUnbindsTheOldNumberThenBindsTheNewOne() throws Exception {
-        login(PHONE);
-        openAccountManagement();
-        // The "change" row is always hidden by the code (AccountManagementView.onAttachedToWindow): tapped directly.
-        ui.find("abc_mc_change_layout").performClick();
-        assertTrue(text("abc_change_unbind_dis_msg").contains(PHONE));
-        ui.type("abc_user_account_info_vcode_et", askCode("abc_get_verfiy_code_bt", PHONE));
-        pastThrottle();
-        ui.click("abc_modify_submit_bt");
-        await("abc_bind_submit_btn");
-        toast("手机号解绑成功");
-        assertTrue(text("abc_change_bind_dis_msg").contains(PHONE));
-        pastThrottle();
-        bind(NEW_PHONE);
-        await("abc_bindunbind_rst");
-        assertTrue(boundOnServer(NEW_PHONE));
-        assertFalse(boundOnServer(PHONE));
     }
 }

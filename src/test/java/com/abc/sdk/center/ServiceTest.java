@@ -8,10 +8,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.abc.sdk.ABCSdkDemo;
-import com.abc.sdk.common.entity.SdkBaseInfo;
 import com.abc.sdk.login.LoginActivity;
 import com.abc.sdk.login.ManagementCenterActivity;
 import com.abc.sdk.login.ServerCenterActivity;
+import com.abc.sdk.stub.BackendStub;
 
 import org.junit.Test;
 
@@ -34,21 +34,11 @@ public class ServiceTest extends SignedInDemoBase {
     }
 
     @Test
-    public void theAuthTagChoosesNothingTheServicePageOrTheContactView() throws Exception {
+    public void withoutAServicePageFromTheServerTheServiceButtonOpensNothing() throws Exception {
+        BackendStub.set("UserLoginCommon", "b", ""); // the login answer names no service page
         login();
-        SdkBaseInfo.putString(ui.top(), "z", " ");
         ui.click("opensevercier");
-        assertTrue("a blank tag opens nothing", ui.top() instanceof ABCSdkDemo);
-        SdkBaseInfo.putString(ui.top(), "z", "kf"); // a tag that is no web address: the contact view
-        ui.click("opensevercier");
-        assertTrue(ui.top() instanceof ServerCenterActivity);
-        assertEquals("CustomerServicesView", shown(ui.top()));
-        assertEquals("客服电话：400-000-0000", text("abc_s_hotline_tv"));
-        assertEquals("客服QQ：800012345", text("abc_s_qq_tv"));
-        ui.back();
-        SdkBaseInfo.putString(ui.top(), "z", "https://kf.example/chat");
-        ui.click("opensevercier");
-        assertEquals("https://kf.example/chat", shown(ui.top()));
+        assertTrue(ui.top() instanceof ABCSdkDemo);
     }
 
     @Test

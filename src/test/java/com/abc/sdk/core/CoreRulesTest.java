@@ -115,9 +115,11 @@ public class CoreRulesTest extends CoreTestBase {
     @Test
     public void realNameAsksNothingWithoutASession() throws Exception {
         startDemo();
+        int sent = new org.json.JSONArray(BackendStub.requests()).length();
         ui.click("dorealName");
         ui.idle(300);
-        assertTrue(ui.top() instanceof ABCSdkDemo);
+        assertEquals("no page opened", 1, ui.activities.size());
+        assertEquals("no request sent", sent, new org.json.JSONArray(BackendStub.requests()).length());
     }
 
     @Test
