@@ -6,12 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.os.Process;
+import android.telephony.TelephonyManager;
 
+import com.abc.google.zxing.encode.QrCodeEncoder;
 import com.abc.sdk.ABCSdkDemo;
 import com.abc.sdk.ABCSdkManager;
 import com.abc.sdk.IUserCallback;
@@ -19,6 +23,10 @@ import com.abc.sdk.RealNameInfo;
 import com.abc.sdk.UiDriver;
 import com.abc.sdk.common.entity.SessionPrefs;
 import com.abc.sdk.common.image.cache.AdDialog;
+import com.abc.sdk.common.image.cache.ImageLoader;
+import com.abc.sdk.common.util.SimIdUtil;
+import com.abc.sdk.common.util.StringUtil;
+import com.abc.sdk.common.util.UrlParamUtil;
 import com.abc.sdk.login.ManagementCenterActivity;
 import com.abc.sdk.login.flow.LoginFlow;
 import com.abc.sdk.login.views.QrCodeLoginDialog;
@@ -26,14 +34,21 @@ import com.abc.sdk.login.views.ViewId;
 import com.abc.sdk.privacy.dialog.PrivacyDialog;
 import com.abc.sdk.protocol.privacy.ProtocolPrefs;
 import com.abc.sdk.stub.BackendStub;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.kwai.monitor.log.TurboAgent;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowProcess;
 
 /** The rules the core jobs rest on: privacy offline and refused, the QR dialog's failures, role event fields, quit. */
@@ -141,5 +156,47 @@ public class CoreRulesTest extends CoreTestBase {
         assertEquals(List.of("quit", "quit after ad"), told);
         assertEquals("", SessionPrefs.getToken(demo));
         assertTrue(ui.waitFor(() -> BackendStub.requests(71).contains("\"r\":71"), 5000));
+    }
+
+    @Test
+    public void eachImageLoadAnswersItsOwnCallerOnceEvenWhenOneTimesOut() throws Exception {
+        startDemo();
+        List<String> slow = new ArrayList<>(), quick = new ArrayList<>();
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) { // never answers
+            ImageLoader loader = new ImageLoader();
+            loader.load(ui.top(), BackendStub.runningBaseUrl() + "img/ad.png", (r, b) -> quick.add(r.name()));
+            loader.load(ui.top(), "http://127.0.0.1:" + silent.getLocalPort() + "/ad.png", (r, b) -> slow.add(r.name()));
+            assertTrue(ui.waitFor(() -> !slow.isEmpty() && !quick.isEmpty(), 6000));
+            ui.idle(3000); // past the silent download's own 5 s read time-out
+        }
+        assertEquals(List.of("DOWNLOAD_FAIL"), slow);
+        assertEquals(List.of("DOWNLOAD_SUCCESS"), quick);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aQrCodeCarriesChineseTextIntact() throws Exception {
+        String text = "扫码登录：一区玩家";
+        Bitmap qr = QrCodeEncoder.createQrBitmap(text, 300);
+        int w = qr.getWidth(), h = qr.getHeight();
+        int[] px = new int[w * h];
+        qr.getPixels(px, 0, w, 0, 0, w, h);
+        for (int i = 0; i < px.length; i++) if (px[i] == 0) px[i] = 0xFFFFFFFF; // the transparent paper is white
+        BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, px)));
+        assertEquals(text, new QRCodeReader().decode(image).getText());
+    }
+
+    @Test
+    public void textHelpersFindOnlyWhatIsThereAndTheSimReaderUsesItsPermission() {
+        assertEquals("", StringUtil.substringBetween("r1_Code=1,", "r9_Code=", ","));
+        assertEquals("1", StringUtil.substringBetween("[r1_Code=1, r2=0]", "r1_Code=", ","));
+        assertEquals(-1, UrlParamUtil.parseUrlParamInt("id=5&x=1", "id"));
+        assertEquals(-1, UrlParamUtil.parseUrlParamInt("a?pid=3", "id"));
+        assertEquals(7, UrlParamUtil.parseUrlParamInt("a?pid=3&id=7", "id"));
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46001");
+        assertEquals("", SimIdUtil.getSimOperator(app));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        assertEquals("46001", SimIdUtil.getSimOperator(app));
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.abc.sdk.SdkTestBase;
+import com.abc.sdk.common.entity.GameLoginResp;
 import com.abc.sdk.common.entity.GameLoginResult;
 import com.abc.sdk.common.entity.SdkBaseInfo;
 import com.abc.sdk.login.flow.LoginApi;
@@ -15,6 +16,7 @@ import com.abc.sdk.pay.common.entity.OrderIdRequest;
 import com.abc.sdk.stub.BackendStub;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -39,6 +41,15 @@ public class LoginApiTest extends SdkTestBase {
         assertEquals(BackendStub.runningBaseUrl() + "page/privacy", SdkBaseInfo.getPrivateUrl(app));
         String body = new JSONArray(BackendStub.requests(1)).getJSONObject(0).getJSONObject("body").toString();
         assertTrue(body, body.contains("\"DevBase\"") && body.contains("\"DevRun\"") && body.contains("\"GameLogin\""));
+    }
+
+    @Test
+    public void withoutAContextAGameLoginAnswerStaysInMemory() throws Exception {
+        LoginApi.context = null;
+        GameLoginResp resp = new GameLoginResp();
+        resp.parseJson(new JSONObject("{\"GameLoginResp\":{\"c\":\"400-111-2222\",\"u\":\"460001\",\"bw\":\"http://x/c\"}}"));
+        assertEquals("400-111-2222", resp.noticeText);
+        assertEquals("", SdkBaseInfo.getNoticeText(app));
     }
 
     @Test

@@ -36,7 +36,7 @@ public final class QrCodeEncoder {
         hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
         // 生成二维矩阵,编码时要指定大小，不要生成了图片以后再进行缩放，这样会模糊导致识别失败
         MultiFormatWriter writer = new MultiFormatWriter();
-        BitMatrix matrix = writer.encode(str, BarcodeFormat.QR_CODE, widthAndHeight, widthAndHeight);
+        BitMatrix matrix = writer.encode(str, BarcodeFormat.QR_CODE, widthAndHeight, widthAndHeight, hst);
         // 二维矩阵转为一维像素数组,也就是一直横着排了
         int width = matrix.getWidth();
         int height = matrix.getHeight();

@@ -240,9 +240,9 @@ public class RealNameSwitch implements Parcelable, JsonEntity
 			realNameType = 0;
 		}
 		switchState = PrefStore.getInt(context, PREF_NAME, KEY_SWITCH);
-		if (Integer.MIN_VALUE == realNameType)
+		if (Integer.MIN_VALUE == switchState)
 		{
-			realNameType = 1;
+			switchState = 0;
 		}
 		enabled = PrefStore.getInt(context, PREF_NAME, KEY_FLAG);
 		if (Integer.MIN_VALUE == enabled)

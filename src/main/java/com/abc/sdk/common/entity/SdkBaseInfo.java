@@ -414,6 +414,8 @@ public class SdkBaseInfo {
     }
 
     public static void putString(Context ctx, String key, String value) {
+        // Without a context nothing is stored (GameLoginResp then keeps its values in memory).
+        if (ctx == null) return;
         SharedPreferences prefs = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(key, value);

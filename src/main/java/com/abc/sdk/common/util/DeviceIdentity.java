@@ -305,6 +305,7 @@ public class DeviceIdentity {
     }
 
     public static void saveImsi(Context context, String imsi) {
+        if (context == null) return;
         String fileName = "";
         if (hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) && imsi != null && !"".equals(imsi)) {
             fileName = Environment.getExternalStorageDirectory() + "/Android/data/code/abc/NDQ.DAT";
@@ -344,6 +345,7 @@ public class DeviceIdentity {
     }
 
     public static void saveYayaPref(Context context, String key, String content) {
+        if (context == null) return;
         SharedPreferences.Editor editor = context.getSharedPreferences("csdkyyshow", 0).edit();
         editor.putString(key, content);
         editor.commit();
@@ -367,7 +369,7 @@ public class DeviceIdentity {
     }
 
     public static Pair<String, String> readZm(Context context) {
-        if (hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+        if (!(hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))) {
             return null;
         }
         File zmFile = new File(new File(Environment.getExternalStorageDirectory(), "/Android/data/code/abc"), ZM_FILE_PATH.substring(23, 29));
@@ -693,7 +695,7 @@ public class DeviceIdentity {
         logDebug("__MY_LOG__", "brand:" + product);
 
         try {
-            Process process = Runtime.getRuntime().exec("getprop all");
+            Process process = Runtime.getRuntime().exec(new String[] {"getprop"});
             InputStream line = process.getInputStream();
             StringBuffer sb = new StringBuffer();
 

@@ -18,6 +18,7 @@ public class PrefStore {
 	}
 
 	public static void putBoolean(Context ctx, String file, String key, boolean value) {
+		if (ctx == null) return;
 		prefs(ctx, file).edit().putBoolean(key, value).commit();
 	}
 

@@ -84,7 +84,8 @@ public class RealNameManager {
 				} else {
 					cllback.onResult(false, null);
 				}
-				RealNameManager.this.task = null;
+				// Only this task's own reference is cleared; a newer request keeps its task.
+				if (RealNameManager.this.task == this) RealNameManager.this.task = null;
 			}
 
 			@Override
@@ -101,7 +102,8 @@ public class RealNameManager {
 			protected void onCancelled() {
 				String msg = ResourceHelper.getString(activity, ResUtil.getStringId(activity, "abc_activate_cancel"));
 				cllback.onResult(false, null);
-				RealNameManager.this.task = null;
+				// Only this task's own reference is cleared; a newer request keeps its task.
+				if (RealNameManager.this.task == this) RealNameManager.this.task = null;
 			}
 
 			@Override

@@ -400,7 +400,7 @@ public class SimIdUtil
 
         // 检查是否具有READ_PHONE_STATE权限
         int hasReadPhoneStatePermission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
-        if (hasReadPhoneStatePermission == PackageManager.PERMISSION_GRANTED)
+        if (hasReadPhoneStatePermission != PackageManager.PERMISSION_GRANTED)
         {
             return null;
         }
@@ -479,7 +479,7 @@ public class SimIdUtil
 
         // 检查是否具有READ_PHONE_STATE权限
         int hasReadPhoneStatePermission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
-        if (hasReadPhoneStatePermission == PackageManager.PERMISSION_GRANTED)
+        if (hasReadPhoneStatePermission != PackageManager.PERMISSION_GRANTED)
         {
             return null;
         }

@@ -7,7 +7,7 @@ import java.util.Date;
 public class StringUtil {
 	/**
 	 * Returns the text between the first firstStr and the next secondStr after it. Example:
-	 * ("a[b]c", "[", "]") gives "b". A null source or an empty firstStr gives "". When secondStr
+	 * ("a[b]c", "[", "]") gives "b". A null source, an empty or absent firstStr gives "". When secondStr
 	 * is not found, substring(0, -1) throws, the trace is printed and "" is returned.
 	 */
 	public static String substringBetween(String sourceStr, String firstStr, String secondStr){
@@ -18,6 +18,9 @@ public class StringUtil {
     				return "";
     			}
     			int first = sourceStr.indexOf(firstStr);
+    			if (first < 0) {
+    				return "";
+    			}
     			String subSourceStr = sourceStr.substring(first + firstStr.length());
     			int second = subSourceStr.indexOf(secondStr);
     			replaceStr = subSourceStr.substring(0, second);

@@ -45,13 +45,18 @@ public class UrlParamUtil
         while (true)
         {
             paramIndex = url.indexOf(paramName, 0);
+            if (paramIndex < 0)
+            {
+                return -1;
+            }
 
             // A name at the very end of the string has no value after it.
             if (paramName.length() + paramIndex == url.length())
             {
                 return -1;
             }
-            firstChar = url.charAt(paramIndex - 1);
+            // A name at the start has no delimiter before it.
+            firstChar = paramIndex > 0 ? url.charAt(paramIndex - 1) : ' ';
             endChar = url.charAt(paramName.length() + paramIndex);
 
             System.out.println("prefixChar is :" + firstChar + "; suffixChar is :" + endChar);

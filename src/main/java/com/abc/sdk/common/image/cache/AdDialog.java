@@ -61,14 +61,13 @@ public class AdDialog extends Dialog implements
 
 			@Override
 			public void onTick(long arg0) {
-				// Counts down by hand instead of using the tick argument. The text starts at 3 and
-				// drops by one on each tick, and onFinish shows 0.
-				remainingMillis -= 1000;
+				// Shows the whole seconds left, rounded up: the first tick, at the start, shows 3,
+				// and onFinish shows 0. Each show starts again from 3.
 				String adText = String
 						.format(ResourceHelper.getString(
 								AdDialog.this.activity, ResUtil.getStringId(activity,
 										"abc_singlegame_text")),
-								remainingMillis / 1000);
+								(arg0 + 999) / 1000);
 				adTextView.setText(adText);
 			}
 

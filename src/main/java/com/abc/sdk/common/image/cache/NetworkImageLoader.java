@@ -12,7 +12,8 @@ import java.net.URL;
 
 /**
  * Downloads with an AsyncTask while a 3-second CountDownTimer runs alongside. If the task has not
- * reported by then, DOWNLOAD_FAIL is sent.
+ * reported by then, DOWNLOAD_FAIL is sent. Each load has its own task, listener and timer, and its
+ * listener hears exactly one result.
  */
 public class NetworkImageLoader {
 
@@ -26,11 +27,6 @@ public class NetworkImageLoader {
 
     private Context context = null;
 
-    /**
-     * Static, so it is shared by every instance. Each load() replaces it.
-     */
-    private static CountDownTimer timeoutTimer;
-
     public NetworkImageLoader(DiskImageCache diskCache,
                               MemoryImageCache memoryCache) {
         this.diskCache = diskCache;
@@ -40,6 +36,14 @@ public class NetworkImageLoader {
     class DownloadTask extends AsyncTask {
 
         private String requestUrl;
+
+        // This load's own listener and timeout, so another load neither takes its result nor
+        // stops it.
+        private final ImageLoader.ImageLoadListener listener = NetworkImageLoader.this.listener;
+
+        private CountDownTimer timeoutTimer;
+
+        private boolean notified = false;
 
         @Override
         protected void onPreExecute() {
@@ -72,7 +76,7 @@ public class NetworkImageLoader {
 
         @Override
         protected void onCancelled() {
-            notifyResult(ImageLoader.ImageLoadResult.DOWNLOAD_CANCEL, null);
+            notifyResult(this, ImageLoader.ImageLoadResult.DOWNLOAD_CANCEL, null);
             super.onCancelled();
         }
 
@@ -94,12 +98,12 @@ public class NetworkImageLoader {
                     diskCache.saveBitmap(context.getApplicationContext(),
                             requestUrl, bitmap);
                     memoryCache.putBitmap(requestUrl, bitmap);
-                    notifyResult(
+                    notifyResult(this,
                             ImageLoader.ImageLoadResult.DOWNLOAD_SUCCESS,
                             bitmap);
                 }
             } else {
-                notifyResult(ImageLoader.ImageLoadResult.DOWNLOAD_FAIL,
+                notifyResult(this, ImageLoader.ImageLoadResult.DOWNLOAD_FAIL,
                         null);
             }
         }
@@ -108,20 +112,24 @@ public class NetworkImageLoader {
     /**
      * 通知下载结果
      */
-    private void notifyResult(ImageLoader.ImageLoadResult result, Bitmap bitmap) {
+    private void notifyResult(DownloadTask task, ImageLoader.ImageLoadResult result, Bitmap bitmap) {
+        // The first of timeout, result and cancel is reported; the cancel that follows a timeout
+        // is not reported again.
+        if (task.notified) {
+            return;
+        }
+        task.notified = true;
         // Stops the timeout so a result that arrives in time is not also reported as
         // DOWNLOAD_FAIL.
-        if (timeoutTimer != null) {
-            timeoutTimer.cancel();
+        if (task.timeoutTimer != null) {
+            task.timeoutTimer.cancel();
         }
         // Stops a download that is still running when the timer fires first. Cancelling a task
         // that has already finished has no effect.
-        if (downloadTask != null && !downloadTask.isCancelled()) {
-            downloadTask.cancel(true);
+        if (!task.isCancelled()) {
+            task.cancel(true);
         }
-        // listener is set only by load(). Calling this before any load() throws a
-        // NullPointerException.
-        listener.onImageLoaded(result, bitmap);
+        task.listener.onImageLoaded(result, bitmap);
     }
 
     /**
@@ -162,8 +170,9 @@ public class NetworkImageLoader {
                      ImageLoader.ImageLoadListener listener) {
         this.listener = listener;
         this.context = context;
+        final DownloadTask task = new DownloadTask();
         // Runs 3000 ms in total with 1000 ms ticks. Only onFinish does any work.
-        timeoutTimer = new CountDownTimer(1000 * 3, 1000) {
+        task.timeoutTimer = new CountDownTimer(1000 * 3, 1000) {
             @Override
             public void onTick(long arg0) {
             }
@@ -171,14 +180,14 @@ public class NetworkImageLoader {
             @Override
             public void onFinish() {
                 // 3秒未返回结果则视为失败
-                NetworkImageLoader.this.notifyResult(
+                NetworkImageLoader.this.notifyResult(task,
                         ImageLoader.ImageLoadResult.DOWNLOAD_FAIL, null);
             }
         };
 
-        downloadTask = new DownloadTask();
+        downloadTask = task;
         downloadTask.execute(imageName);
         // Started after the task is queued, so the 3 seconds count from that point.
-        timeoutTimer.start();
+        task.timeoutTimer.start();
     }
 }
