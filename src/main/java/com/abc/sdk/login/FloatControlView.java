@@ -76,7 +76,7 @@ public class FloatControlView extends AbsoluteLayout {
         // recently built view, or null before any is built.
         instance = this;
         // Starts hidden. Only addToWindow makes it visible, and only after a login
-        // (SdkSettings.isLoggedIn, or debugMode set by the QR login).
+        // (SdkSettings.isLoggedIn, which the QR login sets too, or debugMode).
         setVisibility(INVISIBLE);
 
         //Layout inflator

@@ -30,6 +30,8 @@ public class WebPagesTest extends SignedInDemoBase {
         BBSView view = (BBSView) ((android.view.ViewGroup) ui.find("abc_webview_content")).getChildAt(0);
         assertEquals("opened with its page as referrer", first,
                 shadowOf(view.webView).getLastAdditionalHttpHeaders().get("Referer"));
+        ui.followLink("https://elsewhere.example/page");
+        assertEquals("a page of another host opens outside the forum", page("bbs?topic=2"), shown(ui.top()));
         ui.back();
         assertTrue(ui.top() instanceof ServerCenterActivity);
         assertEquals(first, shown(ui.top()));

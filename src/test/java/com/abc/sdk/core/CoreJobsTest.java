@@ -123,7 +123,8 @@ public class CoreJobsTest extends CoreTestBase {
         LoginResult result = (LoginResult) got.get(0)[2];
         assertEquals("qrphone1", result.userName);
         assertEquals("web", result.clientOS);
-        assertTrue(SdkSettings.debugMode);
+        assertTrue(SdkSettings.isLoggedIn);
+        assertFalse("no debug mode in a player's game", SdkSettings.debugMode);
         assertEquals(null, ui.dialog());
         assertEquals(1, got.size());
         assertEquals(14, bodies(3).get(0).getJSONObject("UserLogin").getInt("c"));

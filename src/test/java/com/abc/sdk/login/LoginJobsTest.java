@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -15,12 +18,15 @@ import com.abc.sdk.ABCSdkManager;
 import com.abc.sdk.SdkTestBase;
 import com.abc.sdk.UiDriver;
 import com.abc.sdk.login.flow.AccountProvider;
+import com.abc.sdk.login.flow.LoginApi;
+import com.abc.sdk.login.request.GameLoginReq;
 import com.abc.sdk.pay.common.views.PayNoticeDialog;
 import com.abc.sdk.stub.BackendStub;
 import com.tormerel.jtlyanalytics.addiction.AddictionUtil;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Each account login job of the demo, run as a user would, against the backend stand-in. */
@@ -192,8 +198,14 @@ public class LoginJobsTest extends SdkTestBase {
     @Test
     public void findPasswordByPhoneCodeThenTheNewPasswordLogsIn() throws Exception {
         BackendStub.createAccount("13800000003", "oldpass1", "13800000003");
+        BackendStub.set("GameLoginResp", "f", "10690000"); // the server's number for a reset by SMS
+        LoginApi.getInstance(ui.top()).gameLogin(new GameLoginReq(false));
         open("bindMBtn", "abc_find_password_tv");
         open("abc_find_password_tv", "abc_get_verfiy_code_bt");
+        ui.find("abc_find_phone_send_bt").performClick();
+        Intent sms = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("smsto:10690000", sms.getDataString());
+        assertEquals("客服服务时间：每天 9:00-21:00", sms.getStringExtra("sms_body"));
         askCode("abc_bind_phonenumber_et", "abc_get_verfiy_code_bt", "13800000003");
         ui.type("abc_user_account_info_vcode_et", BackendStub.lastCode("13800000003"));
         ui.click("abc_step2");

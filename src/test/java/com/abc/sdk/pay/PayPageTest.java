@@ -172,5 +172,17 @@ public class PayPageTest extends PayTestBase {
         assertTrue(ui.waitFor(() -> ui.find("abc_paydeal_textView2") != null, 10000));
         assertEquals("充值（未支付）", text("abc_paydeal_textView2"));
         assertEquals("1.00元", text("abc_paydeal_textView3"));
+        assertNull("no loading row once the page is in", ui.find("加载中..."));
+
+        ui.back();
+        BackendStub stub = BackendStub.start(Integer.getInteger("abc.stub.port", 18931));
+        stub.stop();
+        try {
+            ui.click("abc_mc_detail_go");
+            assertTrue(toastIs("网络错误，请稍后重试"));
+            assertNull("a failed page leaves no loading row", ui.find("加载中..."));
+        } finally {
+            BackendStub.start(stub.port());
+        }
     }
 }

@@ -100,8 +100,11 @@ public class ActivateDialog extends Dialog implements View.OnClickListener {
 
             @Override
             protected void onCancelled() {
-                // A cancelled task is reported as ACTIVATE_FAIL with the cancel text.
-                // ACTIVATE_CANCEL comes only from the cancel button.
+                // A cancelled task is reported as ACTIVATE_FAIL with the cancel text, unless the
+                // cancel button dropped it: that button reports ACTIVATE_CANCEL alone.
+                if (activateTask != this) {
+                    return;
+                }
                 String info = ResourceHelper.getString(ActivateDialog.this.getContext(), ResUtil.getStringId(ActivateDialog.this.getContext(), "abc_activate_cancel"));
                 listener.onActivateResult(ActivateResult.ACTIVATE_FAIL, info);
                 activateTask = null;
@@ -162,6 +165,10 @@ public class ActivateDialog extends Dialog implements View.OnClickListener {
                 Toast.makeText(getContext(), info, Toast.LENGTH_SHORT).show();
             }
         } else if (v.getId() == ResUtil.getId(getContext(), "abc_activate_dialog_view_cancel")) {
+            if (activateTask != null) {
+                activateTask.cancel(true);
+                activateTask = null;
+            }
             String info = ResourceHelper.getString(getContext(), ResUtil.getStringId(getContext(), "abc_activate_cancel"));
             listener.onActivateResult(ActivateResult.ACTIVATE_CANCEL, info);
             dismiss();

@@ -193,11 +193,11 @@ public class BBSView extends BaseView {
 
 			CookieSyncManager.createInstance(activity);
 			webView.getSettings().setDomStorageEnabled(true);
-			//It is used to support https and http mixed and Cross Domain
+			//It is used to support Cross Domain; a secure page loads no insecure script or resource
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 				CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 
-				webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+				webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
 			}
 			webView.getSettings().setAppCacheEnabled(false);
@@ -275,6 +275,18 @@ public class BBSView extends BaseView {
 						return false;
 					}
 				}else if(url.startsWith("taptap:")){
+					return true;
+				}
+				// Pages in this view reach JsAndroid, so only pages on the host it was opened on load
+				// here; a link to another host opens in the browser.
+				Uri target = Uri.parse(url);
+				if (BBSView.this.url != null && target.getHost() != null
+						&& !target.getHost().equalsIgnoreCase(Uri.parse(BBSView.this.url).getHost())) {
+					try {
+						BBSView.this.activity.startActivity(new Intent(Intent.ACTION_VIEW, target));
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 					return true;
 				}
 				Map<String,String> map = new HashMap<String, String>();

@@ -231,7 +231,7 @@ public class DelAccountCheckView extends BaseView {
             } else {
                 eyeImage.setSelected(true);
                 eyeImage.setBackgroundResource(ResUtil.getDrawableId(activity, "abc_eye_on"));
-                pwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             }
         }
     }

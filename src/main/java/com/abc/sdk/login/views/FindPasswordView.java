@@ -183,7 +183,7 @@ public class FindPasswordView extends BaseView {
                 } else {
                     eyeImg.setSelected(true);
                     eyeImg.setBackgroundResource(ResUtil.getDrawableId(activity, "abc_eye_on"));
-                    val = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
+                    val = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
                 }
                 newPasswordEdit.setInputType(val);
                 confirmPasswordEdit.setInputType(val);
@@ -213,6 +213,7 @@ public class FindPasswordView extends BaseView {
         if (phoneNo != null && !"".equals(phoneNo)) {
             smsPhone = phoneNo;
         }
+        findViewById(ResUtil.getId(activity, "abc_find_phone_send_bt")).setOnClickListener(this);
         agreeCheckBox = (CheckBox) findViewById(ResUtil.getId(activity, "abc_reg_cb_sele"));
         // The box starts checked or unchecked from SdkSettings.payEnabled.
         agreeCheckBox.setChecked(SdkSettings.payEnabled);

@@ -296,7 +296,7 @@ public class LoginView extends BaseView implements AdapterView.OnItemClickListen
 					eyeImg.setSelected(true);
 
 					eyeImg.setBackgroundResource(ResUtil.getDrawableId(activity, "abc_eye_on"));
-					passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);// 显示密码
+					passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);// 显示密码
 				}
 			}
 		});

@@ -394,7 +394,7 @@ public class MLoginCommonView extends BaseView implements
 					passwordToggleImage
 							.setBackgroundResource(ResUtil.getDrawableId(
 									getContext(), "abc_passwod_show"));
-					passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}
 			}
 		});

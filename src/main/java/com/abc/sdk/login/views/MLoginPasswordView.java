@@ -82,7 +82,7 @@ public class MLoginPasswordView  extends BaseView implements View.OnClickListene
 		        {
 		        	eyeImage.setSelected(true);
 		        	eyeImage.setBackgroundResource(ResUtil.getDrawableId(MLoginPasswordView.this.activity, "abc_eye_on"));
-		        	confirmPasswordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+		        	confirmPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		        }
 		        else
 		        {

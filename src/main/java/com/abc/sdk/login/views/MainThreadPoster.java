@@ -1,6 +1,7 @@
 package com.abc.sdk.login.views;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 public class MainThreadPoster {
@@ -32,6 +33,11 @@ public class MainThreadPoster {
     }
 
     private static class RunnableHandler extends Handler {
+        RunnableHandler() {
+            // Bound to the main thread whichever thread first uses the class.
+            super(Looper.getMainLooper());
+        }
+
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {

@@ -133,7 +133,7 @@ public class ModifyAccountView extends BaseView {
 			@Override
 			public void onClick(View v) {
 				// The eye's selected state tracks visibility. Hidden uses TYPE_CLASS_TEXT plus the
-				// password variation; shown uses TYPE_TEXT_VARIATION_VISIBLE_PASSWORD on its own.
+				// password variation; shown uses the text class with the visible-password variation.
 				// Only the two new-password fields change.
 				int inputType = InputType.TYPE_CLASS_TEXT;
 				if (eyeIcon.isSelected()) {
@@ -145,7 +145,7 @@ public class ModifyAccountView extends BaseView {
 				}else {
 					eyeIcon.setSelected(true);
 					eyeIcon.setBackgroundResource(ResUtil.getDrawableId(activity, "abc_eye_on"));
-					inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
+					inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
 					newPasswordField.setInputType(inputType);
 					confirmPasswordField.setInputType(inputType);
 				}

@@ -144,7 +144,7 @@ public class ModifyPasswordView extends BaseView {
 			@Override
 			public void onClick(View v) {
 				// The eye's selected state tracks visibility. Hidden uses TYPE_CLASS_TEXT plus the
-				// password variation; shown uses TYPE_TEXT_VARIATION_VISIBLE_PASSWORD on its own.
+				// password variation; shown uses the text class with the visible-password variation.
 				// All three password fields change together.
 				int inputType = InputType.TYPE_CLASS_TEXT;
 				if (eyeIcon.isSelected()) {
@@ -157,7 +157,7 @@ public class ModifyPasswordView extends BaseView {
 				}else {
 					eyeIcon.setSelected(true);
 					eyeIcon.setBackgroundResource(ResUtil.getDrawableId(activity, "abc_eye_on"));
-					inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
+					inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
 					oldPasswordField.setInputType(inputType);
 					newPasswordField.setInputType(inputType);
 					confirmPasswordField.setInputType(inputType);

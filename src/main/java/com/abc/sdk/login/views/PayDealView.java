@@ -17,6 +17,7 @@ import com.abc.sdk.common.entity.BaseActivity;
 import com.abc.sdk.common.entity.BaseResult;
 import com.abc.sdk.common.util.BackgroundTask;
 import com.abc.sdk.common.util.JsonParser;
+import com.abc.sdk.common.util.ResourceHelper;
 import com.abc.sdk.common.views.BaseView;
 import com.abc.sdk.login.flow.LoginApi;
 import com.abc.sdk.login.model.ChargeDetailResp;
@@ -52,6 +53,10 @@ public class PayDealView extends BaseView implements AbsListView.OnScrollListene
 	 */
 	int pageIndex  =  0;
 	int totalPages = 1;
+	// True while a page request is out, so scroll callbacks meanwhile ask for nothing more.
+	boolean loading = false;
+	// True after a page failed, until the user scrolls the list again.
+	boolean failed = false;
 
 	public PayDealView(BaseActivity parent, int m) {
 		
@@ -132,11 +137,13 @@ public class PayDealView extends BaseView implements AbsListView.OnScrollListene
 		// load.
 		if ((firstVisibleItem + visibleItemCount) == totalItemCount) {
 
-			if (pageIndex < totalPages) {
+			if (!loading && !failed && pageIndex < totalPages) {
 				
+				loading = true;
 				pageIndex++;
 				
-				if (pageIndex != 0) {
+				// The first page uses the footer added in addLoadingFooter.
+				if (pageIndex != 1) {
 				    // Puts back the footer that applyRecords removed after the previous page.
 				    listView.addFooterView(loadingFooter);
 				}
@@ -148,6 +155,9 @@ public class PayDealView extends BaseView implements AbsListView.OnScrollListene
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		if (scrollState != SCROLL_STATE_IDLE) {
+			failed = false;
+		}
 	}
 	
 	class LoadRecordsTask extends BackgroundTask {
@@ -168,9 +178,9 @@ public class PayDealView extends BaseView implements AbsListView.OnScrollListene
 				
 		      Calendar c = Calendar.getInstance();
 		      c.setTime(new Date()); //当前日期  
-		      // Calendar is lenient by default, so going back from January rolls to December of
-		      // the previous year.
-		      c.set(Calendar.MONTH, c.get(Calendar.MONTH) - 1);  
+		      // add keeps the day within the shorter month (31 March gives 28 or 29 February) and
+		      // goes back from January to December of the previous year.
+		      c.add(Calendar.MONTH, -1);  
 		      currentDate = c.getTime(); //上个月日期
 			}
 	        
@@ -197,6 +207,7 @@ public class PayDealView extends BaseView implements AbsListView.OnScrollListene
 			
 			if (finished)
 				return;
+			loading = false;
 			
 			ChargeDetailResp resp = null;
 			BaseResult commonResp = (BaseResult)JsonParser.fromJson(BaseResult.class, info);
@@ -226,11 +237,17 @@ public class PayDealView extends BaseView implements AbsListView.OnScrollListene
 						}
 					}
 					
-					// Removed only when code is 0. On a parse failure or a nonzero code the footer
-					// stays visible.
 					listView.removeFooterView(loadingFooter);
+					return;
 				}
 			}
+			// A failed page is asked for again once the user scrolls; its footer goes, and the
+			// message says why.
+			pageIndex--;
+			failed = true;
+			listView.removeFooterView(loadingFooter);
+			activity.showToastMsg(commonResp != null && commonResp.message != null && !"".equals(commonResp.message)
+					? commonResp.message : ResourceHelper.getString(activity, ResUtil.getStringId(activity, "abc_netwrok_error")));
 		}
 
 		@Override

@@ -216,7 +216,7 @@ public class QrCodeLoginDialog extends Dialog {
 				if (success) {
 					result.clientOS = clientOS;
 					if (callback != null) {
-						SdkSettings.debugMode = true;
+						SdkSettings.isLoggedIn = true;
 						callback.callback(0, "SUCCEEDED", result);
 					}
 					// Must be set before the dismiss below; otherwise the dismiss listener would
