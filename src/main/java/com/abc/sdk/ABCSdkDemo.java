@@ -180,7 +180,13 @@ public class ABCSdkDemo extends Activity implements View.OnClickListener{
 				}
 				int moneyTT = 1;
 				if (!"".equals(moneyT)) {
-					moneyTT = Integer.parseInt(moneyT);
+					try {
+						moneyTT = Integer.parseInt(moneyT);
+					} catch (NumberFormatException e) {
+						// A decimal or too large an amount pays nothing.
+						showToast("Demo: 金额须为整数: " + moneyT);
+						return;
+					}
 				}
 				// The two payment buttons pass identical arguments except the integer right after
 				// the custom-parameter string (1 here, 2 in the other branch) and the toast
@@ -241,7 +247,7 @@ public class ABCSdkDemo extends Activity implements View.OnClickListener{
 			ABCSdkManager.getInstance().launchBindPhoneView(getBaseContext(), new IBindPhoneCallback() {
 				@Override
 				public void callback(int stateCode, String userId, String userName, String mobileNum) {
-					showToast("user id:" + userId + "; user name:" + stateCode + " 手机号: " + mobileNum);
+					showToast("user id:" + userId + "; user name:" + userName + "; code:" + stateCode + " 手机号: " + mobileNum);
 				}
 			});
 		} else if (btnId == ResUtil.getId(getBaseContext(), "closefloat")) {

@@ -70,7 +70,7 @@ public class SdkInitializer {
                     callback.onResult(false, ResourceHelper.getString(activity.getBaseContext(),
                             ResUtil.getStringId(activity, "abc_sdk_init_failed")), null, null);
                 }
-                initTask = null;
+                if (initTask == this) initTask = null;
             }
 
             @Override
@@ -116,9 +116,11 @@ public class SdkInitializer {
                         // 游戏SDK激活点
                         Point.doPoint(activity, new ActionData(ABCSdkManager.TYPE_ACTIVATION, 200));
                     } else {
-                        // A failure with a null or empty message reports nothing to the callback.
-                        if (result.message != null && (!cancelable || !isCanceled()) && !"".equals(result.message)) {
-                            callback.onResult(false, result.message, null, null);
+                        // A failure with a null or empty message is reported with the server-error text.
+                        if (!cancelable || !isCanceled()) {
+                            callback.onResult(false, result.message != null && !"".equals(result.message) ? result.message
+                                    : ResourceHelper.getString(activity.getBaseContext(),
+                                    ResUtil.getStringId(activity, "abc_sdk_init_network_server_error")), null, null);
                         }
 
                     }
@@ -127,8 +129,9 @@ public class SdkInitializer {
                     callback.onResult(false, ResourceHelper.getString(activity.getBaseContext(),
                             ResUtil.getStringId(activity, "abc_sdk_init_network_server_error")), null, null);
                 }
-                // Cleared on every result path, so isInitCanceled returns true after completion.
-                initTask = null;
+                // Cleared on every result path, so isInitCanceled returns true after completion. A
+                // newer runInit's task stays in place.
+                if (initTask == this) initTask = null;
             }
         };
         this.initTask.execute();

@@ -78,10 +78,12 @@ public class TurboAdapter implements ChannelAdapter {
                 PackageManager pm = context.getPackageManager();
                 ApplicationInfo info = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 Bundle bundle = info.metaData;
+                // Without any meta-data the adapter stays uninitialized.
+                if (bundle == null) return;
                 // getInt yields 0 for a missing key, and the check below treats 0 as absent. The
                 // ids are turned into strings for the builder.
                 String app_id = "" + bundle.getInt("TurboSDKAppID");
-                String app_name = "" + bundle.getString("TurboSDKAppName");
+                String app_name = bundle.getString("TurboSDKAppName", "");
                 String app_channel = "" + bundle.getInt("TurboSDKChannel");
                 // Read once here only for logging. The proxy below reads the store again on every
                 // call.
@@ -172,10 +174,9 @@ public class TurboAdapter implements ChannelAdapter {
                 TurboAgent.onPay(currencyAmount);
                 Logger.log("Turbo purchase done");
 
-                // The cast binds before the multiplication, so 6.9 becomes 6 and Point gets 600
-                // fen.
+                // Rounded to whole fen, so 6.9 gives Point 690 fen.
                 Point.doThirdPartyEvent(context, tracker.createEvent(ThirdPartyEventData.THIRD_TYPE_TURBO, ThirdPartyEventData.EVENT_TYPE_PURCHASE,
-                        currentOrderId, (int) currencyAmount * 100));//单位 分
+                        currentOrderId, Math.round(currencyAmount * 100)));//单位 分
             }
         }
     }

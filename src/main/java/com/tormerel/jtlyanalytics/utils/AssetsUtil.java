@@ -55,7 +55,9 @@ public class AssetsUtil {
         Map<String,String> conf=null;
         try {
             Properties prop = new Properties();
-            prop.load(new InputStreamReader(context.getAssets().open(confName),"UTF-8"));
+            try (InputStreamReader reader = new InputStreamReader(context.getAssets().open(confName), "UTF-8")) {
+                prop.load(reader);
+            }
 
             conf=new HashMap<>();
             for (Map.Entry<Object, Object> entry : prop.entrySet()) {

@@ -80,7 +80,7 @@ public class BindPhoneTest extends AccountCentreBase {
     @Test
     public void bindButtonReportsEachOutcomeToTheGame() throws Exception {
         login("");
-        String id = "user id:" + SessionPrefs.getSessionKey(ui.top()) + "; user name:";
+        String id = "user id:" + SessionPrefs.getSessionKey(ui.top()) + "; user name:" + USER + "; code:";
         ui.click("openBPBtn");
         assertTrue(ui.top() instanceof ManagementCenterActivity);
         ui.back();

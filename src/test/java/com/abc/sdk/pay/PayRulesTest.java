@@ -33,6 +33,16 @@ public class PayRulesTest extends PayTestBase {
     }
 
     @Test
+    public void aDecimalDemoAmountIsRefusedWithoutAPayPage() throws Exception {
+        BackendStub.set("RealNameSwitch", "a", "0");
+        login();
+        ui.type("abc_demo_money", "1.5");
+        ui.click("paymentBtnOne");
+        assertTrue(toastIs("Demo: 金额须为整数: 1.5"));
+        assertTrue(ui.top() instanceof com.abc.sdk.ABCSdkDemo);
+    }
+
+    @Test
     public void typeDecidesTheCustomizedPriceAndAMissingAmountBecomesFifty() throws Exception {
         BackendStub.set("RealNameSwitch", "a", "0");
         login();

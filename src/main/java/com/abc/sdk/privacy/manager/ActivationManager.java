@@ -57,14 +57,14 @@ public class ActivationManager {
                     callback.onResult(false);
                 }
                 // Clearing the reference after completion makes a later cancel() do nothing.
-                task = null;
+                if (task == this) task = null;
             }
 
             @Override
             protected void onCancelled() {
                 ResourceHelper.getString(activity, ResUtil.getStringId(activity, "slyx_activate_cancel"));
                 callback.onResult(false);
-                task = null;
+                if (task == this) task = null;
             }
         };
         task.execute();
@@ -99,14 +99,14 @@ public class ActivationManager {
                 } else {
                     callback.onResult(false);
                 }
-                task = null;
+                if (task == this) task = null;
             }
 
             @Override
             protected void onCancelled() {
                 ResourceHelper.getString(activity, ResUtil.getStringId(activity, "slyx_activate_cancel"));
                 callback.onResult(false);
-                task = null;
+                if (task == this) task = null;
             }
         };
         task.execute();

@@ -16,12 +16,14 @@ public class PrivacyDialogManager {
     public static void show(final Activity activity, final int mode, final PrivacyCallback callback) {
         if (dialog != null)
             return;
-        pendingCallback = callback;
         // The dialog is built on the UI thread, so the dialog field stays null until this runnable
-        // runs.
+        // runs; a second call queued before that is ignored there.
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (dialog != null)
+                    return;
+                pendingCallback = callback;
                 dialog = new PrivacyDialog(activity, mode, new PrivacyCallback() {
                     @Override
                     public void onResult(boolean result) {

@@ -14,7 +14,7 @@ public class IdentifyReq
     private int identifyFlag = 0;
 
     public IdentifyReq(boolean flag) {
-        identifyFlag = 1;
+        identifyFlag = flag ? 1 : 0;
     }
 
     @Override
