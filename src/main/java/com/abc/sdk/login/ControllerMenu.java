@@ -393,7 +393,8 @@ public class ControllerMenu extends HorizontalScrollView implements View.OnClick
          * 刷新紅點
          */
         int messageUnread = SdkBaseInfo.getMessageUnread(context);
-        if (messageItem.isShown()) {
+        // isShown() is false until the menu is in the window, so the item's own visibility counts.
+        if (messageItem.getVisibility() == View.VISIBLE) {
             if (messageUnread > 0) {
                 messageImg.setBackgroundResource(ResUtil.getDrawableId(context, "abc_float_message1"));
             } else {
@@ -471,7 +472,13 @@ public class ControllerMenu extends HorizontalScrollView implements View.OnClick
             layoutParams.token = hostActivity.getWindow().getDecorView().getWindowToken();
         }
 
-        windowManager.addView(this, layoutParams);
+        try {
+            windowManager.addView(this, layoutParams);
+        } catch (RuntimeException e) {
+            // A refused window leaves the menu closed, so a later show tries again.
+            isShowing = false;
+            throw e;
+        }
     }
 
 

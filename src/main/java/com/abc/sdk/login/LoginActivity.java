@@ -1241,8 +1241,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 if (viewStack.size() > 0) {
                     showToastMsg(ResourceHelper.getString(
                             getBaseContext(), ResUtil.getStringId(context, "abc_operate_cancelled")));
-                    // Cancelling with back shows a toast and marks the top view active, which
-                    // makes onBackPressed ignore back while it stays active.
+                    // Cancelling with back shows a toast, and setActive(true) has the top view cancel
+                    // its pending request.
                     viewStack.peek().setActive(true);
                 }
             }

@@ -341,10 +341,10 @@ implements View.OnClickListener {
                 return;
             }
             Logger.log("onBackPressed  22");
-            // A web view on top always returns from this branch. With a pending real-name callback
-            // on a real-name page, the MUST switch blocks closing with a dialog; otherwise the
-            // callback gets false once and is cleared before finishing. Any other web view just
-            // pops.
+            // With a pending real-name callback on a real-name page, the MUST switch blocks closing
+            // with a dialog; otherwise the callback gets false once and is cleared before
+            // finishing. A real-name page without one pops. Any other web view goes on to the web
+            // branch below (history, forum).
             if (this.viewStack.peek() instanceof BBSView) {
                 Logger.log("onBackPressed  33");
                 if (ManagementCenterActivity.resultCallback != null && (ViewId.REALNAME_VIEW_ID.getValue() == this.viewId || ViewId.CHARGE_REALNAME_VIEW_ID.getValue() == this.viewId)) {
@@ -362,8 +362,10 @@ implements View.OnClickListener {
                     this.finish();
                     return;
                 }
-                this.showPreviousView();
-                return;
+                if (ViewId.REALNAME_VIEW_ID.getValue() == this.viewId || ViewId.CHARGE_REALNAME_VIEW_ID.getValue() == this.viewId) {
+                    this.showPreviousView();
+                    return;
+                }
             }
             Logger.log("onBackPressed  66");
             // When opened only to bind a phone, back finishes the activity instead of popping, and
@@ -691,13 +693,13 @@ implements View.OnClickListener {
 
     /**
      * A ScrollView accepts only one child, so the old content is removed before the new view is
-     * added. Web views go into webviewContent instead, and are attached only while it is empty, so
-     * an existing child stays in place. Paths leaving a web view must clear webviewContent for the
-     * next one to attach.
+     * added. Web views go into webviewContent instead, which holds only the web view shown: the
+     * one shown already stays in place, another replaces it.
      */
     public void updateContent(View view) {
         if (view instanceof BBSView) {
-            if (this.webviewContent.getChildCount() <= 0) {
+            if (this.webviewContent.getChildAt(0) != view) {
+                this.webviewContent.removeAllViews();
                 LinearLayout.LayoutParams rl = new LinearLayout.LayoutParams(-1, -1);
                 this.webviewContent.addView(view, rl);
             }

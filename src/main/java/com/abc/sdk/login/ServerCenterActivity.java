@@ -745,10 +745,10 @@ public class ServerCenterActivity extends BaseActivity implements View.OnClickLi
 
 	public void updateContent(View view) {
 		if (view instanceof BBSView) {
-			// The web container holds at most one child. A BBSView is added only while the
-			// container is empty, so onBackPressed empties it before falling back to an earlier
-			// view.
-			if (webviewContent.getChildCount() <= 0) {
+			// The web container holds only the web view shown: the one shown already stays in
+			// place, another replaces it.
+			if (webviewContent.getChildAt(0) != view) {
+				webviewContent.removeAllViews();
 				LinearLayout.LayoutParams webViewFrameParams = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
 				webviewContent.addView((BBSView) view,

@@ -41,6 +41,21 @@ public class WebPagesTest extends SignedInDemoBase {
     }
 
     @Test
+    public void backOnAUserCentrePageStepsThroughItsHistoryFirst() throws Exception {
+        login();
+        openMenu();
+        ui.click("abc_dragon_item_message");
+        assertTrue(ui.top() instanceof ManagementCenterActivity);
+        String first = shown(ui.top());
+        ui.followLink(page("message?id=2"));
+        ui.back();
+        assertTrue(ui.top() instanceof ManagementCenterActivity);
+        assertEquals(first, shown(ui.top()));
+        ui.back();
+        assertTrue(ui.waitFor(() -> ui.top() instanceof ABCSdkDemo, 3000));
+    }
+
+    @Test
     public void chargeRealNamePageLoadsTheServersUrlAndItsCloseReturnsToTheGame() throws Exception {
         login();
         ui.click("dorealName"); // a player not yet verified

@@ -10,11 +10,19 @@ import android.content.Context;
 import android.widget.TextView;
 
 import com.abc.sdk.ABCSdkDemo;
+import com.abc.sdk.ABCSdkManager;
+import com.abc.sdk.IUserCallback;
+import com.abc.sdk.RealNameInfo;
 import com.abc.sdk.SdkTestBase;
 import com.abc.sdk.UiDriver;
 import com.abc.sdk.common.entity.SdkBaseInfo;
 import com.abc.sdk.login.flow.AccountProvider;
+import com.abc.sdk.login.flow.LoginRequester;
+import com.abc.sdk.privacy.dialog.PrivacyDialog;
 import com.abc.sdk.stub.BackendStub;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,6 +107,31 @@ public class LoginRulesTest extends SdkTestBase {
         assertTrue(ui.top() instanceof LoginActivity);
         assertNull(ui.find("abc_login_popuwind_bt"));
         assertEquals("[]", BackendStub.requests(3).trim());
+    }
+
+    @Test
+    public void aOneKeyLoginCancelledOrRefusedAtThePrivacyQuestionEndsForTheGame() throws Exception {
+        ui = UiDriver.launch();
+        assertTrue(ui.waitFor(() -> ui.find("abc_privacy_agree") != null, 5000));
+        ui.click("abc_privacy_agree");
+        List<String> told = new ArrayList<>();
+        BackendStub.delay(1000);
+        LoginRequester.requestOneKeyLogin(ui.top(), (r, tips, ok, msg) -> told.add(ok + " " + msg));
+        LoginRequester.cancelCurrentTask(); // as the login page does when its waiting dialog is cancelled
+        assertTrue(ui.waitFor(() -> !told.isEmpty(), 5000));
+        BackendStub.delay(0);
+        assertEquals(List.of("false 登录已取消"), told);
+
+        BackendStub.set("UserLoginCommon", "s", "1"); // the server asks for the privacy terms once more
+        ABCSdkManager.getInstance().setUserListener(new IUserCallback() { // the game's own listener
+            public void agreeProtocol() { }
+            public void killApp() { told.add("kill"); }
+            public void updateReal(RealNameInfo info) { }
+        });
+        LoginRequester.requestOneKeyLogin(ui.top(), (r, tips, ok, msg) -> told.add(ok + " " + msg));
+        assertTrue(ui.waitFor(() -> ui.dialog() instanceof PrivacyDialog, 5000));
+        ui.click("abc_privacy_refuse");
+        assertEquals(List.of("false 登录已取消", "kill"), told);
     }
 
     @Test

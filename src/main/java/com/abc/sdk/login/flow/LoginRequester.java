@@ -105,7 +105,8 @@ public class LoginRequester {
 			protected void onCancelled() {
 				String errorInfo = ResourceHelper.getString(activity,
 						ResUtil.getStringId(activity, "abc_login_cancle"));
-				// cancelCurrentTask has already released the lock; the callback is not invoked.
+				// cancelCurrentTask has already released the lock; the caller hears the cancel.
+				callback.call(null, 0, false, errorInfo);
 			}
 
 			protected void handleResult(BaseResult baseResult) {
@@ -134,8 +135,8 @@ public class LoginRequester {
 						SdkSettings.adEnabled = false;
 
 						if (resp.userInfo.menuEnabled) {
-							// Success is reported only if the user accepts. Declining finishes the
-							// activity and kills the app only when it is a BaseActivity.
+							// Success is reported only if the user accepts. Declining kills the app,
+							// and first finishes the activity when it is a BaseActivity.
 							PrivacyDialogManager.show(activity, 1, new PrivacyDialogManager.PrivacyCallback() {
 								@Override
 								public void onResult(boolean result) {
@@ -144,10 +145,10 @@ public class LoginRequester {
 									} else {
 										if (activity instanceof BaseActivity) {
 											activity.finish();
-											if (ABCSdkManager.getInstance().userListener != null)
-											{
-												ABCSdkManager.getInstance().userListener.killApp();
-											}
+										}
+										if (ABCSdkManager.getInstance().userListener != null)
+										{
+											ABCSdkManager.getInstance().userListener.killApp();
 										}
 									}
 								}

@@ -82,6 +82,9 @@ public class ABCWeiXinLoginActivity extends Activity implements
                         makeToast(m);
                     }
                 } else {
+                    if (mActivity instanceof LoginActivity) {
+                        ((LoginActivity) mActivity).cancelWaitingDialog();
+                    }
                     makeToast(m);
                 }
                 finish();

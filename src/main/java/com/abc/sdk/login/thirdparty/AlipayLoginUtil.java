@@ -50,7 +50,7 @@ public class AlipayLoginUtil {
 		public void onResult(int resultCode, String resultMessage, Bundle bundle) {
 			Logger.debug("alipay Login= "+String.format("结果码: %s\n结果信息: %s\n结果数据: %s",
 					resultCode, resultMessage, bundleToString(bundle)));
-			callWebView(webView,"sendThirdAuth",bundle.getString("auth_code"));
+			callWebView(webView,"sendThirdAuth",bundle == null ? null : bundle.getString("auth_code"));
 		}
 	};
 
@@ -75,7 +75,7 @@ public class AlipayLoginUtil {
 				.replace("\n", "\\n").replace("\r", "\\r");
 		String content = "javascript:" + funcName + "('" + safeArgs + "')";
 		Logger.debug("content"+content);
-		if (Build.VERSION.SDK_INT < 18) {
+		if (Build.VERSION.SDK_INT < 19) {
 			webView.loadUrl(content);
 		} else {
 			webView.evaluateJavascript(content, new ValueCallback<String>() {
