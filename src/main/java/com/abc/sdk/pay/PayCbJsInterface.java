@@ -63,7 +63,8 @@ public class PayCbJsInterface {
         Bundle data = new Bundle();
         try {
             data.putString("resultDes", URLDecoder.decode(des, "UTF-8"));
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | RuntimeException e) {
+            // A null or badly escaped description is left out; the result is still sent.
             e.printStackTrace();
             Logger.log("trans code", "trans form error" );
         }

@@ -266,7 +266,9 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
                     }
 
                 } catch (Exception e) {
+                    // No app takes the wallet link; the page stays as it is.
                     e.printStackTrace();
+                    return true;
                 }
 
                 view.loadUrl(url, map);

@@ -155,4 +155,15 @@ public class PayChannelTest extends PayTestBase {
         assertEquals("NOTPAY", report().getString("e"));
         assertTrue(ui.top() instanceof PayActivity);
     }
+
+    @Test
+    public void webPayPageAnswerWithABadlyEscapedMessageStillEndsThePayment() throws Exception {
+        openPayPage("paymentBtnOne");
+        confirmWith("扫码支付");
+        assertTrue(ui.waitFor(() -> ui.top() instanceof WebViewActivity, 10000));
+        PayCbJsInterface page = (PayCbJsInterface) shadowOf((WebView) ui.find("abc_pay_wv")).getJavascriptInterface("JsAndroid");
+        page.callback("NOTPAY", "100%");
+        assertTrue(toastIs("支付失败"));
+        assertTrue(ui.top() instanceof PayActivity);
+    }
 }

@@ -71,6 +71,26 @@ public class PayPageTest extends PayTestBase {
     }
 
     @Test
+    public void couponInfoFollowsTheAmountAndTheBoxAndOddAmountsDoNotBreakIt() throws Exception {
+        BackendStub.set("PayListResp", "b", COUPONS);
+        openPayPage("paymentBtnOne", "30");
+        ui.click("支付宝");
+        ui.type("abc_paydetail_money", "1.5");
+        ui.type("abc_paydetail_money", "");
+        ui.click("abc_pay_chargecoupon");
+        ui.click("50元大额券");
+        ui.type("abc_paydetail_money", "20");
+        assertEquals("优惠 20 元，实付 0 元", text("abc_paydetail_couponinfo"));
+        ui.click("abc_paydetail_cbox"); // off
+        ui.type("abc_paydetail_money", "40");
+        ui.click("abc_paydetail_cbox"); // on again: the first coupon, for 40
+        assertEquals("优惠 5 元，实付 35 元", text("abc_paydetail_couponinfo"));
+        ui.click("abc_paydetail_confirm");
+        assertTrue(toastIs(PayChannelTest.FAILED));
+        assertEquals("C100", lastBlock(GET_CHARGE, "OrderId").getString("y"));
+    }
+
+    @Test
     public void amountPickerWritesTheChosenAmount() throws Exception {
         openPayPage("paymentBtnOne");
         ui.click("微信扫码支付");

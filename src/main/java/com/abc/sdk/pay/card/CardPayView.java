@@ -252,9 +252,14 @@ public class CardPayView extends PayDetailView implements View.OnClickListener {
         public void run() {
             try {
                 // Runs on this worker thread; only the handling of the result is posted. If the
-                // call throws, the exception is printed and nothing is posted, so pay() is not
-                // called.
-                final List results = LoginApi.getInstance(activity).submitCardPay(payParams);
+                // call throws, the exception is printed and the submission counts as failed.
+                List submitted = null;
+                try {
+                    submitted = LoginApi.getInstance(activity).submitCardPay(payParams);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                final List results = submitted;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

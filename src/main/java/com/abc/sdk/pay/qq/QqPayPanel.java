@@ -257,7 +257,8 @@ public class QqPayPanel extends PayPage implements View.OnClickListener
 	protected void showChargeList()
 	{
 		List<String> list = new ArrayList<String>();
-		String amounts = chargeItem.getAmountList();
+		// With no charge item for chargeId there are no amounts to pick.
+		String amounts = chargeItem == null ? null : chargeItem.getAmountList();
 		if (amounts != null)
 		{
 			// Each comma-separated entry is trimmed and loses its last two characters, so " 600 "

@@ -156,7 +156,8 @@ public class ChargeDialog extends PayDetailView implements View.OnClickListener 
                                 if (base != null && base.message != null && !"".equals(base.message))
                                     message = base.message;
                                 else
-                                    return;
+                                    message = ResourceHelper.getString(activity, ResUtil.getStringId(activity,
+                                            "abc_qrcode_charge_err"));
                             } else {
                                 OrderResponse resp = (OrderResponse) JsonParser.fromJsonNamed(OrderResponse.class,
                                         result);

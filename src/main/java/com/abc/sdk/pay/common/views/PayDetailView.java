@@ -145,14 +145,15 @@ public abstract class PayDetailView extends PayPage {
 
 
         checkBox= (CheckBox) rootView.findViewById(ResUtil.getId(activity,"abc_paydetail_cbox"));
-        // Checking restores the first coupon and unchecking clears it. The coupon info text is not
-        // recomputed here.
+        // Checking restores the first coupon, with the info and the pay amount recomputed for the
+        // amount entered; unchecking clears it.
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if(b){
                     // This requires activity.couponList to be non-empty.
                     selectedCoupon=activity.couponList[0];
+                    refreshCouponInfo();
                     couponInfoText.setVisibility(View.VISIBLE);
                     couponLayout.setVisibility(View.VISIBLE);
                 }else{
@@ -231,11 +232,7 @@ public abstract class PayDetailView extends PayPage {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Only empty text is skipped, so clearing the field does not parse an empty
-                // string. Any other text must parse as an int.
-                if(moneyEdit.getText().toString().length()!=0) {
-                    updateCouponInfo(Integer.parseInt(moneyEdit.getText().toString().trim()));
-                }
+                refreshCouponInfo();
             }
         });
 
@@ -248,6 +245,17 @@ public abstract class PayDetailView extends PayPage {
      * remainingAmount changes only while a coupon is selected; with none, the text shows discount
      * 0 and the full amount.
      */
+    /**
+     * Recomputes the coupon info for the amount entered. Text that checkInput would refuse (empty,
+     * not a number, over four digits) leaves it as it was.
+     */
+    private void refreshCouponInfo() {
+        String text = moneyEdit.getText().toString().trim();
+        if (StringUtil.isShortNumber(text)) {
+            updateCouponInfo(Integer.parseInt(text));
+        }
+    }
+
     protected void updateCouponInfo(int amount){
         int couponAmount=0;
         int payAmount=amount;
@@ -478,11 +486,13 @@ public abstract class PayDetailView extends PayPage {
                 if(coupon !=null) {
                     selectedCoupon=coupon;
                     showCoupon(selectedCoupon);
-                    updateCouponInfo(Integer.parseInt(moneyEdit.getText().toString().trim()));
+                    refreshCouponInfo();
                 }else{
-                    // Once selectedCoupon is null, getPayAmount falls back to the entered amount.
+                    // Once selectedCoupon is null, getPayAmount falls back to the entered amount,
+                    // and the info shows no discount.
                     selectedCoupon=null;
                     couponEdit.setText(activity.getResources().getString(ResUtil.getStringId(activity,"abc_coupon_no_use")));
+                    refreshCouponInfo();
                 }
             }
         });
