@@ -57,6 +57,23 @@ public class LoginAnswerTest extends SdkTestBase {
     }
 
     @Test
+    public void activationCancelledWhileTheCodeIsCheckedGoesNoFurther() throws Exception {
+        BackendStub.set("UserLoginCommon", "ab", "1");
+        phoneLogin("0");
+        assertTrue(ui.waitFor(() -> ui.dialog() instanceof ActivateDialog, 8000));
+        Matcher m = Pattern.compile("\"activationCodes\":\\[\"(\\w+)\"").matcher(BackendStub.state());
+        assertTrue(m.find());
+        ui.type("abc_activate_dialog_et", m.group(1));
+        BackendStub.delay(1500);
+        ui.click("abc_activate_dialog_view_ok");
+        ui.click("abc_activate_dialog_view_cancel");
+        String afterCancel = calls.codes.toString();
+        ui.idle(2500);
+        BackendStub.delay(0);
+        assertEquals("the answer that comes after the cancel is dropped", afterCancel, calls.codes.toString());
+    }
+
+    @Test
     public void mandatoryRealNameDeclinedEndsWithMinusOne() throws Exception {
         phoneLogin("2");
         assertTrue(ui.waitFor(() -> ui.dialog() instanceof RealNameDialog, 8000));
