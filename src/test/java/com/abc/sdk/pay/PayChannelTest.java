@@ -146,11 +146,7 @@ public class PayChannelTest extends PayTestBase {
 
     @Test
     public void webPayPageAnswerWithCodeAndMessageReachesThePayPage() throws Exception {
-        openPayPage("paymentBtnOne");
-        confirmWith("扫码支付");
-        assertTrue(ui.waitFor(() -> ui.top() instanceof WebViewActivity, 10000));
-        PayCbJsInterface page = (PayCbJsInterface) shadowOf((WebView) ui.find("abc_pay_wv")).getJavascriptInterface("JsAndroid");
-        page.callback("NOTPAY", "%E6%9C%AA%E6%94%AF%E4%BB%98");
+        webPayPage().callback("NOTPAY", "%E6%9C%AA%E6%94%AF%E4%BB%98");
         assertTrue(toastIs("支付失败"));
         assertEquals("NOTPAY", report().getString("e"));
         assertTrue(ui.top() instanceof PayActivity);
@@ -158,12 +154,16 @@ public class PayChannelTest extends PayTestBase {
 
     @Test
     public void webPayPageAnswerWithABadlyEscapedMessageStillEndsThePayment() throws Exception {
+        webPayPage().callback("NOTPAY", "100%");
+        assertTrue(toastIs("支付失败"));
+        assertTrue(ui.top() instanceof PayActivity);
+    }
+
+    /** Opens the QR charge's web pay page; the bridge it gives its page. */
+    private PayCbJsInterface webPayPage() throws Exception {
         openPayPage("paymentBtnOne");
         confirmWith("扫码支付");
         assertTrue(ui.waitFor(() -> ui.top() instanceof WebViewActivity, 10000));
-        PayCbJsInterface page = (PayCbJsInterface) shadowOf((WebView) ui.find("abc_pay_wv")).getJavascriptInterface("JsAndroid");
-        page.callback("NOTPAY", "100%");
-        assertTrue(toastIs("支付失败"));
-        assertTrue(ui.top() instanceof PayActivity);
+        return (PayCbJsInterface) shadowOf((WebView) ui.find("abc_pay_wv")).getJavascriptInterface("JsAndroid");
     }
 }

@@ -240,12 +240,6 @@ public abstract class PayDetailView extends PayPage {
 
 
     /**
-     * The coupon discount is capped at the amount. For example, amount 100 with a 20 coupon gives
-     * discount 20 and pay 80, and amount 30 with a 50 coupon gives discount 30 and pay 0.
-     * remainingAmount changes only while a coupon is selected; with none, the text shows discount
-     * 0 and the full amount.
-     */
-    /**
      * Recomputes the coupon info for the amount entered. Text that checkInput would refuse (empty,
      * not a number, over four digits) leaves it as it was.
      */
@@ -256,6 +250,12 @@ public abstract class PayDetailView extends PayPage {
         }
     }
 
+    /**
+     * The coupon discount is capped at the amount. For example, amount 100 with a 20 coupon gives
+     * discount 20 and pay 80, and amount 30 with a 50 coupon gives discount 30 and pay 0.
+     * remainingAmount changes only while a coupon is selected; with none, the text shows discount
+     * 0 and the full amount.
+     */
     protected void updateCouponInfo(int amount){
         int couponAmount=0;
         int payAmount=amount;
