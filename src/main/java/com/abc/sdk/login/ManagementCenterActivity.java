@@ -347,7 +347,8 @@ implements View.OnClickListener {
             // branch below (history, forum).
             if (this.viewStack.peek() instanceof BBSView) {
                 Logger.log("onBackPressed  33");
-                if (ManagementCenterActivity.resultCallback != null && (ViewId.REALNAME_VIEW_ID.getValue() == this.viewId || ViewId.CHARGE_REALNAME_VIEW_ID.getValue() == this.viewId)) {
+                boolean realNamePage = ViewId.REALNAME_VIEW_ID.getValue() == this.viewId || ViewId.CHARGE_REALNAME_VIEW_ID.getValue() == this.viewId;
+                if (ManagementCenterActivity.resultCallback != null && realNamePage) {
                     Logger.log("onBackPressed  44");
                     RealNameSwitch obj = new RealNameSwitch();
                     obj.load(this);
@@ -362,7 +363,7 @@ implements View.OnClickListener {
                     this.finish();
                     return;
                 }
-                if (ViewId.REALNAME_VIEW_ID.getValue() == this.viewId || ViewId.CHARGE_REALNAME_VIEW_ID.getValue() == this.viewId) {
+                if (realNamePage) {
                     this.showPreviousView();
                     return;
                 }

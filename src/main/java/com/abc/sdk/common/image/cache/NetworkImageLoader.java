@@ -23,8 +23,6 @@ public class NetworkImageLoader {
 
     private ImageLoader.ImageLoadListener listener = null;
 
-    private DownloadTask downloadTask = null;
-
     private Context context = null;
 
     public NetworkImageLoader(DiskImageCache diskCache,
@@ -185,8 +183,7 @@ public class NetworkImageLoader {
             }
         };
 
-        downloadTask = task;
-        downloadTask.execute(imageName);
+        task.execute(imageName);
         // Started after the task is queued, so the 3 seconds count from that point.
         task.timeoutTimer.start();
     }
