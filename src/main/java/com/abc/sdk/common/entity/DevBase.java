@@ -77,7 +77,7 @@ public class DevBase implements JsonEntity
 	/**
 	 * mac 与 imei 的摘要
 	 */
-	private final String keyDeviceParams2 = "i";
+	private final String keyDeviceParams = "i";
 	private String deviceParams;
 
 	/**
@@ -403,7 +403,7 @@ public class DevBase implements JsonEntity
 			jBase.put(keyProjectId, projectId);
 			jBase.put(keyPackageName, packageName);
 			jBase.put(keySdkVersion, sdkVersion);
-			jBase.put(keyDeviceParams2, deviceParams);
+			jBase.put(keyDeviceParams, deviceParams);
 			jBase.put(keyCurrentImsi, currentImsi);
 			jBase.put(keyIccId, iccId);
 			jBase.put(keyMac, mac);

@@ -80,14 +80,14 @@ public class DeviceIdentity {
         if (!TextUtils.isEmpty(projectId)) {
             return projectId;
         }
-        String projectId2 = readProjectIdFromAssets(context);
-        if (projectId2 == null || "".equals(projectId2)) {
+        String assetsProjectId = readProjectIdFromAssets(context);
+        if (assetsProjectId == null || "".equals(assetsProjectId)) {
             String metaId = readProjectIdFromManifest(context);
             if (metaId != null && !"".equals(metaId)) {
                 projectId = metaId;
             }
         } else {
-            projectId = projectId2;
+            projectId = assetsProjectId;
         }
         String sdcardFileName = "";
         if (hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
@@ -105,13 +105,13 @@ public class DeviceIdentity {
             }
             String sdcardLegacyId = readLegacyIdFromFile(context);
             if (sdcardLegacyId != null && !sdcardLegacyId.equals("")) {
-                String sdcardProjectId2 = "-" + sdcardLegacyId.trim();
-                Logger.log("Get Project Id From Acme old sdcard File -> project id = " + sdcardProjectId2);
-                saveEncryptedPref(context, PROJECT_ID_KEY, sdcardProjectId2);
+                String legacyProjectId = "-" + sdcardLegacyId.trim();
+                Logger.log("Get Project Id From Acme old sdcard File -> project id = " + legacyProjectId);
+                saveEncryptedPref(context, PROJECT_ID_KEY, legacyProjectId);
                 if (hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-                    writeEncryptedFile(context, sdcardProjectId2, sdcardFileName);
+                    writeEncryptedFile(context, legacyProjectId, sdcardFileName);
                 }
-                return sdcardProjectId2;
+                return legacyProjectId;
             }
         }
         String xmlProjectId = getEncryptedPref(context, PROJECT_ID_KEY);
@@ -142,13 +142,13 @@ public class DeviceIdentity {
                 if (read <= 0) {
                     return "";
                 }
-                String projectId2 = getDeviceIdFromBytes(b, 0, read);
-                if (projectId2 == null || "".equals(projectId2)) {
-                    projectId2 = "";
+                String assetsProjectId = getDeviceIdFromBytes(b, 0, read);
+                if (assetsProjectId == null || "".equals(assetsProjectId)) {
+                    assetsProjectId = "";
                 }
                 is.close();
-                Logger.log("Find Project Id in Assets File = " + projectId2);
-                projectId = projectId2;
+                Logger.log("Find Project Id in Assets File = " + assetsProjectId);
+                projectId = assetsProjectId;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -160,7 +160,7 @@ public class DeviceIdentity {
         String projectId = "";
         PackageManager packageManager = context.getPackageManager();
         try {
-            Bundle metaData = packageManager.getApplicationInfo(context.getPackageName(), 128).metaData;
+            Bundle metaData = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
             String metaId = metaData.getString("PROJECT_ID");
             if (metaId == null || "".equals(metaId)) {
                 metaId = "" + metaData.getInt("PROJECT_ID");
@@ -193,14 +193,14 @@ public class DeviceIdentity {
                     return sdcardImsi;
                 }
             }
-            String sdcardImsi2 = readLegacyImsiFromFile();
-            if (sdcardImsi2 == null || sdcardImsi2.equals("") || isGarbled(sdcardImsi2)) {
+            String legacyImsi = readLegacyImsiFromFile();
+            if (legacyImsi == null || legacyImsi.equals("") || isGarbled(legacyImsi)) {
                 Logger.log("imsi From  Acme old file null or  Garble");
             } else {
-                saveEncryptedPref(context, IMSI_KEY, sdcardImsi2);
-                writeEncryptedFile(context, sdcardImsi2, sdcardFileName);
-                Logger.log("Get imsi From Acme old file -> imsi = 》》》》》》》》》 " + sdcardImsi2);
-                return sdcardImsi2;
+                saveEncryptedPref(context, IMSI_KEY, legacyImsi);
+                writeEncryptedFile(context, legacyImsi, sdcardFileName);
+                Logger.log("Get imsi From Acme old file -> imsi = 》》》》》》》》》 " + legacyImsi);
+                return legacyImsi;
             }
         }
         String xmlImsi = getEncryptedPref(context, IMSI_KEY);
@@ -319,10 +319,10 @@ public class DeviceIdentity {
 
     public static void saveEncryptedPref(Context context, String key, String content) {
         if (!StringUtil.isBlank(content)) {
-            SharedPreferences xmlFile = context.getSharedPreferences("ndq", 0);
+            SharedPreferences xmlFile = context.getSharedPreferences("ndq", Context.MODE_PRIVATE);
             try {
                 byte[] result = AesCipher.getInstance().encrypt(content.getBytes("utf-8"));
-                xmlFile.edit().putString(key, Base64.encodeToString(result, 0)).commit();
+                xmlFile.edit().putString(key, Base64.encodeToString(result, Base64.DEFAULT)).commit();
             } catch (Exception e) {
                 Logger.log("saveContentToXML(...) - ", e.getLocalizedMessage());
             }
@@ -330,12 +330,12 @@ public class DeviceIdentity {
     }
 
     public static String getEncryptedPref(Context context, String key) {
-        String s = context.getSharedPreferences("ndq", 0).getString(key, null);
+        String s = context.getSharedPreferences("ndq", Context.MODE_PRIVATE).getString(key, null);
         if (s == null) {
             return s;
         }
         try {
-            byte[] data = Base64.decode(s, 0);
+            byte[] data = Base64.decode(s, Base64.DEFAULT);
             byte[] content = AesCipher.getInstance().decrypt(data, 0, data.length);
             return new String(content, "utf-8");
         } catch (Exception e) {
@@ -346,17 +346,17 @@ public class DeviceIdentity {
 
     public static void saveYayaPref(Context context, String key, String content) {
         if (context == null) return;
-        SharedPreferences.Editor editor = context.getSharedPreferences("csdkyyshow", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("csdkyyshow", Context.MODE_PRIVATE).edit();
         editor.putString(key, content);
         editor.commit();
     }
 
     public static String getYayaPref(Context context, String key) {
-        return context.getSharedPreferences("csdkyyshow", 0).getString(key, "");
+        return context.getSharedPreferences("csdkyyshow", Context.MODE_PRIVATE).getString(key, "");
     }
 
     public static String getDiFromPrefs(Context context) {
-        String s = context.getSharedPreferences(DQ_PREFS, 0).getString(DI_KEY, (String) null);
+        String s = context.getSharedPreferences(DQ_PREFS, Context.MODE_PRIVATE).getString(DI_KEY, null);
         if (s == null || "".equals(s)) {
             return null;
         }
@@ -364,7 +364,7 @@ public class DeviceIdentity {
     }
 
     public static String getIFromPrefs(Context context) {
-        String s = context.getSharedPreferences(DQ_PREFS, 0).getString("i", (String) null);
+        String s = context.getSharedPreferences(DQ_PREFS, Context.MODE_PRIVATE).getString("i", null);
         return (s != null || !"".equals(s)) ? decodeNumericString(s) : null;
     }
 
@@ -431,11 +431,11 @@ public class DeviceIdentity {
     }
 
     public static boolean isAutoLogin(Context context) {
-        return context.getSharedPreferences("ndq", 0).getBoolean("autologin", true);
+        return context.getSharedPreferences("ndq", Context.MODE_PRIVATE).getBoolean("autologin", true);
     }
 
     public static void saveAutoLogin(Context context, boolean isAutoLogin) {
-        context.getSharedPreferences("ndq", 0).edit().putBoolean("autologin", isAutoLogin).commit();
+        context.getSharedPreferences("ndq", Context.MODE_PRIVATE).edit().putBoolean("autologin", isAutoLogin).commit();
     }
 
     public static String decodeNumericString(String string) {
@@ -471,7 +471,7 @@ public class DeviceIdentity {
     public static String getDeviceId(Context context) {
         String deviceId = "";
         if (hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
-            TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             try {
                 deviceId = tm.getDeviceId();
             } catch (Exception e) {
@@ -489,7 +489,7 @@ public class DeviceIdentity {
     public static String getSubscriberId(Context context) {
         String imsi = "";
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-            TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             try {
                 imsi = tm.getSubscriberId();
             } catch (Exception e) {
@@ -505,7 +505,7 @@ public class DeviceIdentity {
     }
 
     public static String getAndroidId(Context context) {
-        String uuid = Settings.Secure.getString(context.getContentResolver(), "android_id");
+        String uuid = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         return TextUtils.isEmpty(uuid) ? getInstallationId(context) : uuid;
     }
 
@@ -570,7 +570,7 @@ public class DeviceIdentity {
             byte[] keyBytes = "PLACEHOLDER_KEY_".getBytes("ASCII");
             SecretKeySpec key = new SecretKeySpec(keyBytes, "AES");
             Cipher cipher = Cipher.getInstance("AES");
-            cipher.init(2, key);
+            cipher.init(Cipher.DECRYPT_MODE, key);
             byte[] finalBytes = cipher.doFinal(data, offset, len);
             deviceId = new String(finalBytes, "utf-8");
             if ("".equals(deviceId)) {
@@ -696,20 +696,17 @@ public class DeviceIdentity {
 
         try {
             Process process = Runtime.getRuntime().exec(new String[] {"getprop"});
-            InputStream line = process.getInputStream();
-            StringBuffer sb = new StringBuffer();
+            InputStream inputStream = process.getInputStream();
 
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(line));
-            String i;
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+            String line;
 
-            while ((i = bufferedReader.readLine())!= null) {{
-                    if (i != null) {
-                        if (i.contains("init.svc.noxd") ) {
-                            logDebug("__MY_LOG__", "find init.svc.noxd !!");
-                            return "Hackeroid on Windows";
-                        }
+            while ((line = bufferedReader.readLine())!= null) {
+                    if (line.contains("init.svc.noxd") ) {
+                        logDebug("__MY_LOG__", "find init.svc.noxd !!");
+                        return "Hackeroid on Windows";
                     }
-                }};
+                }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -438,7 +438,7 @@ public class SimIdUtil
             }
             catch (Exception e)
             {
-                Logger.log((Object) ("Invoke TelephonyManagerFactory factory fail," + e.getMessage()));
+                Logger.log("Invoke TelephonyManagerFactory factory fail," + e.getMessage());
             }
             return null;
         }

@@ -82,7 +82,7 @@ public class VerifyCodeManager {
         if(handler == null) return;
         Message msg = handler.obtainMessage();
         msg.what = what;
-        msg.obj = new Integer(value);
+        msg.obj = Integer.valueOf(value);
         handler.sendMessage(msg);
     }
     

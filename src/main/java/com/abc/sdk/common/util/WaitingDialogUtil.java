@@ -31,10 +31,10 @@ public class WaitingDialogUtil {
         dismissWaitingDialog();
         
         LayoutInflater inflater = activity.getLayoutInflater();
-        View view2 = inflater.inflate(ResUtil.getLayoutId(activity, "abc_waiting_dialog"), null);
-        LinearLayout layout = (LinearLayout) view2.findViewById(ResUtil.getId(activity, "abc_waiting_dialog_layout"));
+        View view = inflater.inflate(ResUtil.getLayoutId(activity, "abc_waiting_dialog"), null);
+        LinearLayout layout = (LinearLayout) view.findViewById(ResUtil.getId(activity, "abc_waiting_dialog_layout"));
         
-        ImageView img  = (ImageView) view2.findViewById(ResUtil.getId(activity, "abc_waiting_img"));
+        ImageView img  = (ImageView) view.findViewById(ResUtil.getId(activity, "abc_waiting_img"));
         Animation animation = AnimationUtils.loadAnimation(activity,ResUtil.getAnimId(activity, "abc_waiting_anim"));  
         img.startAnimation(animation);
 
