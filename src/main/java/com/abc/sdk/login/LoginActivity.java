@@ -157,7 +157,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             if (url == null || url.trim().equals("")) {
                 return;
             }
-            if ((RealNameSwitch.RealNameType.NOT_NEED == rns.getRealNameType2())) {
+            if ((RealNameSwitch.RealNameType.NOT_NEED == rns.getRealNameType())) {
                 return;
             }
             RealNameManager.getInstance().openRealName(
@@ -851,7 +851,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                     }
                                     if(! realNameSwitch.isSingleGame(activity)){
                                         if ((RealNameSwitch.RealNameType.MUST ==
-                                                realNameSwitch.getRealNameType2())
+                                                realNameSwitch.getRealNameType())
                                                 ) {
                                             new RealNameDialog(activity, new RealNameDialog.Callback() {
 
@@ -864,7 +864,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                                 }
                                             }).show();
                                         } else if ((RealNameSwitch.RealNameType.NOT_MUST ==
-                                                realNameSwitch.getRealNameType2())
+                                                realNameSwitch.getRealNameType())
                                                 ) {
                                             new WarningDialog(activity, new WarningDialog.Callback() {
 
@@ -923,7 +923,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             // 根据显示开关，提示不同的实名认证信息。
             if(! realNameSwitch.isSingleGame(activity)){
                 if ((RealNameSwitch.RealNameType.MUST ==
-                        realNameSwitch.getRealNameType2())
+                        realNameSwitch.getRealNameType())
                         ) {
                     new RealNameDialog(activity, new RealNameDialog.Callback() {
 
@@ -938,7 +938,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         }
                     }).show();
                 } else if ((RealNameSwitch.RealNameType.NOT_MUST ==
-                        realNameSwitch.getRealNameType2())
+                        realNameSwitch.getRealNameType())
                         ) {
 
                     new WarningDialog(activity, new WarningDialog.Callback() {
@@ -984,7 +984,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             return;
         }
         //进入实名认证界面。
-        if (RealNameSwitch.RealNameType.NOT_NEED == realNameSwitch.getRealNameType2()) {
+        if (RealNameSwitch.RealNameType.NOT_NEED == realNameSwitch.getRealNameType()) {
             finishLogin(activity, result);
             return;
         }
@@ -993,7 +993,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             public void onResult(boolean success, RealNameInfo realNameInfo) {
                 // A failure blocks login unless the type is NOT_MUST. In that case login still
                 // finishes, without new real-name info.
-                if (!success && RealNameSwitch.RealNameType.NOT_MUST != realNameSwitch.getRealNameType2()) {
+                if (!success && RealNameSwitch.RealNameType.NOT_MUST != realNameSwitch.getRealNameType()) {
                     if (loginCallback != null) {
                         loginCallback.callback(-2, "USER_QUIT", null);
                     } else {

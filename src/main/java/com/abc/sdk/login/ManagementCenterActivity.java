@@ -352,7 +352,7 @@ implements View.OnClickListener {
                     Logger.log("onBackPressed  44");
                     RealNameSwitch obj = new RealNameSwitch();
                     obj.load(this);
-                    if (RealNameSwitch.RealNameType.MUST == obj.getRealNameType2()) {
+                    if (RealNameSwitch.RealNameType.MUST == obj.getRealNameType()) {
                         Logger.log("onBackPressed  55");
                         this.showRealNameLimitDialog();
                         return;
@@ -490,7 +490,7 @@ implements View.OnClickListener {
                     if (ManagementCenterActivity.resultCallback != null && (ViewId.REALNAME_VIEW_ID.getValue() == this.viewId || ViewId.CHARGE_REALNAME_VIEW_ID.getValue() == this.viewId)) {
                         RealNameSwitch obj = new RealNameSwitch();
                         obj.load(this);
-                        if (RealNameSwitch.RealNameType.MUST == obj.getRealNameType2()) {
+                        if (RealNameSwitch.RealNameType.MUST == obj.getRealNameType()) {
                             this.showRealNameLimitDialog();
                             return;
                         }

@@ -443,7 +443,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, I
         rs.load(getBaseContext());
         String chargeRealnameUrl = SdkBaseInfo.getChargeRealnameUrl(this);
         if (chargeRealnameUrl != null && !chargeRealnameUrl.trim().equals("")) {
-            if (RealNameSwitch.RealNameType.NOT_NEED != rs.getRealNameType2())
+            if (RealNameSwitch.RealNameType.NOT_NEED != rs.getRealNameType())
                 RealNameManager.getInstance().openChargeRealName(this, chargeRealnameUrl, new RealNameManager.RealNameCallback() {
                     @Override
                     public void onResult(boolean success, RealNameInfo realNameInfo) {
@@ -459,7 +459,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, I
                         // A failed verification closes the payment with -1 only when real name is
                         // MUST. Otherwise the list stays usable.
                         if (!success) {
-                            if (RealNameSwitch.RealNameType.MUST == rs.getRealNameType2()) {
+                            if (RealNameSwitch.RealNameType.MUST == rs.getRealNameType()) {
                                 PayCallbackInfo cbInfo = new PayCallbackInfo();
                                 cbInfo.statusCode = -1;
                                 cbInfo.money = 0;

@@ -110,7 +110,7 @@ public class RealNameSwitch implements Parcelable, JsonEntity
 	/**
 	 * 实名类型
 	 */
-	public RealNameType getRealNameType2()
+	public RealNameType getRealNameType()
 	{
 		return RealNameType.getRealNameType(realNameType);
 	}

@@ -23,7 +23,7 @@ public class AesCipher {
 	}
 
 	private AesCipher() {
-		init2();
+		init();
 	}
 
 	public static String encryptBase64(String value) {
@@ -32,7 +32,7 @@ public class AesCipher {
 		}
 		try {
 			byte[] bytes = value.getBytes("utf-8");
-			return Base64.encodeToString(getInstance().encrypt(bytes), Base64.DEFAULT).toString();
+			return Base64.encodeToString(getInstance().encrypt(bytes), Base64.DEFAULT);
 		} catch (Exception ex) {
 			Logger.log("SE.DO_ENCRYPT_BASE64(...)", ex.getLocalizedMessage());
 			return "";
@@ -46,14 +46,14 @@ public class AesCipher {
 		try {
 			byte[] bytes = Base64.decode(value, Base64.DEFAULT);
 			bytes = getInstance().decrypt(bytes, 0, bytes.length);
-			return new String(bytes, "utf-8").toString();
+			return new String(bytes, "utf-8");
 		} catch (Exception ex) {
 			Logger.log("SE.DO_DECRYPT_BASE64(...)", ex.getLocalizedMessage());
 			return "";
 		}
 	}
 
-	private void init2() {
+	private void init() {
 		try {
 			byte[] key = SECRET_KEY.getBytes("ASCII");
 			keySpec = new SecretKeySpec(key, "AES");
@@ -66,11 +66,11 @@ public class AesCipher {
 		}
 	}
 
-	public byte[] encrypt(byte[] buffer2) {
+	public byte[] encrypt(byte[] buffer) {
 		byte[] rBytes = null;
-		if (buffer2 != null && buffer2.length > 0) {
+		if (buffer != null && buffer.length > 0) {
 			try {
-				rBytes = encryptCipher.doFinal(buffer2);
+				rBytes = encryptCipher.doFinal(buffer);
 			} catch (Exception ex) {
 				Logger.log("SE.encrypt(...)", ex.getLocalizedMessage());
 			}
@@ -78,11 +78,11 @@ public class AesCipher {
 		return rBytes;
 	}
 
-	public byte[] decrypt(byte[] buffer2, int offset, int length) {
+	public byte[] decrypt(byte[] buffer, int offset, int length) {
 		byte[] rBytes = null;
-		if (buffer2 != null && length > 0) {
+		if (buffer != null && length > 0) {
 			try {
-				rBytes = decryptCipher.doFinal(buffer2, offset, length);
+				rBytes = decryptCipher.doFinal(buffer, offset, length);
 			} catch (Exception ex) {
 				Logger.log("SE.decrypt(...)", ex.getLocalizedMessage());
 			}

@@ -32,13 +32,13 @@ public class RealNameManager {
 	}
 
 	/** 打开实名认证页面 */
-	public void openRealName(Activity activity, String userName, RealNameCallback cllback) {
+	public void openRealName(Activity activity, String userName, RealNameCallback callback) {
 		if (userName == null || userName.trim().equals("")) {
-			cllback.onResult(false, null);
+			callback.onResult(false, null);
 			return;
 		}
 		try {
-			ManagementCenterActivity.resultCallback = cllback;
+			ManagementCenterActivity.resultCallback = callback;
 			Intent intent = new Intent(activity, ManagementCenterActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra("mc_view_id", ViewId.REALNAME_VIEW_ID.getValue());
@@ -59,7 +59,7 @@ public class RealNameManager {
 	private BackgroundTask<BaseResult> task = null;
 
 	/** 身份验证 激活 */
-	public synchronized void activate(final BaseActivity activity, final String realName, final String idCard, final String smsCode, final String smsSn, final RealNameCallback cllback) {
+	public synchronized void activate(final BaseActivity activity, final String realName, final String idCard, final String smsCode, final String smsSn, final RealNameCallback callback) {
 		if (this.task != null) {
 			this.task.cancel(true);
 		}
@@ -69,20 +69,20 @@ public class RealNameManager {
 				return LoginApi.getInstance(activity).requestRealNameDetail(new RealNameDetailRequest(realName, idCard, smsCode, smsSn));
 			}
 
-			protected void handleResult(BaseResult rest) {
+			protected void handleResult(BaseResult result) {
 				String msg = ResourceHelper.getString(activity, ResUtil.getStringId(activity, "abc_netwrok_error"));
-				RealNameDetailWrapperResp wapperResult = (RealNameDetailWrapperResp) rest;
-				if (wapperResult != null) {
-					if (wapperResult.code == 0) {
-						cllback.onResult(true, wapperResult.detailResp.getDetail().realNameInfo);
+				RealNameDetailWrapperResp wrapperResult = (RealNameDetailWrapperResp) result;
+				if (wrapperResult != null) {
+					if (wrapperResult.code == 0) {
+						callback.onResult(true, wrapperResult.detailResp.getDetail().realNameInfo);
 					} else {
-						if (wapperResult.message != null && !wapperResult.message.equals("")) {
-							msg = wapperResult.message;
+						if (wrapperResult.message != null && !wrapperResult.message.equals("")) {
+							msg = wrapperResult.message;
 						}
-						cllback.onResult(false, null);
+						callback.onResult(false, null);
 					}
 				} else {
-					cllback.onResult(false, null);
+					callback.onResult(false, null);
 				}
 				// Only this task's own reference is cleared; a newer request keeps its task.
 				if (RealNameManager.this.task == this) RealNameManager.this.task = null;
@@ -101,7 +101,7 @@ public class RealNameManager {
 			@Override
 			protected void onCancelled() {
 				String msg = ResourceHelper.getString(activity, ResUtil.getStringId(activity, "abc_activate_cancel"));
-				cllback.onResult(false, null);
+				callback.onResult(false, null);
 				// Only this task's own reference is cleared; a newer request keeps its task.
 				if (RealNameManager.this.task == this) RealNameManager.this.task = null;
 			}
@@ -128,13 +128,13 @@ public class RealNameManager {
 	}
 	
 	/** 打开充值实名认证页面 */
-	public void openChargeRealName(Activity activity, String userName, RealNameCallback cllback) {
+	public void openChargeRealName(Activity activity, String userName, RealNameCallback callback) {
 		if (userName == null || userName.trim().equals("")) {
-			cllback.onResult(false, null);
+			callback.onResult(false, null);
 			return;
 		}
 		try {
-			ManagementCenterActivity.resultCallback = cllback;
+			ManagementCenterActivity.resultCallback = callback;
 			Intent intent = new Intent(activity, ManagementCenterActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra("mc_view_id", ViewId.CHARGE_REALNAME_VIEW_ID.getValue());

@@ -60,14 +60,14 @@ public class AdDialog extends Dialog implements
 		countDownTimer = new CountDownTimer(remainingMillis, 1000) {
 
 			@Override
-			public void onTick(long arg0) {
+			public void onTick(long millisUntilFinished) {
 				// Shows the whole seconds left, rounded up: the first tick, at the start, shows 3,
 				// and onFinish shows 0. Each show starts again from 3.
 				String adText = String
 						.format(ResourceHelper.getString(
 								AdDialog.this.activity, ResUtil.getStringId(activity,
 										"abc_singlegame_text")),
-								(arg0 + 999) / 1000);
+								(millisUntilFinished + 999) / 1000);
 				adTextView.setText(adText);
 			}
 

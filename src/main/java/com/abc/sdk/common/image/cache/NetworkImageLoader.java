@@ -172,7 +172,7 @@ public class NetworkImageLoader {
         // Runs 3000 ms in total with 1000 ms ticks. Only onFinish does any work.
         task.timeoutTimer = new CountDownTimer(1000 * 3, 1000) {
             @Override
-            public void onTick(long arg0) {
+            public void onTick(long millisUntilFinished) {
             }
 
             @Override
