@@ -41,10 +41,10 @@ public class AccountInfoView extends BaseView implements View.OnClickListener {
 	 * 创建view
 	 */
 	private View createView(LoginActivity activity, String userName, String nickName, LoginResult loginResult) {
-		LayoutInflater flater = LayoutInflater.from(activity);
+		LayoutInflater inflater = LayoutInflater.from(activity);
 		int layoutId = ResUtil.getLayoutId(activity, "abc_account_info_view");
 		activity.showTitleBar(false);
-		View view = flater.inflate(layoutId, null);
+		View view = inflater.inflate(layoutId, null);
 		TextView accountTv = (TextView) view.findViewById(ResUtil.getId(activity, "abc_account_info_account"));
 		TextView passwdTv = (TextView) view.findViewById(ResUtil.getId(activity, "abc_account_info_password"));
 		accountTv.setText(userName);

@@ -52,8 +52,8 @@ public class BindPhoneView extends BaseView
 	VerifyCodeManager smsTask;
 	AsyncTask<String, Integer, Integer> countdownTask = null;
 	private static final int COUNTDOWN_SECONDS = 60;
-	private String bindedPhone="";
-	private TextView alreadyBindedMsg = null;
+	private String boundPhone="";
+	private TextView alreadyBoundMsg = null;
 	
 	/**
 	 * Countdown ticks arrive here with msg.obj holding the seconds left as text. For example "42"
@@ -102,15 +102,15 @@ public class BindPhoneView extends BaseView
 	
 	/**
 	 * This constructor never calls initViews, so every form field and button stays null here. Only
-	 * alreadyBindedMsg is set up.
+	 * alreadyBoundMsg is set up.
 	 */
 	public BindPhoneView(BaseActivity ctx , String phone)
 	{
 		super(ctx, ResUtil.getLayoutId(ctx, "abc_bind_phone_view_done"));
 		activity = ctx;
 		changeBind = false;
-		bindedPhone = phone;
-		initBindedView();
+		boundPhone = phone;
+		initBoundView();
 	}
 	
 	/**
@@ -127,14 +127,14 @@ public class BindPhoneView extends BaseView
 		initViews();
 	}
 	
-	private void initBindedView() {
-		alreadyBindedMsg = (TextView)
+	private void initBoundView() {
+		alreadyBoundMsg = (TextView)
 				findViewById(ResUtil.getId(activity, "abc_already_binded_dis_msg"));
-		String alreadBinMsg = ResourceHelper.getString(activity, ResUtil.getStringId(activity, "abc_already_finish_binding_phone"));
+		String boundMsgText = ResourceHelper.getString(activity, ResUtil.getStringId(activity, "abc_already_finish_binding_phone"));
 		// String.replace swaps every "x" in the template, so the template may contain no other "x"
 		// character. A null phone makes replace throw.
-		alreadBinMsg = alreadBinMsg.replace("x", bindedPhone);
-		alreadyBindedMsg.setText(alreadBinMsg);
+		boundMsgText = boundMsgText.replace("x", boundPhone);
+		alreadyBoundMsg.setText(boundMsgText);
 	}
 
 	private void initViews()

@@ -303,10 +303,10 @@ public class FindPasswordView extends BaseView {
     protected void onAttachedToWindow() {
         activity.showTitleBar(true);
         activity.showTitleSteps(View.VISIBLE, 1);
-        String content = ResourceHelper.getString(getContext(), ResUtil.getStringId(activity, "abc_find_s1"));
-        activity.setTitleStep1Content(content);
-        String content2 = ResourceHelper.getString(getContext(), ResUtil.getStringId(activity, "abc_find_s2"));
-        activity.setTitleStep2Content(content2);
+        String step1Content = ResourceHelper.getString(getContext(), ResUtil.getStringId(activity, "abc_find_s1"));
+        activity.setTitleStep1Content(step1Content);
+        String step2Content = ResourceHelper.getString(getContext(), ResUtil.getStringId(activity, "abc_find_s2"));
+        activity.setTitleStep2Content(step2Content);
         super.onAttachedToWindow();
     }
 

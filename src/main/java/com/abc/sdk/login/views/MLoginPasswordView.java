@@ -100,7 +100,7 @@ public class MLoginPasswordView  extends BaseView implements View.OnClickListene
         final String username = password.trim();
         final String token = password.trim();
         final String password = passwordEdit.getText().toString().trim();
-        final String confirPassword = confirmPasswordEdit.getText().toString().trim();
+        final String confirmPassword = confirmPasswordEdit.getText().toString().trim();
 
         String msg = InputValidator.validateUsername(username, getContext());
         if (!msg.equals(InputValidator.VALID))
@@ -120,7 +120,7 @@ public class MLoginPasswordView  extends BaseView implements View.OnClickListene
             activity.showToastMsg(msg);
             return;
         }
-        if (!password.equals(confirPassword))
+        if (!password.equals(confirmPassword))
         {
             activity.showToastMsg(ResourceHelper.getString(getContext(), ResUtil.getStringId(activity,
                     "abc_password_match_error")));

@@ -143,9 +143,9 @@ public class MLoginSafeView extends BaseView {
 		super(activity, ResUtil.getLayoutId(activity, isDialog ? "abc_mlogin_safe_dialog_view" : "abc_mlogin_safe_view"));
 		this.loginActivity = activity;
 		this.isDialog = isDialog;
-		// b() must run here because onAttachedToWindow and onClick use the views and the handler
+		// initViews() must run here because onAttachedToWindow and onClick use the views and the handler
 		// it binds.
-		b();
+		initViews();
 	}
 
 	@Override
@@ -173,7 +173,7 @@ public class MLoginSafeView extends BaseView {
 			// Dialog height is 200dp, plus 20dp when the terms row is visible (220dp), capped at
 			// the display height. Both orientations use the same rule.
 			int heightDP = 200;
-			// isShown() depends on b() having set the terms layout's visibility, and it is only
+			// isShown() depends on initViews() having set the terms layout's visibility, and it is only
 			// true once every ancestor is visible too.
 			if (termsLayout.isShown()) {
 				heightDP += 20;
@@ -302,7 +302,7 @@ public class MLoginSafeView extends BaseView {
 	@Override
 	protected void onDetachedFromWindow() {
 		// This restores the common theme and a full-screen window so the next view is not left at
-		// dialog size, then cancels pending requests through c().
+		// dialog size, then cancels pending requests through cancelRequests().
 		loginActivity.setTheme(ResUtil.getStyleId(loginActivity, "abc_commonTheme"));
 
 		// 设置窗口大小为全屏
@@ -312,7 +312,7 @@ public class MLoginSafeView extends BaseView {
 		params.width = display.getWidth();
 		loginActivity.getWindow().setAttributes(params);
 
-		c();
+		cancelRequests();
 		super.onDetachedFromWindow();
 	}
 
@@ -384,7 +384,7 @@ public class MLoginSafeView extends BaseView {
 	private BackgroundTask<BaseResult> vcodeTask = null;
 
 	/**
-	 * Send request to server and get Vertify Code.
+	 * Send request to server and get a verification code.
 	 */
 	public synchronized void requestVerifyCode(final BaseActivity host, final String uid,
 	    final String username, final VerifyCodeManager.VcodeType vcodeType) {
@@ -475,7 +475,7 @@ public class MLoginSafeView extends BaseView {
 	 * Binds every view and listener, sets each one's visibility from stored settings, and creates
 	 * the countdown handler. Until this runs, the timer has no handler to post to.
 	 */
-	public void b() {
+	public void initViews() {
 		//关闭按钮
 		closeButtonId = ResUtil.getId(getContext(), "mlogin_close");
         closeButton = (ImageView) findViewById(closeButtonId);
@@ -630,9 +630,9 @@ public class MLoginSafeView extends BaseView {
 	}
 
 	/**
-	 * Cancel getting Vertify Code operation.
+	 * Cancels the login request and the verification code request.
 	 */
-	public void c() {
+	public void cancelRequests() {
 		LoginRequester.cancelCurrentTask();
 		
 		if (vcodeTask != null) {

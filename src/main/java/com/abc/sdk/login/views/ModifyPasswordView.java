@@ -207,7 +207,7 @@ public class ModifyPasswordView extends BaseView {
 		final String username   = usernameField.getText().toString().trim();
 		final String oldpassword= oldPasswordField.getText().toString().trim();
 		final String password   = newPasswordField.getText().toString().trim();
-		final String passwordm  = confirmPasswordField.getText().toString().trim();
+		final String confirmPassword  = confirmPasswordField.getText().toString().trim();
 
 		// -- check the fields content
 		String msg;
@@ -235,7 +235,7 @@ public class ModifyPasswordView extends BaseView {
 		}
 
 		// 4. check match of new password
-		if (!password.equals(passwordm)) {
+		if (!password.equals(confirmPassword)) {
 			msg = ResourceHelper.getString(getContext(), ResUtil.getStringId(activity, "abc_password_match_error"));
 			activity.showToastMsg(msg);
 			return;

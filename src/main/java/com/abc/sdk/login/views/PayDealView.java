@@ -58,12 +58,12 @@ public class PayDealView extends BaseView implements AbsListView.OnScrollListene
 	// True after a page failed, until the user scrolls the list again.
 	boolean failed = false;
 
-	public PayDealView(BaseActivity parent, int m) {
+	public PayDealView(BaseActivity parent, int mode) {
 		
 		super(parent, ResUtil.getLayoutId(parent, "abc_pay_deal_view"));
 
 		activity = parent;
-		mode     = m;
+		this.mode = mode;
 
 		initViews();
 	}
@@ -302,25 +302,25 @@ public class PayDealView extends BaseView implements AbsListView.OnScrollListene
 			   			ResUtil.getLayoutId(activity, "abc_pay_deal_item"), null);
 			}
 			
-			TextView txtView1 = (TextView)itemLayout.findViewById(ResUtil.getId(activity, "abc_paydeal_textView1"));
+			TextView timeView = (TextView)itemLayout.findViewById(ResUtil.getId(activity, "abc_paydeal_textView1"));
 			if (items.get(position).time == null || items.get(position).time.length() == 0) {
-				txtView1.setText("");
+				timeView.setText("");
 			}else {
 				// Keeps characters 5 to 15 of the trimmed time, so a 19-character "yyyy-MM-dd
 				// HH:mm:ss" value shows as "MM-dd HH:mm". A value shorter than 16 characters
 				// throws StringIndexOutOfBoundsException.
-				txtView1.setText(items.get(position).time.trim().substring(5, 16));
+				timeView.setText(items.get(position).time.trim().substring(5, 16));
 			}
 			
-			TextView txtView2 = (TextView)itemLayout.findViewById(ResUtil.getId(activity, "abc_paydeal_textView2"));
+			TextView titleView = (TextView)itemLayout.findViewById(ResUtil.getId(activity, "abc_paydeal_textView2"));
 			if (items.get(position).title == null || items.get(position).title.length() == 0) {
-				txtView2.setText("");
+				titleView.setText("");
 			}else {
-				txtView2.setText(items.get(position).title);
+				titleView.setText(items.get(position).title);
 			}
 			
-			TextView txtView3 = (TextView)itemLayout.findViewById(ResUtil.getId(activity, "abc_paydeal_textView3"));
-			txtView3.setText(items.get(position).amount);
+			TextView amountView = (TextView)itemLayout.findViewById(ResUtil.getId(activity, "abc_paydeal_textView3"));
+			amountView.setText(items.get(position).amount);
 			
 			return itemLayout;
 		}

@@ -100,30 +100,30 @@ public class PolicyPrivacyView extends BaseView{
 
 	@Override
 	public void onClick(View v) {
-		int i = v.getId();
+		int id = v.getId();
 		BaseActivity  mActivity = null;
 		BaseView  mBaseView = null;
 		// Each branch matches both the row id and its button id. Ids are resolved by name on every
 		// click, so the names must match the ones used in initViews.
-		if (i == ResUtil.getId(activity, "abc_user_terms_layout") || i == ResUtil.getId(activity, "abc_user_terms_go")) {
+		if (id == ResUtil.getId(activity, "abc_user_terms_layout") || id == ResUtil.getId(activity, "abc_user_terms_go")) {
 			Logger.log("PolicyPrivacyView  jump USR_AGREEMENT_URL");
 			 mActivity = activity ;
 			 mBaseView =new TermsView(activity,TermsView.TermsUrlType.USR_AGREEMENT_URL);
-        } else if (i == ResUtil.getId(activity, "abc_private_agreement_layout") || i == ResUtil.getId(activity, "abc_private_agreement_go")) {
+        } else if (id == ResUtil.getId(activity, "abc_private_agreement_layout") || id == ResUtil.getId(activity, "abc_private_agreement_go")) {
         	Logger.log("PolicyPrivacyView  jump TermsForRefuseView and getPrivateAgreementUrl ");
 			 mActivity = activity ;
 			 // This entry passes the URL string itself to TermsForRefuseView, while the other
 			 // entries pass a TermsView.TermsUrlType.
 			 mBaseView=new TermsForRefuseView(activity,SdkBaseInfo.getPrivateUrl(activity));			
-        } else if (i == ResUtil.getId(activity, "abc_anti_addiction_convention_layout") || i == ResUtil.getId(activity, "abc_anti_addiction_convention_go"))  {
+        } else if (id == ResUtil.getId(activity, "abc_anti_addiction_convention_layout") || id == ResUtil.getId(activity, "abc_anti_addiction_convention_go"))  {
         	Logger.log("PolicyPrivacyView  jump GAME_CONVENTION_URL");
 			 mActivity = activity ;
 			 mBaseView=new TermsView(activity,TermsView.TermsUrlType.GAME_CONVENTION_URL);
-        }  else if (i == ResUtil.getId(activity, "abc_policy_privacy_child_layout") || i == ResUtil.getId(activity, "abc_policy_privacy_child_go"))  {
+        }  else if (id == ResUtil.getId(activity, "abc_policy_privacy_child_layout") || id == ResUtil.getId(activity, "abc_policy_privacy_child_go"))  {
         	Logger.log("PolicyPrivacyView  jump CHILD_RULE_URL");
 			 mActivity = activity ;
 			 mBaseView=new TermsView(activity,TermsView.TermsUrlType.CHILD_RULE_URL);
-        }   else if (i == ResUtil.getId(activity, "abc_policy_userguide_layout") || i == ResUtil.getId(activity, "abc_policy_userguide_go"))  {
+        }   else if (id == ResUtil.getId(activity, "abc_policy_userguide_layout") || id == ResUtil.getId(activity, "abc_policy_userguide_go"))  {
         	Logger.log("PolicyPrivacyView  jump USERGUIDE_URL");
 			 mActivity = activity ;
 			 mBaseView=new TermsView(activity,TermsView.TermsUrlType.USERGUIDE_URL);

@@ -127,11 +127,11 @@ public class QrCodeLoginconfirmView extends BaseView{
 
 	@Override
 	public void onClick(View v) {
-		int i = v.getId();
+		int id = v.getId();
 		
-		if (i == ResUtil.getId(activity, "qrcode_login_confirm") ) {
+		if (id == ResUtil.getId(activity, "qrcode_login_confirm") ) {
 			confirmLogin(qrCode);
-        } else if (i == ResUtil.getId(activity, "qrcode_login_cancel")) {
+        } else if (id == ResUtil.getId(activity, "qrcode_login_cancel")) {
         	activity. finish();
 
         }

@@ -255,34 +255,34 @@ public class RegisterView extends BaseView {
 		privateAgreementText.setOnClickListener(this);
 		privateAgreementText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		
-		String userProtocalText = SdkBaseInfo.getUserAgreementUrl(activity);
-		String privaProtocalText = SdkBaseInfo.getPrivateUrl(getContext());
+		String userAgreementUrl = SdkBaseInfo.getUserAgreementUrl(activity);
+		String privateUrl = SdkBaseInfo.getPrivateUrl(getContext());
 		
 		agreementText = (TextView) mainView.findViewById(ResUtil.getId(getContext(), "abc_agreement_and_title"));
 		
 		// The terms row shows when either URL is non-empty. The joining text shows only when both
 		// are, and each link only when its own URL is.
-		if((userProtocalText != null && !"".equals(userProtocalText)) ||
-		   (privaProtocalText != null && !"".equals(privaProtocalText))) {
+		if((userAgreementUrl != null && !"".equals(userAgreementUrl)) ||
+		   (privateUrl != null && !"".equals(privateUrl))) {
 			termsLayout.setVisibility(View.VISIBLE);
 		} else {
 			termsLayout.setVisibility(View.GONE);
 		}
 		
-		if((userProtocalText != null && !"".equals(userProtocalText)) &&
-		   (privaProtocalText != null && !"".equals(privaProtocalText))) {
+		if((userAgreementUrl != null && !"".equals(userAgreementUrl)) &&
+		   (privateUrl != null && !"".equals(privateUrl))) {
 			agreementText.setVisibility(View.VISIBLE);
 		} else {
 			agreementText.setVisibility(View.GONE);
 		}
 		
-		if(userProtocalText != null && !"".equals(userProtocalText)) {
+		if(userAgreementUrl != null && !"".equals(userAgreementUrl)) {
 			protocolText.setVisibility(View.VISIBLE);
 		} else {
 			protocolText.setVisibility(View.GONE);
 		}
 
-		if(privaProtocalText != null && !"".equals(privaProtocalText)) {
+		if(privateUrl != null && !"".equals(privateUrl)) {
 			privateAgreementText.setVisibility(View.VISIBLE);
 		} else {
 			privateAgreementText.setVisibility(View.GONE);
