@@ -24,8 +24,8 @@ public class ABCSdkDemo extends Activity implements View.OnClickListener{
 	private Button payTwoBtn;
 	private Button openFloatBtn;
 	private Button closeFloatBtn;
-	private Button openSerVerBtn;
-	private Button openMBtn;
+	private Button openServiceBtn;
+	private Button openUserCenterBtn;
 	private Button openBPBtn;
 	private Button singleOutBtn;
 	private Button netOutBtn;
@@ -171,20 +171,20 @@ public class ABCSdkDemo extends Activity implements View.OnClickListener{
 		}  else if (btnId == ResUtil.getId(getBaseContext(), "paymentBtnOne")
 				|| btnId == ResUtil.getId(getBaseContext(), "paymentBtnOneF")) {
 
-				String propsT = propsId.getText().toString();
-				String moneyT = money.getText().toString();
+				String propsIdText = propsId.getText().toString();
+				String moneyText = money.getText().toString();
 				// An empty props field falls back to "001". An empty money field keeps the default
 				// amount of 1.
-				if ("".equals(propsT)) {//默认支付
-					propsT = "001";
+				if ("".equals(propsIdText)) {//默认支付
+					propsIdText = "001";
 				}
-				int moneyTT = 1;
-				if (!"".equals(moneyT)) {
+				int amount = 1;
+				if (!"".equals(moneyText)) {
 					try {
-						moneyTT = Integer.parseInt(moneyT);
+						amount = Integer.parseInt(moneyText);
 					} catch (NumberFormatException e) {
 						// A decimal or too large an amount pays nothing.
-						showToast("Demo: 金额须为整数: " + moneyT);
+						showToast("Demo: 金额须为整数: " + moneyText);
 						return;
 					}
 				}
@@ -204,9 +204,9 @@ public class ABCSdkDemo extends Activity implements View.OnClickListener{
 							// 游戏角色id
 							"abc01",
 							// 道具id
-							propsT,
+							propsIdText,
 							// 金额，int 类型
-							moneyTT,
+							amount,
 							"充值",
 							"自定义参数。。。。", 1, 0,
 							//支付回调
@@ -223,8 +223,8 @@ public class ABCSdkDemo extends Activity implements View.OnClickListener{
 							"abc",
 							"1010",//游戏id
 							"abc01",//游戏角色
-							propsT,
-							moneyTT,
+							propsIdText,
+							amount,
 							"充值",
 							"自定义参数。。。。"
 							, 2, 0,
@@ -479,9 +479,9 @@ public class ABCSdkDemo extends Activity implements View.OnClickListener{
 				"openBPBtn"));
 		openBPBtn.setOnClickListener(this);
 
-		openMBtn = (Button) findViewById(ResUtil.getId(getBaseContext(),
+		openUserCenterBtn = (Button) findViewById(ResUtil.getId(getBaseContext(),
 				"openMBtn"));
-		openMBtn.setOnClickListener(this);
+		openUserCenterBtn.setOnClickListener(this);
 
 		bindMBtn = (Button) findViewById(ResUtil.getId(getBaseContext(),
 				"bindMBtn"));
@@ -495,9 +495,9 @@ public class ABCSdkDemo extends Activity implements View.OnClickListener{
 				"closefloat"));
 		closeFloatBtn.setOnClickListener(this);
 
-		openSerVerBtn = (Button) findViewById(ResUtil.getId(getBaseContext(),
+		openServiceBtn = (Button) findViewById(ResUtil.getId(getBaseContext(),
 				"opensevercier"));
-		openSerVerBtn.setOnClickListener(this);
+		openServiceBtn.setOnClickListener(this);
 
 		netOutBtn = (Button) findViewById(ResUtil.getId(getBaseContext(),
 				"netgameout"));
@@ -551,12 +551,12 @@ public class ABCSdkDemo extends Activity implements View.OnClickListener{
 
 		// These two buttons are found by name and used only for their click events. They are not
 		// kept in fields.
-		Button btn7 = (Button) findViewById(ResUtil.getId(getBaseContext(),
+		Button finishGuideBtn = (Button) findViewById(ResUtil.getId(getBaseContext(),
 				"finish_guide"));
-		Button btn8 = (Button) findViewById(ResUtil.getId(getBaseContext(),
+		Button finishLaunchBtn = (Button) findViewById(ResUtil.getId(getBaseContext(),
 				"finish_launch"));
-		btn7.setOnClickListener(this);
-		btn8.setOnClickListener(this);
+		finishGuideBtn.setOnClickListener(this);
+		finishLaunchBtn.setOnClickListener(this);
 
 	}
 

@@ -410,12 +410,12 @@ public class ABCSdkManager {
 	/**
 	 * 支付方法
 	 */
-	public void pay(final Context context, String orderId, String sku_title, String sku_decription,
+	public void pay(final Context context, String orderId, String skuTitle, String skuDescription,
 			String serverId, int amount, String roleName, String roleLevel, int vipLevel, int roleType,
 			String guildName, String zoneId, String power, String extInfo, ABCPayListener listener) {
 
 		// This overload sends an empty role id and refType 0.
-		PayActivity.start(context, orderId, sku_title, sku_decription, serverId, "", amount, roleName, roleLevel,
+		PayActivity.start(context, orderId, skuTitle, skuDescription, serverId, "", amount, roleName, roleLevel,
 				vipLevel, 0, listener, roleType, guildName, zoneId, power, extInfo);
 
 	}
@@ -426,11 +426,11 @@ public class ABCSdkManager {
 	 * 支付方法
 	 */
 
-	public void pay(final Context context, String orderId, String sku_title, String sku_decription,
+	public void pay(final Context context, String orderId, String skuTitle, String skuDescription,
                     String serverId, int amount, String roleName, String roleLevel, int vipLevel,
                     ABCPayListener listener) {
 		// Same defaults, without role type, guild, zone, power or extra info.
-		PayActivity.start(context, orderId, sku_title, sku_decription, serverId, "", amount, roleName, roleLevel,
+		PayActivity.start(context, orderId, skuTitle, skuDescription, serverId, "", amount, roleName, roleLevel,
 				vipLevel, 0, listener);
 	}
 
@@ -438,12 +438,12 @@ public class ABCSdkManager {
 	 * 支付方法
 	 */
 
-	public void pay(final Context context, String orderId, String sku_title, String sku_decription,
+	public void pay(final Context context, String orderId, String skuTitle, String skuDescription,
                     String serverId, String roleId, int amount, String roleName, String roleLevel, int vipLevel,
                     int refType, int roleType, String guildName, String zoneId, String power, String extInfo,
                     ABCPayListener listener) {
 
-		PayActivity.start(context, orderId, sku_title, sku_decription, serverId, roleId, amount, roleName,
+		PayActivity.start(context, orderId, skuTitle, skuDescription, serverId, roleId, amount, roleName,
 				roleLevel, vipLevel, refType, listener, roleType, guildName, zoneId, power, extInfo);
 	}
 
@@ -451,11 +451,11 @@ public class ABCSdkManager {
 	 * 支付方法
 	 */
 
-	public void pay(final Context context, String orderId, String sku_title, String sku_decription,
+	public void pay(final Context context, String orderId, String skuTitle, String skuDescription,
                     String serverId, String roleId, int amount, String roleName, String roleLevel, int vipLevel,
                     int refType, ABCPayListener listener) {
 
-		PayActivity.start(context, orderId, sku_title, sku_decription, serverId, roleId, amount, roleName,
+		PayActivity.start(context, orderId, skuTitle, skuDescription, serverId, roleId, amount, roleName,
 				roleLevel, vipLevel, refType, listener);
 	}
 
@@ -464,10 +464,10 @@ public class ABCSdkManager {
 	
 	/*************************** 支付关怀 *****************************/
 	
-	public void showPayCare(Activity context, String orderId, String sku_title, String sku_decription,
+	public void showPayCare(Activity context, String orderId, String skuTitle, String skuDescription,
                             String serverId, int amount,
                             String roleId) {
-		PayCareActivity.start(context, orderId, sku_title, sku_decription, serverId, amount, roleId);
+		PayCareActivity.start(context, orderId, skuTitle, skuDescription, serverId, amount, roleId);
 
 	}
 	

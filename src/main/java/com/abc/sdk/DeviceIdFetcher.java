@@ -60,8 +60,8 @@ public class DeviceIdFetcher implements IIdentifierListener {
         builder.append("OAID: ").append(oaid).append("\n");
         builder.append("VAID: ").append(vaid).append("\n");
         builder.append("AAID: ").append(aaid).append("\n");
-        String idstext = builder.toString();
-        Log.e("idstext","idstext： "+idstext);
+        String idsText = builder.toString();
+        Log.e("idstext","idstext： "+idsText);
         // 保存结果到全局变量
         DeviceIdStore.getInstance().saveIds(oaid, vaid, aaid);
 

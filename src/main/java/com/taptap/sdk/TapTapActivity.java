@@ -46,7 +46,7 @@ public class TapTapActivity extends FragmentActivity {
       String type = getIntent().getStringExtra("type");
       // Nothing is added unless type is "forum"; the activity then stays empty.
       if (type != null && type.equals("forum")) {
-        String app_id = getIntent().getStringExtra("app_id");
+        String appId = getIntent().getStringExtra("app_id");
         String uri = getIntent().getStringExtra("uri");
         Serializable locale = getIntent().getSerializableExtra("locale");
         int orientation = getIntent().getIntExtra("orientation", 0);
@@ -61,7 +61,7 @@ public class TapTapActivity extends FragmentActivity {
 
         ForumFragment forumFragment = new ForumFragment();
         Bundle arguments = new Bundle();
-        arguments.putString("app_id", app_id);
+        arguments.putString("app_id", appId);
         // uri and locale are optional and only passed on when the caller set them.
         if (uri != null) {
           arguments.putString("uri", uri);

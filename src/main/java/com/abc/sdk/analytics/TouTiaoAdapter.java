@@ -149,7 +149,7 @@ public class TouTiaoAdapter implements ChannelAdapter {
             // A true flag sends the login event and false sends the register event.
             Point.doThirdPartyEvent(application, isRegiestSucc
                     ? tracker.createEvent(ThirdPartyEventData.THIRD_TYPE_TT, ThirdPartyEventData.EVENT_TYPE_LOGIN)
-                    : tracker.createEvent(ThirdPartyEventData.THIRD_TYPE_TT, ThirdPartyEventData.EVENT_TYPE_REGIEST));
+                    : tracker.createEvent(ThirdPartyEventData.THIRD_TYPE_TT, ThirdPartyEventData.EVENT_TYPE_REGISTER));
         }
     }
 

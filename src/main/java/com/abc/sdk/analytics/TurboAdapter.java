@@ -82,28 +82,28 @@ public class TurboAdapter implements ChannelAdapter {
                 if (bundle == null) return;
                 // getInt yields 0 for a missing key, and the check below treats 0 as absent. The
                 // ids are turned into strings for the builder.
-                String app_id = "" + bundle.getInt("TurboSDKAppID");
-                String app_name = bundle.getString("TurboSDKAppName", "");
-                String app_channel = "" + bundle.getInt("TurboSDKChannel");
+                String appId = "" + bundle.getInt("TurboSDKAppID");
+                String appName = bundle.getString("TurboSDKAppName", "");
+                String appChannel = "" + bundle.getInt("TurboSDKChannel");
                 // Read once here only for logging. The proxy below reads the store again on every
                 // call.
                 String oaid = (String) DeviceIdStore.getInstance().loadIds().get("MSA_OAID");
 
-                Logger.log("TurboSDKAppID = " + app_id);
-                Logger.log("TurboSDKAppName = " + app_name);
-                Logger.log("TurboSDKChannel = " + app_channel);
+                Logger.log("TurboSDKAppID = " + appId);
+                Logger.log("TurboSDKAppName = " + appName);
+                Logger.log("TurboSDKChannel = " + appChannel);
                 Logger.log("OAID = " + oaid);
 
                 // A missing or zero id or channel, or an empty name, leaves the adapter
                 // uninitialized without raising an error.
-                if (TextUtils.isEmpty(app_id) || TextUtils.isEmpty(app_channel)
-                        || "0".equals(app_id) || "0".equals(app_channel) || TextUtils.isEmpty(app_name))
+                if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appChannel)
+                        || "0".equals(appId) || "0".equals(appChannel) || TextUtils.isEmpty(appName))
                     return;
 
                 TurboAgent.init(TurboConfig.TurboConfigBuilder.create(context)
-                        .setAppId(app_id)
-                        .setAppName(app_name)
-                        .setAppChannel(app_channel)
+                        .setAppId(appId)
+                        .setAppName(appName)
+                        .setAppChannel(appChannel)
                         .setOAIDProxy(new OAIDProxy() {
                             @Override
                             public String getOAID() {
@@ -113,7 +113,7 @@ public class TurboAdapter implements ChannelAdapter {
                         })
                         .build());
                 initialized = true;
-                tracker = new EventBuilder(this.context, app_id, app_name, app_channel, null);
+                tracker = new EventBuilder(this.context, appId, appName, appChannel, null);
 
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
@@ -158,7 +158,7 @@ public class TurboAdapter implements ChannelAdapter {
             Logger.log("Turbo register done");
             Point.doThirdPartyEvent(context, regSucc
                     ? tracker.createEvent(ThirdPartyEventData.THIRD_TYPE_TURBO, ThirdPartyEventData.EVENT_TYPE_LOGIN)
-                    : tracker.createEvent(ThirdPartyEventData.THIRD_TYPE_TURBO, ThirdPartyEventData.EVENT_TYPE_REGIEST));
+                    : tracker.createEvent(ThirdPartyEventData.THIRD_TYPE_TURBO, ThirdPartyEventData.EVENT_TYPE_REGISTER));
         }
     }
 

@@ -21,12 +21,12 @@ public class PayCareActivity extends Activity {
     private static final String EXTRA_AMOUNT = "amount";
     private static final String EXTRA_ROLE_ID = "roleId";
 
-    public static void start(Activity context, String orderId, String sku_title, String sku_decription,
+    public static void start(Activity context, String orderId, String skuTitle, String skuDescription,
                              String serverId, int amount, String roleId) {
         Intent intent = new Intent(context, PayCareActivity.class);
         intent.putExtra(EXTRA_ORDER_ID, orderId);
-        intent.putExtra(EXTRA_SKU_TITLE, sku_title);
-        intent.putExtra(EXTRA_SKU_DESCRIPTION, sku_decription);
+        intent.putExtra(EXTRA_SKU_TITLE, skuTitle);
+        intent.putExtra(EXTRA_SKU_DESCRIPTION, skuDescription);
         intent.putExtra(EXTRA_SERVER_ID, serverId);
         intent.putExtra(EXTRA_AMOUNT, amount);
         intent.putExtra(EXTRA_ROLE_ID, roleId);

@@ -16,7 +16,7 @@ public class ThirdPartyEventData {
     public static final String EVENT_TYPE_CREATE_ROLE = "create_role";
     public static final String EVENT_TYPE_LEVEL_UP = "level_up";
     public static final String EVENT_TYPE_LOGIN = "login";
-    public static final String EVENT_TYPE_REGIEST = "register";
+    public static final String EVENT_TYPE_REGISTER = "register";
     public static final String EVENT_TYPE_PURCHASE = "purchase";
     public static final String EVENT_TYPE_PAGE_PAUSE = "page_pause";
     public static final String EVENT_TYPE_PAGE_RESUME = "page_resume";
