@@ -626,9 +626,9 @@ public class ABCSdkManager {
 		// A tag starting with "http" selects the service view, and any other non-empty tag selects
 		// the customer services view.
 		if (auth == null || auth.equals("") || !auth.startsWith("http")) {
-			intent.putExtra("mc_view_id", ViewId.CUSTOMER_SERVICES_VIEW_ID.getValue());
+			intent.putExtra(ServerCenterActivity.VIEW_ID_EXTRA, ViewId.CUSTOMER_SERVICES_VIEW_ID.getValue());
 		} else {
-			intent.putExtra("mc_view_id", ViewId.SERVICE_VIEW_ID.getValue());
+			intent.putExtra(ServerCenterActivity.VIEW_ID_EXTRA, ViewId.SERVICE_VIEW_ID.getValue());
 		}
 
 		activity.startActivity(intent);

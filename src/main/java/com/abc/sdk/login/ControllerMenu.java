@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.PixelFormat;
 import android.os.Binder;
 import android.os.Build;
 import android.support.v4.app.ActivityCompat;
@@ -257,8 +258,8 @@ public class ControllerMenu extends HorizontalScrollView implements View.OnClick
         }
 
         // 红包
-        String redaperUrl = SdkBaseInfo.getRedpaperUrl(context);
-        if (TextUtils.isEmpty(redaperUrl)) {
+        String redPaperUrl = SdkBaseInfo.getRedpaperUrl(context);
+        if (TextUtils.isEmpty(redPaperUrl)) {
             redpackageItem.setVisibility(LinearLayout.GONE);
         } else {
             redpackageItem.setVisibility(LinearLayout.VISIBLE);
@@ -342,8 +343,8 @@ public class ControllerMenu extends HorizontalScrollView implements View.OnClick
             wxstoreItem.setVisibility(LinearLayout.GONE);
         }
 
-        String newZip = SdkBaseInfo.getNewUrl(context).trim();
-        if (newZip != null && !"".equals(newZip)) {
+        String newUrl = SdkBaseInfo.getNewUrl(context).trim();
+        if (newUrl != null && !"".equals(newUrl)) {
             newItem.setVisibility(LinearLayout.VISIBLE);
         } else {
             newItem.setVisibility(LinearLayout.GONE);
@@ -424,20 +425,20 @@ public class ControllerMenu extends HorizontalScrollView implements View.OnClick
                     layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
                     try {
                         Class<?> clazz = Class.forName("android.content.Context");
-                        Field AppOpsServiceField = clazz.getDeclaredField("APP_OPS_SERVICE");
-                        AppOpsServiceField.setAccessible(true);
+                        Field appOpsServiceField = clazz.getDeclaredField("APP_OPS_SERVICE");
+                        appOpsServiceField.setAccessible(true);
                         // The field is static, so the argument passed to get is ignored.
-                        Object APP_OPS_SERVICE = AppOpsServiceField.get(clazz);
-                        if (APP_OPS_SERVICE instanceof String) {
-                            String APP_OPS_SERVICE_String = (String) APP_OPS_SERVICE;
+                        Object appOpsService = appOpsServiceField.get(clazz);
+                        if (appOpsService instanceof String) {
+                            String appOpsServiceName = (String) appOpsService;
                             Method method = clazz.getMethod("getSystemService", String.class);
-                            Object object = method.invoke(getContext(), APP_OPS_SERVICE_String);
-                            Class<?> clazzz = Class.forName("android.app.AppOpsManager");
-                            Field modeAllowedField = clazzz.getDeclaredField("MODE_ALLOWED");
+                            Object object = method.invoke(getContext(), appOpsServiceName);
+                            Class<?> appOpsClass = Class.forName("android.app.AppOpsManager");
+                            Field modeAllowedField = appOpsClass.getDeclaredField("MODE_ALLOWED");
                             modeAllowedField.setAccessible(true);
-                            Method checkOp = clazzz.getMethod("checkOp", int.class, int.class, String.class);
+                            Method checkOp = appOpsClass.getMethod("checkOp", int.class, int.class, String.class);
                             // 24 is the app op for SYSTEM_ALERT_WINDOW
-                            if ((Integer) checkOp.invoke(object, 24, Binder.getCallingUid(), getContext().getPackageName()) == modeAllowedField.getInt(clazzz)) {
+                            if ((Integer) checkOp.invoke(object, 24, Binder.getCallingUid(), getContext().getPackageName()) == modeAllowedField.getInt(appOpsClass)) {
                                 layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
                             }
                         } else {
@@ -461,7 +462,7 @@ public class ControllerMenu extends HorizontalScrollView implements View.OnClick
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 
         layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
-        layoutParams.format = 1;
+        layoutParams.format = PixelFormat.RGBA_8888;
         layoutParams.x = x;
         layoutParams.y = y;
         isShowing = true;
@@ -609,7 +610,7 @@ public class ControllerMenu extends HorizontalScrollView implements View.OnClick
         } else if (viewid == ResUtil.getId(context, "abc_dragon_item_message")) {
             // Clears the unread marker before launching, then returns so that the shared launch
             // code below does not run twice.
-            intent.putExtra("mc_view_id", ViewId.MESSAGE_VIEW_ID.getValue());
+            intent.putExtra(ServerCenterActivity.VIEW_ID_EXTRA, ViewId.MESSAGE_VIEW_ID.getValue());
             SdkBaseInfo.putInt(context, "SDK_EXT_MESSAAGE_IS_NOT_READ", 0);
             ABCSdkManager.getInstance().hideDragonController(getContext());
             getContext().startActivity(intent);
@@ -639,10 +640,10 @@ public class ControllerMenu extends HorizontalScrollView implements View.OnClick
             // Clearing this switches the red packet icon on the next updateItemVisibility call.
             SdkSettings.showFloatWindow = false;
         }
-        // If no branch matched, ManagementCenterActivity still starts, but without an mc_view_id
+        // If no branch matched, ManagementCenterActivity still starts, but without a view-id
         // extra.
         if (viewId != null) {
-            intent.putExtra("mc_view_id", viewId.getValue());
+            intent.putExtra(ManagementCenterActivity.VIEW_ID_EXTRA, viewId.getValue());
         }
         ABCSdkManager.getInstance().hideDragonController(getContext());
         getContext().startActivity(intent);

@@ -270,14 +270,14 @@ public class DragonControllerView extends FrameLayout {
 					if (!(obj instanceof String)) {
 						windowParams.type = WindowManager.LayoutParams.TYPE_TOAST;
 					}
-					String str2 = (String) obj;
-					obj = cls.getMethod("getSystemService", String.class).invoke(getContext(), str2);
+					String appOpsService = (String) obj;
+					obj = cls.getMethod("getSystemService", String.class).invoke(getContext(), appOpsService);
 					cls = Class.forName("android.app.AppOpsManager");
-					Field declaredField2 = cls.getDeclaredField("MODE_ALLOWED");
-					declaredField2.setAccessible(true);
+					Field modeAllowedField = cls.getDeclaredField("MODE_ALLOWED");
+					modeAllowedField.setAccessible(true);
 					Method checkOp = cls.getMethod("checkOp", Integer.TYPE, Integer.TYPE, String.class);
 					int result = (Integer) checkOp.invoke(obj, 24, Binder.getCallingUid(), getContext().getPackageName());
-					if (result == declaredField2.getInt(cls)) {
+					if (result == modeAllowedField.getInt(cls)) {
 						windowParams.type = WindowManager.LayoutParams.TYPE_PHONE;
 					}
 				} catch (Exception e) {

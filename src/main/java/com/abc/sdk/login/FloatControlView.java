@@ -28,7 +28,7 @@ public class FloatControlView extends AbsoluteLayout {
 
     private View controlView;
 
-    private ControllerMenu menue;
+    private ControllerMenu menu;
     private AbsoluteLayout linearLayout;
 
     private LayoutInflater inflater;
@@ -39,8 +39,8 @@ public class FloatControlView extends AbsoluteLayout {
 
     private int windowWidth = 0;
     private int windowHeight = 0;
-    private int orignalX = 0;
-    private int orignalY = 0;
+    private int originalX = 0;
+    private int originalY = 0;
     private RelativeLayout dragonIconLayout = null;
     private ImageView dragonImg = null;
     private ImageView dragonVipIcon = null;
@@ -105,8 +105,8 @@ public class FloatControlView extends AbsoluteLayout {
         }
 
         //Initialize the menu panel
-        menue = new ControllerMenu(FloatControlView.this, null);
-        menue.setVisibility(INVISIBLE);
+        menu = new ControllerMenu(FloatControlView.this, null);
+        menu.setVisibility(INVISIBLE);
     }
 
     //Init the control panel(Small round panel)
@@ -153,7 +153,7 @@ public class FloatControlView extends AbsoluteLayout {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 int rawx = (int) event.getRawX();
-                // Corrected the same way as orignalY, so the down and up points can be compared
+                // Corrected the same way as originalY, so the down and up points can be compared
                 // for click detection.
                 int rawy = (int)(event.getRawY() - topTitleHeight);
 
@@ -171,14 +171,14 @@ public class FloatControlView extends AbsoluteLayout {
                             countDownTimer.cancel();
                             countDownTimer=null;
                         }
-                        orignalX = (int) event.getRawX();
-                        orignalY = (int)(event.getRawY() - topTitleHeight);
+                        originalX = (int) event.getRawX();
+                        originalY = (int)(event.getRawY() - topTitleHeight);
                         layoutParams=(LayoutParams) linearLayout.getLayoutParams();
 
                         break;
                     case MotionEvent.ACTION_MOVE:
                         // While the menu is open, moves are consumed without dragging the icon.
-                        if(menue!=null && menue.getVisibility()==View.VISIBLE) return true;
+                        if(menu!=null && menu.getVisibility()==View.VISIBLE) return true;
 
                         // Raw Y is passed uncorrected because moveViewByLayout subtracts
                         // topTitleHeight itself.
@@ -191,14 +191,14 @@ public class FloatControlView extends AbsoluteLayout {
                         // A release within 10 px of the down point on both axes counts as a click.
                         // For example, (100,200) to (108,205) is a click, while (100,200) to
                         // (112,200) is a drag.
-                        if (Math.abs(orignalX - rawx) < 10 && Math.abs(orignalY - rawy) < 10) { //click
+                        if (Math.abs(originalX - rawx) < 10 && Math.abs(originalY - rawy) < 10) { //click
 
 
                             //If the menu panel exists, delete the menu
-                            if (menue != null && menue.getVisibility() == View.VISIBLE) {
+                            if (menu != null && menu.getVisibility() == View.VISIBLE) {
 
                                 //If the menu exists, move first, and then move back the menu.
-                                if (menue != null) {
+                                if (menu != null) {
                                     removeMenu();
                                 } else {//If there is no menu, move directly to the control point near the screen.
                                     moveViewByLayout(linearLayout, (int) event.getRawX(), (int) event.getRawY());
@@ -212,7 +212,7 @@ public class FloatControlView extends AbsoluteLayout {
                                 // Add the control panel, set the margin(View moved to the right)
                                 initControlMenue();
 
-                                menue.setVisibility(View.VISIBLE);
+                                menu.setVisibility(View.VISIBLE);
                                 //Fetch the location of the small round panel, add the menu, and then move the control panel to the correct location
                                 int[] vLocation = new int[2];
                                 controlView.getLocationInWindow(vLocation);
@@ -225,40 +225,40 @@ public class FloatControlView extends AbsoluteLayout {
                                     // edge. moveViewByLayout ignores the request if the control
                                     // view would leave the screen.
                                     moveViewByLayout(linearLayout, dragonImg.getWidth() / 2, rawy);
-                                    menue.menuView.setBackgroundResource(ResUtil.getDrawableId(getContext(),"abc_dragon_left"));
+                                    menu.menuView.setBackgroundResource(ResUtil.getDrawableId(getContext(),"abc_dragon_left"));
                                     AbsoluteLayout.LayoutParams menuLayoutParams = new LayoutParams(
                                             LayoutParams.WRAP_CONTENT,layoutParams.height, dragonImg.getWidth()*2/3,0);
-                                    menue.setLayoutParams(menuLayoutParams);
-                                    linearLayout.addView(menue);
+                                    menu.setLayoutParams(menuLayoutParams);
+                                    linearLayout.addView(menu);
                                 } else { //When the small round panel is on the right side
                                     // Places the icon centre half its width in from the right
                                     // edge, subject to the same on-screen check as the left side.
                                     moveViewByLayout(linearLayout, windowWidth - dragonImg.getWidth() / 2, rawy);
-                                    menue.menuView.setBackgroundResource(ResUtil.getDrawableId(getContext(),"abc_dragon_right"));
+                                    menu.menuView.setBackgroundResource(ResUtil.getDrawableId(getContext(),"abc_dragon_right"));
                                     AbsoluteLayout.LayoutParams menuLayoutParams = new LayoutParams(
                                             LayoutParams.WRAP_CONTENT,layoutParams.height,0,0);
-                                    linearLayout.addView(menue);
+                                    linearLayout.addView(menu);
 
-                                    menue.updateItemVisibility();//Modify the menu display
+                                    menu.updateItemVisibility();//Modify the menu display
 
                                     // The icon sits inside the group overlapping the menu's last
                                     // third of an icon. With menuWidth 300 and a 90 px icon,
                                     // x=270.
-                                    menuLayoutParams.x=menue.menuWidth-dragonImg.getWidth()/3;
+                                    menuLayoutParams.x=menu.menuWidth-dragonImg.getWidth()/3;
                                     menuLayoutParams.y=0;
                                     linearLayout.updateViewLayout(controlView,menuLayoutParams);
 
                                     AbsoluteLayout.LayoutParams linearParams=(LayoutParams) linearLayout.getLayoutParams();
                                     // Places the group so the icon ends at the screen edge. With a
                                     // 1080 px width: 1080-300-60=720, and 720+270+90=1080.
-                                    linearParams.x=windowWidth-menue.menuWidth-dragonImg.getWidth()*2/3;
+                                    linearParams.x=windowWidth-menu.menuWidth-dragonImg.getWidth()*2/3;
                                     linearLayout.setLayoutParams(linearParams);
                                 }
                             }
                         } else {
                             // After a drag, snap and schedule the collapse only when no menu is
                             // open.
-                            if(menue==null || menue.getVisibility()!=VISIBLE){
+                            if(menu==null || menu.getVisibility()!=VISIBLE){
                                 showhideDragon();
                             }
                         }
@@ -266,8 +266,8 @@ public class FloatControlView extends AbsoluteLayout {
                         // Re-syncs the cached params and clears the down point for the next
                         // gesture.
                         layoutParams=(AbsoluteLayout.LayoutParams) linearLayout.getLayoutParams();
-                        orignalX = 0;
-                        orignalY = 0;
+                        originalX = 0;
+                        originalY = 0;
                         return true;
                     default:
                         return true;
@@ -467,7 +467,7 @@ public class FloatControlView extends AbsoluteLayout {
         if(instance!=null) {
 
                 // The menu is closed first so the icon is snapped back before the view is hidden.
-                if (menue != null) {
+                if (menu != null) {
                     removeMenu();
                 }
                 instance.setVisibility(View.GONE);
@@ -480,7 +480,7 @@ public class FloatControlView extends AbsoluteLayout {
      */
     public void removeMenu() {
 
-        if(menue!=null && linearLayout!=null)
+        if(menu!=null && linearLayout!=null)
         {
             int left = 0;
             int[] vLocation = new int[2];
@@ -490,8 +490,8 @@ public class FloatControlView extends AbsoluteLayout {
             // removed.
             left= vLocation[0] > windowWidth / 2 ? windowWidth - dragonImg.getWidth() : 0;
 
-            menue.setVisibility(View.GONE);
-            linearLayout.removeView(menue);
+            menu.setVisibility(View.GONE);
+            linearLayout.removeView(menu);
 
             //自身往回移动
             AbsoluteLayout.LayoutParams params=new AbsoluteLayout.LayoutParams(
@@ -504,7 +504,7 @@ public class FloatControlView extends AbsoluteLayout {
             AbsoluteLayout.LayoutParams linearParams=(LayoutParams) linearLayout.getLayoutParams();
             linearParams.x=left;
             linearLayout.setLayoutParams(linearParams);
-            menue=null;
+            menu=null;
         }
     }
 }

@@ -574,7 +574,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
         Intent intent = new Intent(activity, ManagementCenterActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("mc_view_id", ViewId.WEIXIN_KEIFU_VIEW_ID.getValue());
+        intent.putExtra(ManagementCenterActivity.VIEW_ID_EXTRA, ViewId.WEIXIN_KEIFU_VIEW_ID.getValue());
         activity.startActivity(intent);
     }
 

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -94,50 +95,49 @@ implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // FEATURE_NO_TITLE must be requested before setContentView, or the framework throws.
-        this.requestWindowFeature(1);
-        // FLAG_FULLSCREEN; mode 3 keeps the soft keyboard hidden when the window opens.
-        this.getWindow().setFlags(1024, 1024);
-        this.getWindow().setSoftInputMode(3);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // The soft keyboard stays hidden when the window opens.
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         this.setContentView(ResUtil.getLayoutId(this.getBaseContext(), "abc_management_center_activity"));
         // Extras are read before initViews because initViews calls showView with this.viewId. A
         // missing view id falls back to account management. qrcodeScanResult becomes null when its
         // extra is absent.
         if (this.getIntent() != null) {
-            this.viewId = this.getIntent().getIntExtra("mc_view_id", ViewId.ACCOUNT_MANAGEMENT_VIEW_ID.getValue());
+            this.viewId = this.getIntent().getIntExtra(VIEW_ID_EXTRA, ViewId.ACCOUNT_MANAGEMENT_VIEW_ID.getValue());
             // These flags are static, so every new instance overwrites them from its own intent,
             // and missing extras reset them to false.
-            ManagementCenterActivity.openedFromButton = this.getIntent().getBooleanExtra("mc_open_source", false);
-            ManagementCenterActivity.openedForBindPhone = this.getIntent().getBooleanExtra("mc_open_for_bind", false);
-            this.qrcodeScanResult = this.getIntent().getStringExtra("qrcode_scan_result");
+            ManagementCenterActivity.openedFromButton = this.getIntent().getBooleanExtra(OPEN_SOURCE_EXTRA, false);
+            ManagementCenterActivity.openedForBindPhone = this.getIntent().getBooleanExtra(OPEN_FOR_BIND_EXTRA, false);
+            this.qrcodeScanResult = this.getIntent().getStringExtra(QRCODE_RESULT_EXTRA);
             Logger.log("ManagementCenterActivity Opened with viewid=" + this.viewId + " isOpenedFromButton=" + ManagementCenterActivity.openedFromButton + " isOpenedForBindPhone=" + ManagementCenterActivity.openedForBindPhone);
         }
         this.initViews();
         WindowManager.LayoutParams wmlp = this.getWindow().getAttributes();
-        // On API 28+ mode 1 (short edges) lets content extend into a display cutout.
-        if (Build.VERSION.SDK_INT >= 28) {
-            wmlp.layoutInDisplayCutoutMode = 1;
+        // On API 28+ short edges mode lets content extend into a display cutout.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            wmlp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         this.getWindow().setAttributes(wmlp);
-        // 1280 is LAYOUT_STABLE (256) plus LAYOUT_FULLSCREEN (1024).
-        this.getWindow().getDecorView().setSystemUiVisibility(1280);
-        wmlp.width = -2;
-        wmlp.height = -2;
+        this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+        wmlp.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        wmlp.height = WindowManager.LayoutParams.WRAP_CONTENT;
     }
 
     public static void start(Context context) {
         Intent intent = new Intent(context, ManagementCenterActivity.class);
-        // FLAG_ACTIVITY_NEW_TASK, needed when the context is not an Activity.
-        intent.setFlags(268435456);
-        intent.putExtra("mc_view_id", ViewId.ACCOUNT_MANAGEMENT_VIEW_ID.getValue());
-        intent.putExtra("mc_open_source", true);
+        // Needed when the context is not an Activity.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra(VIEW_ID_EXTRA, ViewId.ACCOUNT_MANAGEMENT_VIEW_ID.getValue());
+        intent.putExtra(OPEN_SOURCE_EXTRA, true);
         context.startActivity(intent);
     }
 
     public static void startForBindPhone(Context context, IBindPhoneCallback bindCallback) {
         Intent intent = new Intent(context, ManagementCenterActivity.class);
-        intent.setFlags(268435456);
-        intent.putExtra("mc_view_id", ViewId.BIND_PHONE_VIEW_ID.getValue());
-        intent.putExtra("mc_open_for_bind", true);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra(VIEW_ID_EXTRA, ViewId.BIND_PHONE_VIEW_ID.getValue());
+        intent.putExtra(OPEN_FOR_BIND_EXTRA, true);
         // Stored statically before starting, since a callback cannot travel in the intent;
         // onBackPressed reads it.
         ManagementCenterActivity.bindPhoneCallback = bindCallback;
@@ -147,7 +147,7 @@ implements View.OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (298801 == requestCode && this.viewStack.peek() instanceof BBSView) {
+        if (BBSView.FILE_CHOOSER_REQUEST_CODE == requestCode && this.viewStack.peek() instanceof BBSView) {
             ((BBSView)this.viewStack.peek()).onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -171,7 +171,7 @@ implements View.OnClickListener {
         this.bottomBackImage = (ImageView)this.findViewById(ResUtil.getId(this.getBaseContext(), "abc_bottom_back"));
         this.bottomBackImage.setOnClickListener(this);
         this.titleCloseImage = (ImageView)this.findViewById(ResUtil.getId(this.getBaseContext(), "abc_title_close"));
-        this.titleCloseImage.setVisibility(8);
+        this.titleCloseImage.setVisibility(View.GONE);
         this.titleCloseImage.setOnClickListener(this);
         this.bottomCloseImage = (ImageView)this.findViewById(ResUtil.getId(this.getBaseContext(), "abc_bottom_close"));
         this.bottomCloseImage.setOnClickListener(this);
@@ -407,9 +407,9 @@ implements View.OnClickListener {
                         }
                         return;
                     }
-                    this.webviewContent.setVisibility(8);
+                    this.webviewContent.setVisibility(View.GONE);
                     this.webviewContent.removeAllViews();
-                    this.contentScroll.setVisibility(0);
+                    this.contentScroll.setVisibility(View.VISIBLE);
                     this.showPreviousView();
                     return;
                 }
@@ -464,7 +464,7 @@ implements View.OnClickListener {
     public void onClick(View v) {
         int buttonId = v.getId();
         // The keyboard is hidden first so it does not stay over the view shown next.
-        InputMethodManager imm = (InputMethodManager)v.getContext().getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager)v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm.isActive()) {
             imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
         }
@@ -572,12 +572,12 @@ implements View.OnClickListener {
             if (this.bottomBar == null) {
                 return;
             }
-            this.bottomBar.setVisibility(0);
+            this.bottomBar.setVisibility(View.VISIBLE);
         } else {
             if (this.bottomBar == null) {
                 return;
             }
-            this.bottomBar.setVisibility(8);
+            this.bottomBar.setVisibility(View.GONE);
         }
     }
 
@@ -613,11 +613,11 @@ implements View.OnClickListener {
     public void showTitileCloseButton(boolean isVisible) {
         // The close and back icons are exclusive: exactly one of them is visible.
         if (true == isVisible) {
-            this.titleCloseImage.setVisibility(0);
-            this.backImage.setVisibility(8);
+            this.titleCloseImage.setVisibility(View.VISIBLE);
+            this.backImage.setVisibility(View.GONE);
         } else {
-            this.titleCloseImage.setVisibility(8);
-            this.backImage.setVisibility(0);
+            this.titleCloseImage.setVisibility(View.GONE);
+            this.backImage.setVisibility(View.VISIBLE);
         }
     }
 
@@ -628,12 +628,12 @@ implements View.OnClickListener {
             if (this.titleBar == null) {
                 return;
             }
-            this.titleBar.setVisibility(0);
+            this.titleBar.setVisibility(View.VISIBLE);
         } else {
             if (this.titleBar == null) {
                 return;
             }
-            this.titleBar.setVisibility(8);
+            this.titleBar.setVisibility(View.GONE);
         }
     }
 
@@ -652,12 +652,11 @@ implements View.OnClickListener {
     @Override
     public void showToastMsg(final String msg) {
         // Posted to the UI thread so callers on background threads can use it; duration 1 is
-        // LENGTH_LONG.
         this.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
-                Toast.makeText(ManagementCenterActivity.this, msg, 1).show();
+                Toast.makeText(ManagementCenterActivity.this, msg, Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -704,12 +703,12 @@ implements View.OnClickListener {
                 LinearLayout.LayoutParams rl = new LinearLayout.LayoutParams(-1, -1);
                 this.webviewContent.addView(view, rl);
             }
-            this.webviewContent.setVisibility(0);
+            this.webviewContent.setVisibility(View.VISIBLE);
             this.contentScroll.removeAllViews();
-            this.contentScroll.setVisibility(8);
+            this.contentScroll.setVisibility(View.GONE);
         } else {
-            this.contentScroll.setVisibility(0);
-            this.webviewContent.setVisibility(8);
+            this.contentScroll.setVisibility(View.VISIBLE);
+            this.webviewContent.setVisibility(View.GONE);
             this.contentScroll.removeAllViews();
             this.contentScroll.addView(view, this.contentLayoutParams);
         }

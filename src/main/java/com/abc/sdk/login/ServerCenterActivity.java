@@ -409,10 +409,10 @@ public class ServerCenterActivity extends BaseActivity implements View.OnClickLi
 				finish();
 				return;
 			} else if (viewStack.peek() instanceof BBSView) {
-				BBSView temView = (BBSView) viewStack.peek();
+				BBSView bbsView = (BBSView) viewStack.peek();
 				try {
-					if (temView.webView != null && temView.webView.canGoBack()) {
-						temView.webView.goBack();
+					if (bbsView.webView != null && bbsView.webView.canGoBack()) {
+						bbsView.webView.goBack();
 					} else {
 						// viewId is the last id passed to showView, not the id of the view on top
 						// of the stack.

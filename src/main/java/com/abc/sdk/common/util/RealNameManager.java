@@ -41,7 +41,7 @@ public class RealNameManager {
 			ManagementCenterActivity.resultCallback = callback;
 			Intent intent = new Intent(activity, ManagementCenterActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.putExtra("mc_view_id", ViewId.REALNAME_VIEW_ID.getValue());
+			intent.putExtra(ManagementCenterActivity.VIEW_ID_EXTRA, ViewId.REALNAME_VIEW_ID.getValue());
 			activity.startActivity(intent);
 		} catch (Exception e) {}
 	}
@@ -137,7 +137,7 @@ public class RealNameManager {
 			ManagementCenterActivity.resultCallback = callback;
 			Intent intent = new Intent(activity, ManagementCenterActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.putExtra("mc_view_id", ViewId.CHARGE_REALNAME_VIEW_ID.getValue());
+			intent.putExtra(ManagementCenterActivity.VIEW_ID_EXTRA, ViewId.CHARGE_REALNAME_VIEW_ID.getValue());
 			activity.startActivity(intent);
 		} catch (Exception e) {}
 	}

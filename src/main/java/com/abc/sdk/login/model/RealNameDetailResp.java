@@ -43,8 +43,8 @@ public class RealNameDetailResp  implements JsonEntity {
 			try{
 				code = ins.optInt("a", 0);
 				success = ins.optBoolean("b", false);
-				JSONObject temObj = (JSONObject) ins.opt("c");
-				detail.parseJson(temObj);
+				JSONObject detailObj = (JSONObject) ins.opt("c");
+				detail.parseJson(detailObj);
 			} catch(Exception e) {
 			}
 		}

@@ -336,10 +336,10 @@ public class ABCWeiXinLoginActivity extends Activity implements
                 int code = con.getResponseCode();
                 if (code == 200) {
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                    byte[] datas = new byte[1024];
+                    byte[] buffer = new byte[1024];
                     int len = -1;
-                    while ((len = is.read(datas)) != -1) {
-                        baos.write(datas, 0, len);
+                    while ((len = is.read(buffer)) != -1) {
+                        baos.write(buffer, 0, len);
                     }
                     baos.close();
                     is.close();
@@ -354,23 +354,23 @@ public class ABCWeiXinLoginActivity extends Activity implements
         protected void onPostExecute(byte[] result) {
             if (!isCancelDialog && result != null) {
                 WaitingDialog.dismissDialog(dialog);
-                Bitmap bitMap = BitmapFactory.decodeByteArray(result, 0, result.length);
+                Bitmap iconBitmap = BitmapFactory.decodeByteArray(result, 0, result.length);
                 String filename = iconurl.substring(iconurl.lastIndexOf("/") + 1, iconurl.length());
-                File file1 = new File(Environment.getExternalStorageDirectory() + "/sdk_icon/");
-                if (!file1.exists()) {
-                    file1.mkdir();
+                File iconDir = new File(Environment.getExternalStorageDirectory() + "/sdk_icon/");
+                if (!iconDir.exists()) {
+                    iconDir.mkdir();
                 }
 
                 try {
                     if (DeviceIdentity.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         File f = new File(Environment.getExternalStorageDirectory() + "/sdk_icon/" + filename);
                         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f));
-                        bitMap.compress(Bitmap.CompressFormat.WEBP, 80, bos);
+                        iconBitmap.compress(Bitmap.CompressFormat.WEBP, 80, bos);
                         bos.flush();
                         bos.close();
                     }
-                    Bitmap bitmap = Bitmap.createScaledBitmap(bitMap, 150, 150, true);
-                    bitMap.recycle();
+                    Bitmap bitmap = Bitmap.createScaledBitmap(iconBitmap, 150, 150, true);
+                    iconBitmap.recycle();
                     showToWeiXin(activity, title, content, DensityUtil.bitmapToByteArray(bitmap, true), url, type, wechatAppId);
                 } catch (Exception ex) {
                     Toast.makeText(activity, ResUtil.getStringId(activity, "abc_weixin_share_fail"), Toast.LENGTH_SHORT).show();

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 public class WeiXinLoginUtlil {
 
-    private static WXStepCallBack uionIdCallBack;
+    private static WXStepCallBack unionIdCallBack;
 
     /** 微信开放平台接口地址；系统属性 abc.sdk.wxapi（如 http://127.0.0.1:18931/）设置时指向它 */
     public static final String WX_API_URL = System.getProperty("abc.sdk.wxapi", "https://api.weixin.qq.com/");
@@ -28,7 +28,7 @@ public class WeiXinLoginUtlil {
         if (authcode == null || context == null || weiXinCallBack == null) {
             return;
         }
-        uionIdCallBack = weiXinCallBack;
+        unionIdCallBack = weiXinCallBack;
         String appid = SdkSettings.token;
         String secret = SdkSettings.openId;
         String code = authcode;
@@ -37,17 +37,17 @@ public class WeiXinLoginUtlil {
             @Override
             public void call(String content, boolean success) {
                 String tips = content;
-                boolean toContiune = true;
+                boolean toContinue = true;
                 if (success && tips != null && tips.length() > 0) {
                     AccessTokenResult accessTokenResult = (AccessTokenResult) JsonParser.fromJson(AccessTokenResult.class, tips);
                     if (accessTokenResult == null || accessTokenResult.openid.equals("") || accessTokenResult.access_token.equals("")) {
                         tips = ResourceHelper.getString(context, ResUtil.getStringId(context, "abc_weixin_login_fail"));
-                        toContiune = false;
+                        toContinue = false;
                     }
                 } else {
-                    toContiune = false;
+                    toContinue = false;
                 }
-                uionIdCallBack.call(tips, toContiune);
+                unionIdCallBack.call(tips, toContinue);
             }
         });
     }

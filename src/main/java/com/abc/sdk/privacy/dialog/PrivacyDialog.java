@@ -146,18 +146,18 @@ public class PrivacyDialog extends Dialog implements View.OnClickListener {
         } else if (regTextId == id) {
             Intent intent = new Intent(getContext(), ManagementCenterActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            // The "mc_view_id" extra selects which page ManagementCenterActivity shows.
-            intent.putExtra("mc_view_id", ViewId.USER_PROTOCOL_VIEW_ID.getValue());
+            // The view-id extra selects which page ManagementCenterActivity shows.
+            intent.putExtra(ManagementCenterActivity.VIEW_ID_EXTRA, ViewId.USER_PROTOCOL_VIEW_ID.getValue());
             activity.startActivity(intent);
         } else if (protocolId == id) {
             Intent intent = new Intent(getContext(), ManagementCenterActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("mc_view_id", ViewId.PRIVATE_PROTOCOL_VIEW_ID.getValue());
+            intent.putExtra(ManagementCenterActivity.VIEW_ID_EXTRA, ViewId.PRIVATE_PROTOCOL_VIEW_ID.getValue());
             activity.startActivity(intent);
         } else if (childId == id) {
             Intent intent = new Intent(getContext(), ManagementCenterActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("mc_view_id", ViewId.CHILD_RULE_VIEW_ID.getValue());
+            intent.putExtra(ManagementCenterActivity.VIEW_ID_EXTRA, ViewId.CHILD_RULE_VIEW_ID.getValue());
             activity.startActivity(intent);
         }
     }
