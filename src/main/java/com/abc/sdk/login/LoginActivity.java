@@ -269,10 +269,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 // that hash differs from the stored one or the open flag is set.
                                 // The new hash is saved before showing, so an unchanged notice is
                                 // not shown again unless the flag is on.
-                                String miniPrefsValue = DeviceIdentity.md5(noticeContent);
-                                String miniPrefsKey = SdkBaseInfo.getCouponNoticeId(LoginActivity.this);
-                                if(!miniPrefsValue.equals(miniPrefsKey) || SdkBaseInfo.isCouponNoticeOpen(LoginActivity.this)) {
-                                    SdkBaseInfo.setCouponNoticeId(LoginActivity.this,miniPrefsValue);
+                                String noticeId = DeviceIdentity.md5(noticeContent);
+                                String savedNoticeId = SdkBaseInfo.getCouponNoticeId(LoginActivity.this);
+                                if(!noticeId.equals(savedNoticeId) || SdkBaseInfo.isCouponNoticeOpen(LoginActivity.this)) {
+                                    SdkBaseInfo.setCouponNoticeId(LoginActivity.this,noticeId);
                                     payNoticeDialog = new PayNoticeDialog(LoginActivity.this, new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -1017,15 +1017,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         });
     }
 
-    public static void finishLogin(Activity parent, final LoginResult result) {
-        final Activity _parent = parent;
+    public static void finishLogin(final Activity parent, final LoginResult result) {
         if (loginCallback != null) {
             RealNameSwitch rns = new RealNameSwitch();
             // The first-login date is written only for single games and only while the stored
             // value is blank, so it keeps the earliest date.
-            if ((rns.isSingleGame(_parent)) && (SdkBaseInfo.getDanjiFirstLoginTime(_parent).trim().length() == 0)) {
-                SdkBaseInfo.setDanjiFirstLoginTime(_parent, new SimpleDateFormat("yyyy年MM月dd日").format(new Date(System.currentTimeMillis())));
-                SdkBaseInfo.setIsRank(_parent, false);
+            if ((rns.isSingleGame(parent)) && (SdkBaseInfo.getDanjiFirstLoginTime(parent).trim().length() == 0)) {
+                SdkBaseInfo.setDanjiFirstLoginTime(parent, new SimpleDateFormat("yyyy年MM月dd日").format(new Date(System.currentTimeMillis())));
+                SdkBaseInfo.setIsRank(parent, false);
             }
             SdkSettings.isLoggedIn = true;
             if (result.realNameInfo == null) {
@@ -1043,7 +1042,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             // age != -1 is sent as the verified flag, matching what was just stored in
             // AddictionUtil.
             int age = result.realNameInfo == null ? -1 : result.realNameInfo.age;
-            Point.doPoint(_parent, new ActionData("EV-Login", result.userId, age, age != -1));
+            Point.doPoint(parent, new ActionData("EV-Login", result.userId, age, age != -1));
 
             // A non-empty tip text only marks the tip as pending here, and nothing is shown in
             // this method.
@@ -1059,9 +1058,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         // The activity is finished only when login ran inside LoginActivity. The quick-login
         // dialog path leaves the caller open.
-        if ((_parent != null) && ((_parent instanceof LoginActivity))) {
+        if ((parent != null) && ((parent instanceof LoginActivity))) {
             Logger.log("succesFinish LoginActivity Finished");
-            _parent.finish();
+            parent.finish();
         }
     }
 
