@@ -71,7 +71,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, I
      * start() before the first activity finishes redirects the first one's results too.
      */
     private static ABCPayListener listener;
-    public final static String WEIXIN_RESULT_RECEVIED = ".COM.JSKJ.SDK.ACTION.WEIXIN_RECEIVED";
+    public final static String WEIXIN_RESULT_RECEIVED = ".COM.JSKJ.SDK.ACTION.WEIXIN_RECEIVED";
     private TextView titleTv;// 标题
     private ImageView backIv;// 返回图标
     private LinearLayout leftLl;
@@ -126,7 +126,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, I
         }
 
         protected String fetchChargeListJson() {
-            Logger.debug((Object) "获取支付列表");
+            Logger.debug("获取支付列表");
             return LoginApi.getInstance(mContext).requestChargeList(chargeStyle);
         }
 
@@ -146,18 +146,18 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, I
             if (!StringUtil.isBlank(json)) {
                 baseResult = JsonParser.fromJson(BaseResult.class, json);
                 if (baseResult != null && baseResult.code == 0) {
-                    PayListResponse plres = JsonParser.fromJsonNamed(PayListResponse.class, json);
-                    if (plres != null && !StringUtil.isBlank(plres.getChargeListJson())) {
-                        helpInfo = plres.getHelpInfo();
-                        Logger.debug(plres.getChargeListJson());
+                    PayListResponse payListResponse = JsonParser.fromJsonNamed(PayListResponse.class, json);
+                    if (payListResponse != null && !StringUtil.isBlank(payListResponse.getChargeListJson())) {
+                        helpInfo = payListResponse.getHelpInfo();
+                        Logger.debug(payListResponse.getChargeListJson());
                         // After filtering, items whose type PayChannels does not support are gone.
                         // A list holding only unsupported types becomes empty and is reported as a
                         // failure.
                         ChargeItem[] tmpChargeLists = getSupportChargeLists(JsonParser
-                                .arrayFromJson(ChargeItem.class, plres.getChargeListJson()));
+                                .arrayFromJson(ChargeItem.class, payListResponse.getChargeListJson()));
 
                         // Coupons are stored even when the charge list later turns out empty.
-                        couponList = JsonParser.arrayFromJson(Coupon.class, plres.getCouponListJson());
+                        couponList = JsonParser.arrayFromJson(Coupon.class, payListResponse.getCouponListJson());
 
                         if (tmpChargeLists != null && tmpChargeLists.length != 0) {
                             if (null != PayActivity.this) {
@@ -365,7 +365,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, I
         // The action is prefixed with the package name, so the receiver matches only this app's
         // broadcast. From API 33 it is registered as not exported, so other apps cannot deliver to
         // it.
-        filter.addAction(getPackageName() + WEIXIN_RESULT_RECEVIED);
+        filter.addAction(getPackageName() + WEIXIN_RESULT_RECEIVED);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(weixinreceiveBroadCast, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {

@@ -197,7 +197,7 @@ public class AlipayPayDialog extends PayDetailView implements View.OnClickListen
                 payOrder.setCouponId(selectedCoupon.getId());
             }
 
-            Logger.log((Object) "获取订单号");
+            Logger.log("获取订单号");
             return LoginApi.getInstance(activity).requestOrder(payOrder);
         }
 

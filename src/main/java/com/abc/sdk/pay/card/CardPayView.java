@@ -355,9 +355,9 @@ public class CardPayView extends PayDetailView implements View.OnClickListener {
                     ResUtil.getStringId(activity, "abc_no_netwrok_connected"));
             Logger.log("获取订单号成功:" + result);
             if (!StringUtil.isBlank(result)) {
-                BaseResult br = JsonParser.fromJson(BaseResult.class, result);
-                if (br != null) {
-                    if (br.code == 0) {
+                BaseResult baseResult = JsonParser.fromJson(BaseResult.class, result);
+                if (baseResult != null) {
+                    if (baseResult.code == 0) {
                         OrderResponse response = JsonParser.fromJsonNamed(
                                 OrderResponse.class, result);
                         if (response != null) {
@@ -384,7 +384,7 @@ public class CardPayView extends PayDetailView implements View.OnClickListener {
                             return;
                         }
                     } else {
-                        errorMsg = br.message;
+                        errorMsg = baseResult.message;
                     }
                 }
             }

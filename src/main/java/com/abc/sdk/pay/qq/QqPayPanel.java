@@ -173,11 +173,11 @@ public class QqPayPanel extends PayPage implements View.OnClickListener
 		String bargainorId = api.bargainorId;
 		String nonce = api.nonce;
 		String tokenId = api.tokenId;
-		String AppKey = "YOUR_QQ_APP_KEY&";
+		String appKey = "YOUR_QQ_APP_KEY&";
 		
 		
 		byte[] keyBytes;
-		keyBytes = AppKey.getBytes("UTF-8");
+		keyBytes = appKey.getBytes("UTF-8");
 		SecretKeySpec signingKey = new  SecretKeySpec(keyBytes, "HmacSHA1");
       
         Mac mac = Mac.getInstance("HmacSHA1");

@@ -38,7 +38,7 @@ public class ChargeDialog extends PayDetailView implements View.OnClickListener 
         handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                Logger.log((Object) msg.obj.toString());
+                Logger.log(msg.obj.toString());
 
                 Boolean success = false;
                 PayRecord item = new PayRecord();

@@ -10,7 +10,7 @@ import com.abc.sdk.common.util.Logger;
 
 /**
  * 微信客户端：是否安装、去安装、拉起支付。支付结果由广播
- * getPackageName()+PayActivity.WEIXIN_RESULT_RECEVIED（extras "RESULT"、"APP_SIGN"）送回 PayActivity。
+ * getPackageName()+PayActivity.WEIXIN_RESULT_RECEIVED（extras "RESULT"、"APP_SIGN"）送回 PayActivity。
  */
 public class WeixinApkHelper {
     private static final String WEIXIN_PACKAGE = "com.tencent.mm";

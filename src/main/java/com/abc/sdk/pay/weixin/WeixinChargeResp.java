@@ -7,8 +7,8 @@ import org.json.JSONObject;
 
 public class WeixinChargeResp extends BaseResult {
 
-    private final String keyTypeA = "a";
-    private final String keyTypeB = "b";
+    private final String keyPayType = "a";
+    private final String keyPayInfo = "b";
     private final String keyQueryUrl = "c";
     public String payInfo = "";
     public String queryUrl = "";
@@ -33,8 +33,8 @@ public class WeixinChargeResp extends BaseResult {
         super.parseJson(json);
         JSONObject obj = json.optJSONObject("WxChargeResp");
         if (null != obj){
-            payInfo = obj.optString(keyTypeB, "");
-            payType = obj.optInt(keyTypeA, CHARGE_TYPE_DEFAULT);
+            payInfo = obj.optString(keyPayInfo, "");
+            payType = obj.optInt(keyPayType, CHARGE_TYPE_DEFAULT);
             queryUrl = obj.optString(keyQueryUrl, "");
         }
         OrderResponse order = new OrderResponse();

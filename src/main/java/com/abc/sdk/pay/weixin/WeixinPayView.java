@@ -39,7 +39,7 @@ public class WeixinPayView extends PayDetailView implements View.OnClickListener
 
     private WeixinCharge charge = null;
 
-    private PayActivity activity2 = null;
+    private PayActivity payActivity = null;
 
     private BackgroundTask<String> pendingQuery;
 
@@ -51,12 +51,12 @@ public class WeixinPayView extends PayDetailView implements View.OnClickListener
 
     public WeixinPayView(PayActivity activity, int chargeType) {
         super(activity, chargeType);
-        activity2 = activity;
+        payActivity = activity;
 
         handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                Logger.log((Object) msg.obj.toString());
+                Logger.log(msg.obj.toString());
 
                 Boolean paid = false;
                 String orderID = tradeNo;
@@ -83,14 +83,14 @@ public class WeixinPayView extends PayDetailView implements View.OnClickListener
     }
 
     private void notifyPayFailed(OrderIdRequest order, PayRecord record) {
-        PayReportThread reporter = new PayReportThread(activity2, order, record);
+        PayReportThread reporter = new PayReportThread(payActivity, order, record);
         reporter.start();
 
         PayCallbackInfo info = new PayCallbackInfo();
         info.statusCode = -1;
         info.money = 0;
-        info.desc = activity2.getResources().getString(ResUtil.getStringId(activity2, "abc_pay_fail"));
-        activity2.callbackNotHint(info);
+        info.desc = payActivity.getResources().getString(ResUtil.getStringId(payActivity, "abc_pay_fail"));
+        payActivity.callbackNotHint(info);
     }
 
 
@@ -132,12 +132,12 @@ public class WeixinPayView extends PayDetailView implements View.OnClickListener
 
                             isr = new InputStreamReader(conn.getInputStream());
                             BufferedReader in = new BufferedReader(isr);
-                            StringBuffer strRspBuff = new StringBuffer();
+                            StringBuffer responseBuffer = new StringBuffer();
                             String line = null;
                             while ((line = in.readLine()) != null) {
-                                strRspBuff.append(line);
+                                responseBuffer.append(line);
                             }
-                            jsonRes = strRspBuff.toString();
+                            jsonRes = responseBuffer.toString();
                             break;
                         }
 
@@ -191,14 +191,14 @@ public class WeixinPayView extends PayDetailView implements View.OnClickListener
 
                 @Override
                 public Activity getOwnerActivity() {
-                    return activity2;
+                    return payActivity;
                 }
 
             };
 
             pendingQuery.execute();
 
-            dialog = WaitingDialog.showCancelable(activity2, new DialogInterface.OnCancelListener() {
+            dialog = WaitingDialog.showCancelable(payActivity, new DialogInterface.OnCancelListener() {
 
                 @Override
                 public void onCancel(DialogInterface dialog) {
@@ -209,7 +209,7 @@ public class WeixinPayView extends PayDetailView implements View.OnClickListener
             e.printStackTrace();
             dialog.cancel();
 
-            PayToast.show(activity2, activity2.getResources().getString(ResUtil.getStringId(activity2, "abc_pay_paymoney_not_format")));
+            PayToast.show(payActivity, payActivity.getResources().getString(ResUtil.getStringId(payActivity, "abc_pay_paymoney_not_format")));
 
             Message msg = handler.obtainMessage();
             msg.what = 1;
@@ -239,35 +239,35 @@ public class WeixinPayView extends PayDetailView implements View.OnClickListener
             PayCallbackInfo info = new PayCallbackInfo();
             info.statusCode = 0;
             info.money = Double.parseDouble(moneyEdit.getText().toString());
-            info.desc = activity2.getResources().getString(ResUtil.getStringId(activity2, "abc_pay_success_des"));
-            activity2.callback(info);
+            info.desc = payActivity.getResources().getString(ResUtil.getStringId(payActivity, "abc_pay_success_des"));
+            payActivity.callback(info);
 
         } else {
 
             if (errCode == -2)
             {
-                showMessage(activity2.getResources().getString(ResUtil.getStringId(activity2, "abc_cannot_do_weixin_pay_info")));
+                showMessage(payActivity.getResources().getString(ResUtil.getStringId(payActivity, "abc_cannot_do_weixin_pay_info")));
             } else {
-                showMessage(activity2.getResources().getString(ResUtil.getStringId(activity2, "abc_pay_fail")));
+                showMessage(payActivity.getResources().getString(ResUtil.getStringId(payActivity, "abc_pay_fail")));
             }
         }
-        PayReportThread reporter = new PayReportThread(activity2, payOrder, record);
+        PayReportThread reporter = new PayReportThread(payActivity, payOrder, record);
         reporter.start();
     }
 
     public void launchCharge(WeixinCharge charge) {
-        String charchargeUrl = charge.getChargeUrl();
+        String chargeUrl = charge.getChargeUrl();
 
         this.charge = charge;
-        if (charchargeUrl != null && !charchargeUrl.equals("")) {
-            WebViewActivity.startWithOrder(activity2, handler, 1, charchargeUrl, cpPayment.getNotifyUrl(), 1, tradeNo, 22);
+        if (chargeUrl != null && !chargeUrl.equals("")) {
+            WebViewActivity.startWithOrder(payActivity, handler, 1, chargeUrl, cpPayment.getNotifyUrl(), 1, tradeNo, 22);
             return;
         } else {
             String url = charge.getPayUrl();
             if (url != null && !url.equals("")) {
-                PayWebHelper launcher = new PayWebHelper(activity2, true, charge.getChargeType(), charge.getExtraData());
+                PayWebHelper launcher = new PayWebHelper(payActivity, true, charge.getChargeType(), charge.getExtraData());
                 if (223 == charge.getChargeType() || 222 == charge.getChargeType()) {
-                    loadingDialog = new Callback(activity2, new Callback.LoadingDialogListener() {
+                    loadingDialog = new Callback(payActivity, new Callback.LoadingDialogListener() {
 
                         @Override
                         public void onFinish(boolean isCancel) {
@@ -282,18 +282,18 @@ public class WeixinPayView extends PayDetailView implements View.OnClickListener
                 return;
             }
 
-            if (!WeixinApkHelper.isWeixinInstalled(activity2)) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(activity2);
-                builder.setMessage(activity2.getResources().getString(ResUtil.getStringId(activity2, "abc_isinsatll_winxinapk")));
+            if (!WeixinApkHelper.isWeixinInstalled(payActivity)) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(payActivity);
+                builder.setMessage(payActivity.getResources().getString(ResUtil.getStringId(payActivity, "abc_isinsatll_winxinapk")));
                 builder
-                        .setPositiveButton(activity2.getResources().getString(ResUtil.getStringId(activity2, "abc_confirm")),
+                        .setPositiveButton(payActivity.getResources().getString(ResUtil.getStringId(payActivity, "abc_confirm")),
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
-                                        WeixinApkHelper.installWeixin(activity2);
+                                        WeixinApkHelper.installWeixin(payActivity);
                                         dialog.dismiss();
                                     }
                                 });
-                builder.setNegativeButton(activity2.getResources().getString(ResUtil.getStringId(activity2, "abc_cancel")),
+                builder.setNegativeButton(payActivity.getResources().getString(ResUtil.getStringId(payActivity, "abc_cancel")),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 dialog.dismiss();
@@ -302,7 +302,7 @@ public class WeixinPayView extends PayDetailView implements View.OnClickListener
                         });
                 builder.show();
             } else {
-                WeixinApkHelper.startPay(activity2, charge);
+                WeixinApkHelper.startPay(payActivity, charge);
             }
         }
     }
@@ -345,7 +345,7 @@ public class WeixinPayView extends PayDetailView implements View.OnClickListener
                     if (selectedCoupon != null) {
                         payOrder.setCouponId(selectedCoupon.getId());
                     }
-                    return LoginApi.getInstance(activity2).requestWeixinCharge(payOrder);
+                    return LoginApi.getInstance(payActivity).requestWeixinCharge(payOrder);
 
                 }
 
@@ -363,8 +363,8 @@ public class WeixinPayView extends PayDetailView implements View.OnClickListener
                                 record.setStatus("0");
                                 pay(payOrder, record, true);
                                 if (result.payStatus.equals("success")) {
-                                    Toast.makeText(activity2,
-                                            ResourceHelper.getString(activity2, ResUtil.getStringId(activity2, "abc_pay_success_des_virtual")),
+                                    Toast.makeText(payActivity,
+                                            ResourceHelper.getString(payActivity, ResUtil.getStringId(payActivity, "abc_pay_success_des_virtual")),
                                             Toast.LENGTH_SHORT).show();
                                 }
 
@@ -374,17 +374,17 @@ public class WeixinPayView extends PayDetailView implements View.OnClickListener
                             }
                         } else {
                             if (result.message != null && !"".equals(result.message)) {
-                                activity2.showToastMsg(result.message);
+                                payActivity.showToastMsg(result.message);
                             }
                         }
                     } else {
-                        activity2.showToastMsg(ResourceHelper.getString(activity2, ResUtil.getStringId(activity2, "abc_netwrok_error")));
+                        payActivity.showToastMsg(ResourceHelper.getString(payActivity, ResUtil.getStringId(payActivity, "abc_netwrok_error")));
                     }
                 }
 
                 @Override
                 public Activity getOwnerActivity() {
-                    return activity2;
+                    return payActivity;
                 }
 
                 @Override
@@ -400,7 +400,7 @@ public class WeixinPayView extends PayDetailView implements View.OnClickListener
 
             chargeTask.execute();
 
-            dialog = WaitingDialog.showCancelable(activity2, new DialogInterface.OnCancelListener() {
+            dialog = WaitingDialog.showCancelable(payActivity, new DialogInterface.OnCancelListener() {
 
                 @Override
                 public void onCancel(DialogInterface dialog) {
@@ -411,7 +411,7 @@ public class WeixinPayView extends PayDetailView implements View.OnClickListener
 
         } catch (Exception e) {
             e.printStackTrace();
-            PayToast.show(activity2, activity2.getResources().getString(ResUtil.getStringId(activity2, "abc_pay_paymoney_not_format")));
+            PayToast.show(payActivity, payActivity.getResources().getString(ResUtil.getStringId(payActivity, "abc_pay_paymoney_not_format")));
         }
     }
 
@@ -425,9 +425,9 @@ public class WeixinPayView extends PayDetailView implements View.OnClickListener
     public void onClick(View v) {
         int id = v.getId();
 
-        if (id == ResUtil.getId(activity2, "abc_pay_chargemoney")) {
+        if (id == ResUtil.getId(payActivity, "abc_pay_chargemoney")) {
             showCouponDialog();
-        } else if (id == ResUtil.getId(activity2, "abc_paydetail_confirm")) {
+        } else if (id == ResUtil.getId(payActivity, "abc_paydetail_confirm")) {
             createOrder();
         }
     }

@@ -46,8 +46,8 @@ public class CouponDialog extends Dialog  {
         setContentView(layoutId);
         setCanceledOnTouchOutside(true);
 
-        int gdvId=ResUtil.getId(context,"abc_pay_amount_select");
-        GridView gridView= (GridView) findViewById(gdvId);
+        int gridViewId=ResUtil.getId(context,"abc_pay_amount_select");
+        GridView gridView= (GridView) findViewById(gridViewId);
         gridView.setAdapter(new CouponAdapter(coupons));
         //set event listener...
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -115,14 +115,14 @@ public class CouponDialog extends Dialog  {
                 layout = (LinearLayout) LayoutInflater.from(context).inflate(ResUtil.getLayoutId(context,"abc_pay_coupon_adaper"),null);
             }
 
-            TextView view1=(TextView)layout.findViewById(ResUtil.getId(context,"abc_coupon_amount_tv"));
+            TextView amountView=(TextView)layout.findViewById(ResUtil.getId(context,"abc_coupon_amount_tv"));
             // An amount of 10 shows as "10元".
-            view1.setText(coupons.get(i).getAmount()+"元");
-            TextView view2=(TextView)layout.findViewById(ResUtil.getId(context,"abc_couponname_tv"));
-            view2.setText(coupons.get(i).getName());
-            TextView view3=(TextView)layout.findViewById(ResUtil.getId(context,"abc_coupontime_tv"));
+            amountView.setText(coupons.get(i).getAmount()+"元");
+            TextView nameView=(TextView)layout.findViewById(ResUtil.getId(context,"abc_couponname_tv"));
+            nameView.setText(coupons.get(i).getName());
+            TextView dateView=(TextView)layout.findViewById(ResUtil.getId(context,"abc_coupontime_tv"));
             // The string resource prefix is followed by "start-end".
-            view3.setText(context.getResources().getString(ResUtil.getStringId(context,"abc_coupon_indate"))+coupons.get(i).getStartDate()+"-"+coupons.get(i).getEndDate());
+            dateView.setText(context.getResources().getString(ResUtil.getStringId(context,"abc_coupon_indate"))+coupons.get(i).getStartDate()+"-"+coupons.get(i).getEndDate());
             // Every row is a fixed 55dp high and spans the full cell width.
             layout.setLayoutParams(new GridView.LayoutParams(GridView.LayoutParams.MATCH_PARENT,DensityUtil.dip2px(context,55)));
             return layout;

@@ -278,10 +278,10 @@ public abstract class PayDetailView extends PayPage {
      * @param selectedCoupon
      */
     protected void showCoupon(Coupon selectedCoupon) {
-        Bitmap mBitmap = BitmapFactory.decodeResource(activity.getResources(), ResUtil.getDrawableId(activity,"abc_pay_money_bg_sel"));
+        Bitmap moneyBitmap = BitmapFactory.decodeResource(activity.getResources(), ResUtil.getDrawableId(activity,"abc_pay_money_bg_sel"));
         // The icon is scaled to 20dp square and drawn by an ImageSpan covering all four
         // placeholder characters.
-        ImageSpan span = new ImageSpan(DensityUtil.scaleBitmap(mBitmap, DensityUtil.dip2px(activity, 20), DensityUtil.dip2px(activity, 20)), ImageSpan.ALIGN_BASELINE);
+        ImageSpan span = new ImageSpan(DensityUtil.scaleBitmap(moneyBitmap, DensityUtil.dip2px(activity, 20), DensityUtil.dip2px(activity, 20)), ImageSpan.ALIGN_BASELINE);
         SpannableString spannableString = new SpannableString("face");
         spannableString.setSpan(span, 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The result is the name, four spaces, the icon, then the amount in orange.
@@ -413,9 +413,9 @@ public abstract class PayDetailView extends PayPage {
         List<String> amounts=new ArrayList<String>();
         String amountStr=chargeItem.getAmountList();
         if(amountStr!=null) {
-            String[] temp = amountStr.split(",");
-            if(temp!=null){
-                for(String x:temp){
+            String[] entries = amountStr.split(",");
+            if(entries!=null){
+                for(String x:entries){
                     // Each comma-separated entry is trimmed and its last two characters are
                     // dropped, so " 100xx " becomes "100". Every entry must keep at least two
                     // characters after trimming.
@@ -475,9 +475,9 @@ public abstract class PayDetailView extends PayPage {
     protected void showCouponChooser(){
         // couponList must be non-null here. It is copied into a List because CouponDialog takes
         // one.
-        Coupon[] arr=activity.couponList;
-        List<Coupon> couponList=new ArrayList<>(arr.length);
-        for(Coupon coupon:arr){
+        Coupon[] payCoupons=activity.couponList;
+        List<Coupon> couponList=new ArrayList<>(payCoupons.length);
+        for(Coupon coupon:payCoupons){
             couponList.add(coupon);
         }
         CouponDialog couponDialog=new CouponDialog(activity, couponList, new CouponDialog.CouponSelectListener() {

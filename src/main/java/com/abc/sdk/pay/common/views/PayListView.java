@@ -129,14 +129,14 @@ public class PayListView extends PayPage{
 	//刷新
 	public void refreshSelection(){
 		//默认选中上次支付方式
-		int lastPayTpye =  PayToast.getLastPayType(activity);
+		int lastPayType =  PayToast.getLastPayType(activity);
 		ChargeItem selectItem = null;
 		int selectIndex = -1;
 		// There is no break here, so if several items share the last pay type, the last one in the
 		// list is selected.
 		for (int i = 0; i < adapter.getCount(); i++) {
 			final ChargeItem item = (ChargeItem) adapter.getItem(i);
-			if (lastPayTpye == item.getPayType()) {
+			if (lastPayType == item.getPayType()) {
 				selectIndex = i;
 				selectItem = item;
 			} 

@@ -29,17 +29,17 @@ public class PayNoticeDialog extends Dialog{
 		// listener passed in.
 		setCancelable(false);
 		
-		CheckBox cbox = (CheckBox) findViewById(ResUtil.getId(context, "abc_coupon_notice_cbox"));
+		CheckBox noticeCheckBox = (CheckBox) findViewById(ResUtil.getId(context, "abc_coupon_notice_cbox"));
 		// The checkbox is inverted: checked means "don't remind again", so it is the negation of
 		// the stored flag.
 		if (SdkBaseInfo.isCouponNoticeOpen(context)) {
 			//点中状态是不再提醒状态
-			cbox.setChecked(false);
+			noticeCheckBox.setChecked(false);
 		}else {
 			//未点中状态是提醒状态
-			cbox.setChecked(true);
+			noticeCheckBox.setChecked(true);
 		}
-		cbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		noticeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -49,16 +49,16 @@ public class PayNoticeDialog extends Dialog{
 			}
 		});
 		
-		TextView noticeTp = (TextView) findViewById(ResUtil.getId(context, "abc_coupon_notice_title"));
-		noticeTp.setText(noticeTitle);
+		TextView noticeTitleView = (TextView) findViewById(ResUtil.getId(context, "abc_coupon_notice_title"));
+		noticeTitleView.setText(noticeTitle);
 		
-		TextView noticeCt = (TextView) findViewById(ResUtil.getId(context, "abc_coupon_notice_content"));
+		TextView noticeContentView = (TextView) findViewById(ResUtil.getId(context, "abc_coupon_notice_content"));
 		// The content is rendered as HTML. The movement method lets long text scroll inside the
 		// TextView.
-		noticeCt.setText(Html.fromHtml(noticeContent));
-		noticeCt.setMovementMethod(ScrollingMovementMethod.getInstance());
-		ImageButton nbtn = (ImageButton) findViewById(ResUtil.getId(context, "abc_coupon_notice_cancel_btn"));
-		nbtn.setOnClickListener(listener);
+		noticeContentView.setText(Html.fromHtml(noticeContent));
+		noticeContentView.setMovementMethod(ScrollingMovementMethod.getInstance());
+		ImageButton cancelButton = (ImageButton) findViewById(ResUtil.getId(context, "abc_coupon_notice_cancel_btn"));
+		cancelButton.setOnClickListener(listener);
 		
 	}
 	
@@ -73,21 +73,21 @@ public class PayNoticeDialog extends Dialog{
 		setContentView(ResUtil.getLayoutId(context, "abc_pay_success_dialog"));
 		setCancelable(false);
 		TextView notice = (TextView) findViewById(ResUtil.getId(context, "abc_paysuccess_des"));
-		Button btn = (Button) findViewById(ResUtil.getId(context, "abc_paysuccess_comfirm"));
-		btn.setOnClickListener(listener);
+		Button confirmButton = (Button) findViewById(ResUtil.getId(context, "abc_paysuccess_comfirm"));
+		confirmButton.setOnClickListener(listener);
 		
 		// The string is a format with one argument; a null notice text is formatted as empty.
-		String cs = getContext().getResources().getString(ResUtil.getStringId(context, "abc_pay_success"));
-		String des = SdkBaseInfo.getNoticeText(context.getBaseContext());
-		if(des != null){
-			if(des == null){
-				des = "";	
+		String successText = getContext().getResources().getString(ResUtil.getStringId(context, "abc_pay_success"));
+		String noticeText = SdkBaseInfo.getNoticeText(context.getBaseContext());
+		if(noticeText != null){
+			if(noticeText == null){
+				noticeText = "";	
 			}
-			cs = String.format(cs, des);
+			successText = String.format(successText, noticeText);
 		}else{
-			cs = String.format(cs,"");
+			successText = String.format(successText,"");
 		}
-		notice.setText(cs);
+		notice.setText(successText);
 	}
 
 }
