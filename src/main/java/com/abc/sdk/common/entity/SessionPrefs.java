@@ -78,7 +78,7 @@ public class SessionPrefs implements JsonEntity {
 			email = sp.getString(KEY_EMAIL, "");
 			// Key "g" is read by literal here; parseJson writes the same literal key.
 			sessionKey = sp.getString("g", "");
-			String sessionKey_new = sp.getString(KEY_SESSIONKEY, "");
+			String newSessionKey = sp.getString(KEY_SESSIONKEY, "");
 
 			Logger.log("-------取出SDK Session-------");
 			try {
@@ -103,8 +103,8 @@ public class SessionPrefs implements JsonEntity {
 				if (!sessionKey.equals("")) {
 					jsonObject.put("g", sessionKey);
 				}
-				if (!sessionKey_new.equals("")) {
-					jsonObject.put(KEY_SESSIONKEY, sessionKey_new);
+				if (!newSessionKey.equals("")) {
+					jsonObject.put(KEY_SESSIONKEY, newSessionKey);
 				}
 
 			} catch (JSONException e) {

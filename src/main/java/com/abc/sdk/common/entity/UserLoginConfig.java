@@ -142,10 +142,10 @@ public class UserLoginConfig implements JsonEntity {
 
 				wxQrCodeSwitch = content.optInt(KEY_AGE, 0);
 
-				String AntiAddictionJson = content.optString(KEY_GENDER, "");
-				if (!StringUtil.isBlank(AntiAddictionJson))
+				String antiAddictionJson = content.optString(KEY_GENDER, "");
+				if (!StringUtil.isBlank(antiAddictionJson))
 					antiAddictionConfig.parseJson(new JSONObject(
-							AntiAddictionJson));
+							antiAddictionJson));
 
 				String menuConfigJson = content.optString(KEY_CITY, "");
 				if (menuConfigJson != null && menuConfigJson.length() > 0) {

@@ -61,7 +61,7 @@ public class SimIdUtil
     {
         Map<String, String> deviceIdMap = new HashMap<String, String>();
         List<String> deviceIdList = new ArrayList<String>();
-        List<String> IdList = new ArrayList<String>();
+        List<String> idList = new ArrayList<String>();
         String deviceId = null;
         // An exception from one service is swallowed so that the remaining service names are still
         // tried.
@@ -78,7 +78,7 @@ public class SimIdUtil
                     // spaces ends up as two entries.
                     if (deviceId != null && SimIdUtil.isValidId(deviceId.trim()))
                     {
-                        IdList.add(deviceId);
+                        idList.add(deviceId);
                     }
                 }
                 catch (Exception e)
@@ -96,7 +96,7 @@ public class SimIdUtil
         {
             if (msimIdList.size() > 0)
             {
-                IdList.addAll(msimIdList);
+                idList.addAll(msimIdList);
             }
         }
 
@@ -105,7 +105,7 @@ public class SimIdUtil
         {
             if (msimIdList.size() > 0)
             {
-                IdList.addAll(msimIdList);
+                idList.addAll(msimIdList);
             }
         }
 
@@ -114,7 +114,7 @@ public class SimIdUtil
         {
             if (msimIdList.size() > 0)
             {
-                IdList.addAll(msimIdList);
+                idList.addAll(msimIdList);
             }
         }
 
@@ -123,12 +123,12 @@ public class SimIdUtil
         {
             if (msimIdList.size() > 0)
             {
-                IdList.addAll(msimIdList);
+                idList.addAll(msimIdList);
             }
         }
 
         // 去重
-        for (String str : IdList)
+        for (String str : idList)
         {
             // Entries are validated again here, then keyed into the map so that equal strings
             // collapse into one.
@@ -156,7 +156,7 @@ public class SimIdUtil
     {
         try
         {
-            Class<?> MSimTelephonyManagerClass = Class.forName("android.telephony.MSimTelephonyManager");
+            Class<?> mSimManagerClass = Class.forName("android.telephony.MSimTelephonyManager");
             Object msTelephonyManager = context.getSystemService("phone_msim");
             if (msTelephonyManager == null)
             {
@@ -168,13 +168,13 @@ public class SimIdUtil
             // chosen.
             if (slot == SimIdUtil.SIM_SLOT_FIRST)
             {
-                Method getDeviceIdMethod = MSimTelephonyManagerClass.getMethod("getDeviceId", int.class);
+                Method getDeviceIdMethod = mSimManagerClass.getMethod("getDeviceId", int.class);
                 imei = ((String) getDeviceIdMethod.invoke(msTelephonyManager, SimIdUtil.SIM_SLOT_FIRST)).trim();
                 imsi = ((String) getDeviceIdMethod.invoke(msTelephonyManager, SimIdUtil.SIM_SLOT_SECOND)).trim();
             }
             else if (slot == SimIdUtil.SIM_SLOT_SECOND)
             {
-                Method getSubscriberIdMethod = MSimTelephonyManagerClass.getMethod("getSubscriberId", int.class);
+                Method getSubscriberIdMethod = mSimManagerClass.getMethod("getSubscriberId", int.class);
                 imei = ((String) getSubscriberIdMethod.invoke(msTelephonyManager, SimIdUtil.SIM_SLOT_FIRST)).trim();
                 imsi = ((String) getSubscriberIdMethod.invoke(msTelephonyManager, SimIdUtil.SIM_SLOT_SECOND)).trim();
             }
@@ -238,7 +238,7 @@ public class SimIdUtil
     {
         Map<String, String> subscriberIdMap = new HashMap<String, String>();
         List<String> subscriberIdList = new ArrayList<String>();
-        List<String> IdList = new ArrayList<String>();
+        List<String> idList = new ArrayList<String>();
         String subscriberId = null;
         for (String serviceName : SimIdUtil.SERVICE_NAMES)
         {
@@ -251,7 +251,7 @@ public class SimIdUtil
                     subscriberId = manager.getSubscriberId(); // IMSI
                     if (subscriberId != null && SimIdUtil.isValidId(subscriberId.trim()))
                     {
-                        IdList.add(subscriberId);
+                        idList.add(subscriberId);
                     }
                 }
                 catch (Exception e)
@@ -267,7 +267,7 @@ public class SimIdUtil
         {
             if (msimIdList.size() > 0)
             {
-                IdList.addAll(msimIdList);
+                idList.addAll(msimIdList);
             }
         }
 
@@ -276,7 +276,7 @@ public class SimIdUtil
         {
             if (msimIdList.size() > 0)
             {
-                IdList.addAll(msimIdList);
+                idList.addAll(msimIdList);
             }
         }
 
@@ -285,7 +285,7 @@ public class SimIdUtil
         {
             if (msimIdList.size() > 0)
             {
-                IdList.addAll(msimIdList);
+                idList.addAll(msimIdList);
             }
         }
 
@@ -294,12 +294,12 @@ public class SimIdUtil
         {
             if (msimIdList.size() > 0)
             {
-                IdList.addAll(msimIdList);
+                idList.addAll(msimIdList);
             }
         }
 
         // 去重
-        for (String str : IdList)
+        for (String str : idList)
         {
             if (str != null && SimIdUtil.isValidId(str.trim()))
             {
@@ -327,23 +327,23 @@ public class SimIdUtil
             TelephonyManager tm = getDefaultTelephonyManager(context);
             if (tm == null) return null;
 
-            Integer Gemini_SIM_1;
-            Integer Gemini_SIM_2;
+            Integer geminiSim1;
+            Integer geminiSim2;
             Class<?> clsPhone = Class.forName("com.android.internal.telephony.Phone");
             // If Phone lacks the GEMINI_SIM_1/2 constants, the slot indexes fall back to 0 and 1.
             try
             {
-                Field fieldSIM_1 = clsPhone.getField("GEMINI_SIM_1");
-                fieldSIM_1.setAccessible(true);
-                Gemini_SIM_1 = (Integer) fieldSIM_1.get(null);
-                Field fieldSIM_2 = clsPhone.getField("GEMINI_SIM_2");
-                fieldSIM_2.setAccessible(true);
-                Gemini_SIM_2 = (Integer) fieldSIM_2.get(null);
+                Field sim1Field = clsPhone.getField("GEMINI_SIM_1");
+                sim1Field.setAccessible(true);
+                geminiSim1 = (Integer) sim1Field.get(null);
+                Field sim2Field = clsPhone.getField("GEMINI_SIM_2");
+                sim2Field.setAccessible(true);
+                geminiSim2 = (Integer) sim2Field.get(null);
             }
             catch (Exception e)
             {
-                Gemini_SIM_1 = 0; // 默认第一张卡
-                Gemini_SIM_2 = 1; // 默认第二张卡
+                geminiSim1 = 0; // 默认第一张卡
+                geminiSim2 = 1; // 默认第二张卡
             }
             String phoneId1 = "";
             String phoneId2 = "";
@@ -362,8 +362,8 @@ public class SimIdUtil
             // on a subclass.
             Method method = TelephonyManager.class.getDeclaredMethod(geminiMethod, int.class);
 
-            phoneId1 = ((String) method.invoke(tm, Gemini_SIM_1)).trim();
-            phoneId2 = ((String) method.invoke(tm, Gemini_SIM_2)).trim();
+            phoneId1 = ((String) method.invoke(tm, geminiSim1)).trim();
+            phoneId2 = ((String) method.invoke(tm, geminiSim2)).trim();
 
             List<String> result = new ArrayList<String>();
             if (SimIdUtil.isValidId(phoneId1))
@@ -542,28 +542,28 @@ public class SimIdUtil
                 return null;
             }
 
-            Integer Gemini_SIM_1;
-            Integer Gemini_SIM_2;
+            Integer geminiSim1;
+            Integer geminiSim2;
             Class<?> clsPhone = Class.forName("com.android.internal.telephony.Phone");
             try
             {
-                Field fieldSIM_1 = clsPhone.getField("GEMINI_SIM_1");
-                fieldSIM_1.setAccessible(true);
-                Gemini_SIM_1 = (Integer) fieldSIM_1.get(null);
-                Field fieldSIM_2 = clsPhone.getField("GEMINI_SIM_2");
-                fieldSIM_2.setAccessible(true);
-                Gemini_SIM_2 = (Integer) fieldSIM_2.get(null);
+                Field sim1Field = clsPhone.getField("GEMINI_SIM_1");
+                sim1Field.setAccessible(true);
+                geminiSim1 = (Integer) sim1Field.get(null);
+                Field sim2Field = clsPhone.getField("GEMINI_SIM_2");
+                sim2Field.setAccessible(true);
+                geminiSim2 = (Integer) sim2Field.get(null);
             }
             catch (Exception ne)
             {
-                Gemini_SIM_1 = 0; // 默认第一张卡
-                Gemini_SIM_2 = 1; // 默认第二张卡
+                geminiSim1 = 0; // 默认第一张卡
+                geminiSim2 = 1; // 默认第二张卡
             }
 
             // getDefault is static, so the receiver passed to invoke is ignored.
             Method getDefaultMethod = TelephonyManager.class.getMethod("getDefault", int.class);
-            TelephonyManager defaultTeleManager1 = (TelephonyManager) getDefaultMethod.invoke(tm, Gemini_SIM_1);
-            TelephonyManager defaultTeleManager2 = (TelephonyManager) getDefaultMethod.invoke(tm, Gemini_SIM_2);
+            TelephonyManager defaultTeleManager1 = (TelephonyManager) getDefaultMethod.invoke(tm, geminiSim1);
+            TelephonyManager defaultTeleManager2 = (TelephonyManager) getDefaultMethod.invoke(tm, geminiSim2);
             String imei1 = "";
             String imei2 = "";
             String imsi1 = "";
@@ -645,18 +645,18 @@ public class SimIdUtil
                 return null;
             }
             
-            Class<?> PhoneClass = Class.forName("com.android.internal.telephony.PhoneConstants");
+            Class<?> phoneClass = Class.forName("com.android.internal.telephony.PhoneConstants");
             Integer simId1;
             Integer simId2;
             try
             {
-                Field fieldSIM1 = PhoneClass.getField("SIM_ID_1");
-                fieldSIM1.setAccessible(true);
-                simId1 = (Integer) fieldSIM1.get(null);
+                Field sim1Field = phoneClass.getField("SIM_ID_1");
+                sim1Field.setAccessible(true);
+                simId1 = (Integer) sim1Field.get(null);
 
-                Field fieldSIM2 = PhoneClass.getField("SIM_ID_2");
-                fieldSIM2.setAccessible(true);
-                simId2 = (Integer) fieldSIM2.get(null);
+                Field sim2Field = phoneClass.getField("SIM_ID_2");
+                sim2Field.setAccessible(true);
+                simId2 = (Integer) sim2Field.get(null);
             }
             catch (Exception e)
             {

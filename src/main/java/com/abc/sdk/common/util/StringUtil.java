@@ -119,20 +119,20 @@ public class StringUtil {
 		// The parser is lenient by default, so an out-of-range day rolls into the next month
 		// rather than failing. Unparseable input gives false. Only year and day of year are
 		// compared, in the default time zone.
-		SimpleDateFormat adf = new SimpleDateFormat("yyyy年MM月dd日");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy年MM月dd日");
 		//当前时间
 		Calendar now = Calendar.getInstance();
 		now.setTime(new Date(System.currentTimeMillis()));
 	        
 		//所传日期
-		Calendar fomatDate=Calendar.getInstance();
+		Calendar checkDate=Calendar.getInstance();
 		try {
 			//转换格式
-			fomatDate.setTime(adf.parse(date));
+			checkDate.setTime(dateFormat.parse(date));
 			//比较年份
-			if(fomatDate.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
+			if(checkDate.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
 				//比较一年中的第几天
-				int checkDay = fomatDate.get(Calendar.DAY_OF_YEAR);
+				int checkDay = checkDate.get(Calendar.DAY_OF_YEAR);
 				int nowDay = now.get(Calendar.DAY_OF_YEAR);
 				//相等就是当日
 				if(checkDay - nowDay == 0){
