@@ -88,8 +88,7 @@ public class StringUtil {
                 c[i] = (char) (c[i] - 65248);
             }
         }
-        String returnString = new String(c);
-        return returnString;
+        return new String(c);
     } 
     
     /**

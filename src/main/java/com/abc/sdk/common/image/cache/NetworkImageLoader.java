@@ -57,8 +57,7 @@ public class NetworkImageLoader {
             // params[0] is the URL passed to execute(). It is kept so onDownloadResult() caches
             // the bitmap under the same key.
             requestUrl = (String) params[0];
-            Bitmap bitmap = NetworkImageLoader.this.downloadBitmap(requestUrl);
-            return bitmap;
+            return NetworkImageLoader.this.downloadBitmap(requestUrl);
         }
 
         @Override
