@@ -122,8 +122,7 @@ public class DelAccountCheckView extends BaseView {
 
     private BaseResult doRequest(int type, String code) {
         CancellationAccountTypeReq req = new CancellationAccountTypeReq(type, code);
-        BaseResult result = LoginApi.getInstance(activity).request(req);
-        return result;
+        return LoginApi.getInstance(activity).request(req);
     }
 
     private void initViews() {

@@ -449,8 +449,7 @@ public class RegisterView extends BaseView {
 						return this.requestGenerateAccount();
 					}
 					protected GenerateAccountWrapperResp requestGenerateAccount() {
-						GenerateAccountWrapperResp resp = LoginApi.getInstance(getContext()).generateAccount();
-						return resp;
+						return LoginApi.getInstance(getContext()).generateAccount();
 					}};
 
 				usernameTask.execute();
