@@ -114,8 +114,7 @@ public class QqPayDialog extends PayDetailView implements View.OnClickListener
 							payOrder.setCouponId(selectedCoupon.getId());
 						}
 						activity.qqPay = payOrder;
-						String orderResult = LoginApi.getInstance(activity).requestOrder(payOrder);
-						return orderResult;
+						return LoginApi.getInstance(activity).requestOrder(payOrder);
 
 					}
 

@@ -331,8 +331,7 @@ public class QqPayPanel extends PayPage implements View.OnClickListener
 						payInfo.setAppId(payment.getAppId());
 						payInfo.setAmount(amount);
 						activity.qqPay = payInfo;
-						String orderResult = LoginApi.getInstance(activity).requestOrder(payInfo);
-						return orderResult;
+						return LoginApi.getInstance(activity).requestOrder(payInfo);
 					}
 
 					@Override
