@@ -21,8 +21,6 @@ public class NetworkImageLoader {
 
     private MemoryImageCache memoryCache;
 
-    private ImageLoader.ImageLoadListener listener = null;
-
     private Context context = null;
 
     public NetworkImageLoader(DiskImageCache diskCache,
@@ -37,11 +35,15 @@ public class NetworkImageLoader {
 
         // This load's own listener and timeout, so another load neither takes its result nor
         // stops it.
-        private final ImageLoader.ImageLoadListener listener = NetworkImageLoader.this.listener;
+        private final ImageLoader.ImageLoadListener listener;
 
         private CountDownTimer timeoutTimer;
 
         private boolean notified = false;
+
+        DownloadTask(ImageLoader.ImageLoadListener listener) {
+            this.listener = listener;
+        }
 
         @Override
         protected void onPreExecute() {
@@ -165,9 +167,8 @@ public class NetworkImageLoader {
      */
     public void load(Context context, String imageName,
                      ImageLoader.ImageLoadListener listener) {
-        this.listener = listener;
         this.context = context;
-        final DownloadTask task = new DownloadTask();
+        final DownloadTask task = new DownloadTask(listener);
         // Runs 3000 ms in total with 1000 ms ticks. Only onFinish does any work.
         task.timeoutTimer = new CountDownTimer(1000 * 3, 1000) {
             @Override
